@@ -1,0 +1,10 @@
+package ir.teldaren.obd.listView;
+
+/**
+ * Plain title and description pair.
+ */
+public class StructNote_TroubleCodesDetail {
+	public String Title;
+	public String Desc;
+
+}
