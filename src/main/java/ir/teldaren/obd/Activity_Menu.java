@@ -72,7 +72,7 @@ import ir.teldaren.obd.utils.MessageBoxClass;
 import ir.teldaren.obd.utils.ProgramConfig;
 import ir.teldaren.obd.utils.Service_BootLoader;
 import ir.teldaren.obd.utils.Tools;
-import ir.teldaren.obd.utils.cn.BTManager;
+import ir.teldaren.obd.utils.cn.BluetoothManager;
 import ir.teldaren.obd.utils.cn.cnMan;
 import ir.teldaren.obd.wizard.Wizard1_Localization;
 
@@ -105,7 +105,7 @@ public class Activity_Menu extends AppCompatActivity implements NavigationView.O
     private DrawerLayout drawer;
     private LinearLayout Layout_health_check,Layout_menu_sel;
     private Button btn_health_check,btn_auto_search;
-    BTManager btManager;
+    BluetoothManager btManager;
     Bundle icicle;
     Activity_Menu m = this;
     private TextView obdStatusTextView, menu_level;

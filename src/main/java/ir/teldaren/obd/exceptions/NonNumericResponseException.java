@@ -1,7 +1,7 @@
 package ir.teldaren.obd.exceptions;
 
 /**
- * Unchecked, unlike the ResponseException family, so callers need not declare it.
+ * Unchecked, like the ResponseException family, so callers need not declare it.
  */
 public class NonNumericResponseException extends RuntimeException {
 

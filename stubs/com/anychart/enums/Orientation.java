@@ -1,0 +1,7 @@
+/*
+ * Stand-in for AnyChart-Android (com.anychart), a renderer that is not served. It keeps the
+ * settings and data that it is given; nothing is drawn but a plain view.
+ */
+package com.anychart.enums;
+
+public enum Orientation { RIGHT, TOP }

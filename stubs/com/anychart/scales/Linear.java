@@ -1,0 +1,11 @@
+/*
+ * Stand-in for AnyChart-Android (com.anychart), a renderer that is not served. It keeps the
+ * settings and data that it is given; nothing is drawn but a plain view.
+ */
+package com.anychart.scales;
+
+import com.anychart.core.Settings;
+
+public class Linear extends Settings {
+    public static Linear instantiate() { return new Linear(); }
+}
