@@ -40,6 +40,7 @@ import ir.teldaren.obd.listView.SNote_ManMenu;
 import ir.teldaren.obd.utils.G;
 import ir.teldaren.obd.utils.LocalDataBase;
 import ir.teldaren.obd.utils.MessageBoxClass;
+import ir.teldaren.obd.utils.ConfigActivity;
 import ir.teldaren.obd.utils.Tools;
 import ir.teldaren.obd.utils.UInfo;
 
@@ -1039,8 +1040,8 @@ public class cnMan extends BluetoothManager {
     public boolean CreateWIFI_OBD_Socket() {
         try {
 
-            // Fixed gateway address and port for WiFi OBD adapters.
-            G.socketWifi = new Socket("192.168.0.10", 35000);
+            // The WiFi OBD adapter's address (a setting, default 192.168.0.10) and its fixed port.
+            G.socketWifi = new Socket(ConfigActivity.getWifiObdIp(G.prefs), 35000);
         } catch (IOException ex) {
             G.socketWifi = null;
             G.ExceptionHandel(ex);
