@@ -127,7 +127,7 @@ public class cl_terminal extends cl_main {
                     {
                         String SQ = " and  id= " + cmdId;
 
-                        cmd = LocalDataBase.get_CmdArrayList(-1,SQ).get(0);
+                        cmd = (Request) LocalDataBase.get_CmdArrayList(-1,SQ).get(0);
                         cmd.cmd_text = args[1];
 
                     }

@@ -182,7 +182,7 @@ public class Wizard9_Register extends AppCompatActivity {
         // "1".
         String q = String.valueOf(mytype + 1);
         ArrayList<String> list = new ArrayList<String>();
-        list = LocalDataBase.CarSysyemList(q);
+        list = new ArrayList<String>(LocalDataBase.CarSysyemList(q));
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
