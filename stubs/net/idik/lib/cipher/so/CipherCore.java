@@ -14,6 +14,8 @@ import java.util.Map;
 
 public final class CipherCore {
     private static final Map<String, String> T = new HashMap<>();
+    /** DomainSarviceURL's key: read again on each lookup, so that a run may set obd.server late. */
+    private static final String SERVER_KEY = "518ccfbcd6e89716c2b194042820e3de";
 
     private CipherCore() {
     }
@@ -172,6 +174,6 @@ public final class CipherCore {
     public static String get(String key) {
         String v = T.get(key);
         if (v == null) throw new IllegalArgumentException("unknown key " + key);
-        return key.equals("518ccfbcd6e89716c2b194042820e3de") ? server() : v;
+        return key.equals(SERVER_KEY) ? server() : v;
     }
 }
