@@ -14,6 +14,8 @@ public class LineData {
 
     public void addDataSet(LineDataSet set) { sets.add(set); }
 
+    public List<LineDataSet> getDataSets() { return sets; }
+
     public ILineDataSet getDataSetByIndex(int i) {
         return i >= 0 && i < sets.size() ? sets.get(i) : null;
     }
