@@ -20,6 +20,10 @@ public class SQLiteDatabase {
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null));
     }
 
+    public void execSQL(String sql, Object[] args) {
+        db.execSQL(sql, args);
+    }
+
     public void execSQL(String sql) {
         db.execSQL(sql);
     }

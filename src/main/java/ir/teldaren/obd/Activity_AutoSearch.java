@@ -325,10 +325,7 @@ public class Activity_AutoSearch extends Activity {
 		        		publishProgress("5");
 		        	
         			}
-				} catch (CloneNotSupportedException e) {
-	        			G.ExceptionHandel(e);
-	        			return "";
-	        	} catch (NoDataException e) {
+				} catch (NoDataException e) {
 	            }catch (Exception e ) {
 	        			G.ExceptionHandel(e);
 	        			return "";

@@ -146,7 +146,7 @@ public class Activity_History extends AppCompatActivity {
 					// Types 3 and -3 pass the odometer field as "srid".
 					if (item.type == 3 || item.type == -3) {
 						Intent in = new Intent(G.context, Activity_MapDownload.class);
-						in.putExtra("srid", item.odometer);
+						in.putExtra("srid", G.to_int(item.odometer));
 						startActivity(in);
 					} else if (item.type == 2) {
 						Intent in = new Intent(G.context, Activity_HealthCheck.class);

@@ -361,7 +361,9 @@ public class frm_Combin_LD extends Activity {
             String[] inputResultLines = inputResult.split("\n");
 
             for (String line : inputResultLines) {
-                AllCmdNotes.addAll(dlist);
+                StructNote_LiveParam note = new StructNote_LiveParam();
+                note.m_Name = line;
+                AllCmdNotes.add(note);
             }
             adapter.notifyDataSetChanged();
 
