@@ -54,7 +54,9 @@ public class Activity_StartUp extends Activity {
 
         } else {
 
-            Intent  mapMonitor = new Intent(this , Activity_MapTable_Viewer.class);
+            Intent  mapMonitor = new Intent(this , Activity_Menu.class);
+            startActivity(mapMonitor);
+            finish();
 
         }
 
