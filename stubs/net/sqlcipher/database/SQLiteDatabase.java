@@ -28,9 +28,18 @@ public class SQLiteDatabase {
         db.execSQL(sql);
     }
 
-    /** Runs a statement that may return rows (SQLCipher uses it for PRAGMAs); the rows are dropped. */
+    /** Runs each statement of the script in turn, as sqlite3_exec does. */
     public void rawExecSQL(String sql) {
-        db.rawQuery(sql, null).close();
+        int start = 0;
+        boolean quoted = false;
+        for (int i = 0; i <= sql.length(); i++) {
+            char c = i < sql.length() ? sql.charAt(i) : ';';
+            if (c == '\'') quoted = !quoted;
+            if (c != ';' || quoted) continue;
+            String statement = sql.substring(start, i).trim();
+            if (!statement.isEmpty()) db.execSQL(statement);
+            start = i + 1;
+        }
     }
 
     public Cursor rawQuery(String sql, String[] args) {

@@ -142,7 +142,7 @@ public final class CipherCore {
         T.put("ecae13117d6f0584c25a9da6c8f8415e", "read"); // read
         T.put("04b29480233f4def5c875875b6bdc3b1", "sign"); // sign
         T.put("ddef36d4058a0f4a9a3c6820ec03de33", "sysdate"); // sysdateURL
-        T.put("6e6c087c6d580ee7e2120eac23dfdf28", "t_d_c"); // t_d_c
+        T.put("6e6c087c6d580ee7e2120eac23dfdf28", "dig_cmd"); // t_d_c
         T.put("11a573ad07093063a8ea1d25b8ae0d6a", "t_d_c_type"); // t_d_c_type
         T.put("7fcc34e1b2a922d7f1035c5a48b22a31", "t_d_h"); // t_d_h
         T.put("6ecbe55f8ffe02b30df91c67886d33f5", "t_d_his"); // t_d_his

@@ -89,7 +89,7 @@ public class Tools {
                     G.makeToast(context.getString(R.string.rc_msg_NoAccessTo_internet));
                 }
             });
-            ws.GetJsonFormService("forget", CipherClient.gacURL().replace(CipherClient.DomainSarviceURL(), ""), json);
+            ws.GetJsonFormService("forget", CipherClient.gacURL(), json);
         } catch (JSONException e) {
             G.ExceptionHandel(e);
         }
@@ -100,10 +100,10 @@ public class Tools {
         prefs.edit().putString("gk", G.local_en(key, true)).apply();
     }
 
-    /** The column encoding "E": AES-GCM with the program key. */
+    /** The column encoding "E": the "A" encoding (the code decodes some columns either way). */
     public String gs(String str, boolean encrypt) {
         if (str == null || str.isEmpty()) return "";
-        return G.String_enc(str, CipherClient.hexKey(), CipherClient.RigIV(), encrypt);
+        return G.String_ASE(str, encrypt);
     }
 
     /** The signature followed by the key of the "A" columns. */
@@ -158,7 +158,7 @@ public class Tools {
                     G.makeToast(context.getString(R.string.rc_msg_NoAccessTo_internet));
                 }
             });
-            ws.GetJsonFormService("bcm", CipherClient.gacURL().replace(CipherClient.DomainSarviceURL(), ""), json);
+            ws.GetJsonFormService("bcm", CipherClient.gacURL(), json);
         } catch (JSONException e) {
             G.ExceptionHandel(e);
         }
