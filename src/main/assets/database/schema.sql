@@ -29,7 +29,7 @@ CREATE TABLE dig_mtd (id INTEGER PRIMARY KEY, mhid INTEGER, mtype INTEGER, patte
 CREATE TABLE t_d_m_d (id INTEGER PRIMARY KEY, eid INTEGER, cid INTEGER, cmd TEXT, rsp TEXT);
 CREATE TABLE t_d_his (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, mid INTEGER, odometer TEXT DEFAULT '', title TEXT, createdate TEXT, tcode TEXT DEFAULT '');
 CREATE TABLE t_d_u_l_c (id INTEGER PRIMARY KEY AUTOINCREMENT, cmd_id INTEGER, cmd_req TEXT, cmd_resp TEXT, cmd_date TEXT, type INTEGER, eid INTEGER, uid INTEGER, app_version TEXT);
-CREATE TABLE t_d_u_l_d (id INTEGER PRIMARY KEY AUTOINCREMENT, trouble_code TEXT, freeze_frame TEXT, cmd_rsp TEXT, uid INTEGER, createdate TEXT, sended INTEGER DEFAULT 0);
+CREATE TABLE t_d_u_l_d (id INTEGER PRIMARY KEY AUTOINCREMENT, trouble_code TEXT, freeze_frame TEXT, cmd_rsp TEXT, uid INTEGER, digdate TEXT, sended INTEGER DEFAULT 0);
 CREATE TABLE t_d_u_l_e (id INTEGER PRIMARY KEY AUTOINCREMENT, Error_msg_local TEXT, Error_msg TEXT, errordate TEXT, user_id INTEGER);
 CREATE TABLE hud (id INTEGER PRIMARY KEY AUTOINCREMENT, eid INTEGER, pindex INTEGER, cid INTEGER, show INTEGER, size INTEGER, color INTEGER);
 CREATE VIEW t_d_h AS SELECT * FROM hud;

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * Host glue, not a test (README's start command: mvn test -Dtest=Launcher). It does the host's part
- * under Robolectric: starts the app from its manifest (launcher intent to Activity_StartUp, Application
+ * under Robolectric: starts the stand-ins of stubs/ on loopback, starts the app from its manifest (launcher intent to Activity_StartUp, Application
  * G), follows each activity that the app starts, prints each screen's visible text and writes a
  * screenshot of each to target/screens/.
  */
@@ -33,6 +33,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        standin.VendorServer server = standin.VendorServer.start();
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -47,6 +48,7 @@ public class Launcher {
             screenshot(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        server.stop();
     }
 
     private static void print(View v) {

@@ -5,6 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import ir.teldaren.obd.listView.SNote_Date;
+import ir.teldaren.obd.utils.ConfigActivity;
+import ir.teldaren.obd.utils.Tools;
+import ir.teldaren.obd.wizard.Wizard9_Register;
+
+import net.idik.lib.cipher.so.CipherClient;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -46,6 +64,7 @@ public class MenuTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         G.initG(app);
+        G.SelectNote_ManMenu = null;
         G.currentactivity = any;
         G.database = new AssetDatabaseOpenHelper(app).openDatabase();
         LocalDataBase.UpdateCarInfo("", "", "", "1", "", "", G.getGuid(any), 7);
@@ -76,6 +95,100 @@ public class MenuTest {
         assertEquals(2, cards.getAdapter().getItemCount());
         ((com.google.android.material.bottomnavigation.BottomNavigationView) menu.findViewById(R.id.bt_navigation)).setSelectedItemId(R.id.action_motorcycle);
         assertEquals(1, cards.getAdapter().getItemCount());
+    }
+
+    static Activity_Menu synced() throws Exception {
+        register();
+        Robolectric.buildActivity(Activity_Menu.class).setup();
+        waitFor(() -> !LocalDataBase.getLocalDBVersion().mts.isEmpty());
+        return Robolectric.buildActivity(Activity_Menu.class).setup().get();
+    }
+
+    static void nav(Activity_Menu menu, int id) {
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Class<?> next() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i == null ? null : classOf(i);
+    }
+
+    static Class<?> classOf(Intent i) {
+        if (i.getComponent() == null) return Intent.class;
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void drawerItemsDoTheirJobs() throws Exception {
+        Activity_Menu menu = synced();
+        while (next() != null) ;
+        nav(menu, R.id.menu_about);
+        assertEquals(Activity_About.class, next());
+        nav(menu, R.id.menu_settings);
+        assertEquals(ConfigActivity.class, next());
+        ConfigActivity settings = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.preference.PreferenceFragment page = (android.preference.PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((android.preference.EditTextPreference) page.findPreference("Wifi_OBD_IP_preference")).setText("127.0.0.1");
+        assertEquals("127.0.0.1", ConfigActivity.getWifiObdIp(G.prefs));
+
+        G.pc.LogeStorePhone = true;
+        nav(menu, R.id.menu_send_log);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(menu.getString(R.string.rc_msg_no_cmd_log_for_send)));
+        G.un.eid = 1;
+        G.AddCmdLog(20, "010C", "410C0BB8", 2);
+        nav(menu, R.id.menu_send_log);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.received.containsKey(CipherClient.SendtrubleURL()));
+        JSONObject sent = server.received.get(CipherClient.SendCmdlogURL()).get(0).getJSONArray("cmd_list").getJSONObject(0);
+        assertEquals(2, sent.getInt("type"));
+        assertEquals(1, sent.getInt("eid"));
+        assertTrue(LocalDataBase.GetNods_Cmd_log("").isEmpty());
+
+        File dir = new File(Tools.getRootASANFolder("Export_LiveData"));
+        dir.mkdirs();
+        new File(dir, "live.xls").createNewFile();
+        nav(menu, R.id.menu_excel_list_file);
+        assertEquals("live.xls", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
+
+        nav(menu, R.id.menu_deldatabase);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+
+        nav(menu, R.id.menu_activation);
+        assertEquals(Wizard9_Register.class, next());
+        assertEquals("", G.RegCode);
+        nav(menu, R.id.menu_exit);
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void historyListsDatesAndEntriesDeletesAndReopens() throws Exception {
+        synced();
+        LocalDataBase.Insert_History(103, "", 1, "Trouble codes");
+        G.un.historyId = 0;
+        LocalDataBase.Insert_History(102, "", 1, "Live data");
+        Activity_History history = Robolectric.buildActivity(Activity_History.class).setup().get();
+        ListView dates = history.findViewById(R.id.listViewDate), entries = history.findViewById(R.id.listView);
+        assertEquals(1, dates.getAdapter().getCount());
+        assertEquals("(2)", ((SNote_Date) dates.getAdapter().getItem(0)).cCount);
+        assertEquals(2, entries.getAdapter().getCount());
+
+        while (next() != null) ;
+        shadowOf(entries).performItemClick(0);
+        assertEquals(Activity_Menu.class, next());
+        assertEquals(102, G.SelectNote_ManMenu.id);
+
+        history.findViewById(R.id.btn_select).performClick();
+        history.findViewById(R.id.btn_delete).performClick();
+        assertEquals(0, entries.getAdapter().getCount());
+        assertTrue(LocalDataBase.GetNods_History("").isEmpty());
     }
 
     static void tap(RecyclerView list, int position) {

@@ -1482,7 +1482,7 @@ public class G extends Application {
         cmdLog.type = type;
         cmdLog.eid = G.un.eid;
         if (G.pc.LogeStorePhone)
-            LocalDataBase.Insert_log_cmd(cmdLog.cmdid, cmdLog.Str_req, cmdLog.Str_resp, getDate(), G.USer_ID, app_Version());
+            LocalDataBase.Insert_log_cmd(cmdLog.cmdid, cmdLog.Str_req, cmdLog.Str_resp, getDate(), cmdLog.type, app_Version());
         else
             G.ObdCmdLog.add(cmdLog);
     }

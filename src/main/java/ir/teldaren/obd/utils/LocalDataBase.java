@@ -112,13 +112,7 @@ public class LocalDataBase {
 
     public static void ClearData()
     {
-        String pacName      = G.context.getApplicationContext().getPackageName();
-        final Runtime rt    = Runtime.getRuntime();
-        try {
-             rt.exec("pm clear " + pacName);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ((android.app.ActivityManager) G.context.getSystemService(android.content.Context.ACTIVITY_SERVICE)).clearApplicationUserData();
     }
 
     public static String getCmdInfo(int CmdId)
@@ -1733,7 +1727,7 @@ public class LocalDataBase {
                 singleItem=new StructNote_Trouble_Log();
                 singleItem.trouble_code = G.to_str(Cs.getString(Cs.getColumnIndex("trouble_code")));
                 singleItem.freeze_frame = G.to_str(Cs.getString(Cs.getColumnIndex("freeze_frame")));
-                singleItem.digdate = G.to_str(Cs.getString(Cs.getColumnIndex("createdate")));
+                singleItem.digdate = G.to_str(Cs.getString(Cs.getColumnIndex("digdate")));
                 singleItem.cmd_rsp = G.to_str(Cs.getString(Cs.getColumnIndex("cmd_rsp")));
                 item_List.add(singleItem);
             }
@@ -1757,6 +1751,7 @@ public class LocalDataBase {
                 singleItem.Str_resp = G.to_str(Cs.getString(Cs.getColumnIndex("cmd_resp")));
                 singleItem.datetime = G.to_str(Cs.getString(Cs.getColumnIndex("cmd_date")));
                 singleItem.type = G.to_int(Cs.getString(Cs.getColumnIndex("type")));
+                singleItem.eid = G.to_int(Cs.getString(Cs.getColumnIndex("eid")));
                 item_List.add(singleItem);
             }
         }
@@ -2045,8 +2040,8 @@ public class LocalDataBase {
     public static void Insert_log_cmd(int CmdId,String RequestStr,String ResponseStr,String Datetime,int type,String appVersion){
         try{
             String sql=" INSERT INTO "+ CipherClient.t_d_u_l_c()+"";
-            sql+="( cmd_id, cmd_req, cmd_resp, cmd_date, uid,app_version) ";
-            sql+= " VALUES ('"+CmdId+"','"+fix(""+RequestStr)+"','"+fix(""+ResponseStr)+"','"+fix(""+Datetime)+"','"+type+"','"+fix(""+appVersion)+"')";
+            sql+="( cmd_id, cmd_req, cmd_resp, cmd_date, type, eid, uid,app_version) ";
+            sql+= " VALUES ('"+CmdId+"','"+fix(""+RequestStr)+"','"+fix(""+ResponseStr)+"','"+fix(""+Datetime)+"','"+type+"','"+G.un.eid+"','"+G.USer_ID+"','"+fix(""+appVersion)+"')";
             execSQL(sql);
 
         } catch (Exception e) {
