@@ -93,6 +93,12 @@ public class MenuTest {
         assertEquals(2, cards.getAdapter().getItemCount());
         menu.onBackPressed();
         assertEquals(2, cards.getAdapter().getItemCount());
+        tap(cards, 0);
+        tap(cards, 0);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        shadowOf(menu).clickMenuItem(R.id.action_home);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertTrue(new File(G.getMenuImagePath(), "demo_motors.png").isFile());
         ((com.google.android.material.bottomnavigation.BottomNavigationView) menu.findViewById(R.id.bt_navigation)).setSelectedItemId(R.id.action_motorcycle);
         assertEquals(1, cards.getAdapter().getItemCount());
     }
@@ -192,7 +198,7 @@ public class MenuTest {
     }
 
     static void tap(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         android.view.View child = list.getLayoutManager().findViewByPosition(position);
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
