@@ -3,7 +3,23 @@ package ir.teldaren.obd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import net.idik.lib.cipher.so.CipherClient;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 
 import ir.teldaren.obd.utils.G;
 import ir.teldaren.obd.utils.LocalDataBase;
@@ -31,6 +47,9 @@ public class AdapterTest {
 
     @After
     public void tearDown() throws Exception {
+        if (G.socket != null) G.socket.close();
+        G.socket = null;
+        G.btDevice = null;
         adapter.stop();
         server.stop();
         if (G.socketWifi != null) G.socketWifi.close();
@@ -55,5 +74,52 @@ public class AdapterTest {
         assertEquals(6, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
         assertEquals(1, LocalDataBase.GetNods_History("").size());
+    }
+
+    @Test
+    public void withTheAdapterStoppedTheConnectFailsWithoutHanging() throws Exception {
+        adapter.stop();
+        Activity_Menu menu = wifi();
+        RecyclerView cards = menu.findViewById(R.id.recycler_view);
+        MenuTest.tap(cards, 0);
+        MenuTest.tap(cards, 0);
+        MenuTest.tap(cards, 0);
+        MenuTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(menu.getString(R.string.Connect_device_error_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertTrue(LocalDataBase.GetNods_History("").isEmpty());
+    }
+
+    @Test
+    public void connectCardOverBluetoothTalksThroughTheSocketStreams() throws Exception {
+        Activity_Menu menu = MenuTest.synced();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice obd = bt.getRemoteDevice("00:1D:A5:68:98:8B");
+        shadowOf(obd).setName("OBDII ELM327");
+        shadowOf(bt).setBondedDevices(new HashSet<>(Collections.singletonList(obd)));
+        G.prefs.edit().putString("Connection_Type_preference", "Bluetooth").putString("bluetooth_list_preference", obd.getAddress()).commit();
+        G.pc.SetConfigPreferences();
+        RecyclerView cards = menu.findViewById(R.id.recycler_view);
+        MenuTest.tap(cards, 0);
+        MenuTest.tap(cards, 0);
+        MenuTest.tap(cards, 0);
+        boolean[] joined = {false};
+        MenuTest.waitFor(() -> {
+            if (!joined[0] && G.socket != null) {
+                joined[0] = true;
+                BluetoothSocket socket = G.socket;
+                new Thread(() -> {
+                    try {
+                        adapter.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+                    } catch (IOException ignored) {
+                    }
+                }).start();
+            }
+            return cards.getAdapter().getItemCount() == 6;
+        });
+        assertEquals(6, cards.getAdapter().getItemCount());
+        assertTrue(adapter.received.contains(CipherClient.ELM_RESET3()));
     }
 }
