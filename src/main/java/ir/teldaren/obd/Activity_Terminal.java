@@ -143,9 +143,11 @@ public class Activity_Terminal extends Activity {
 					if (readBuf.length > 0) {
 						// With the ">" terminator, chunks "41 0C" and " 1A>" give a buffer with no
 						// match after the first and "41 0C 1A>" after the second. That full text
-						// is taken up to and including ">" and then trimmed.
+						// is taken up to and including ">" (or the first "\n" when no ">" came)
+						// and then trimmed.
 						if( messageBuffer.indexOf(endOfLineIndex)!=-1 ||messageBuffer.indexOf("\n")!=-1 ) {
-							String sbprint = messageBuffer.substring(0, messageBuffer.indexOf(endOfLineIndex) + endOfLineIndex.length()).trim();
+							int end = messageBuffer.indexOf(endOfLineIndex) != -1 ? messageBuffer.indexOf(endOfLineIndex) + endOfLineIndex.length() : messageBuffer.indexOf("\n") + 1;
+							String sbprint = messageBuffer.substring(0, end).trim();
 								if(connectionManager.IsBluetoothASAN()) {
 									sbprint=G.addSpcToStrByte(sbprint);
 								}

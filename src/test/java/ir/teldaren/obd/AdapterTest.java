@@ -17,6 +17,12 @@ import net.idik.lib.cipher.so.CipherClient;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashSet;
@@ -121,5 +127,28 @@ public class AdapterTest {
         });
         assertEquals(6, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains(CipherClient.ELM_RESET3()));
+    }
+
+    @Test
+    public void terminalShowsRepliesRefusalsAndLoops() throws Exception {
+        wifi();
+        Activity_Terminal terminal = Robolectric.buildActivity(Activity_Terminal.class).setup().get();
+        EditText cmd = terminal.findViewById(R.id.txtcmd);
+        ListView replies = terminal.findViewById(R.id.in);
+        cmd.setText("010D");
+        terminal.findViewById(R.id.cmdsend).performClick();
+        terminal.findViewById(R.id.cmdsend).performClick();
+        MenuTest.waitFor(() -> replies.getAdapter().getCount() == 1);
+        cmd.setText("2F010100");
+        terminal.findViewById(R.id.cmdsend).performClick();
+        MenuTest.waitFor(() -> replies.getAdapter().getCount() == 2);
+        assertTrue(replies.getAdapter().getItem(0).toString().contains("41 0D"));
+        assertTrue(replies.getAdapter().getItem(1).toString().contains("7F 2F 22"));
+        ((CheckBox) terminal.findViewById(R.id.chk_Loop)).setChecked(true);
+        cmd.setText("0105");
+        terminal.findViewById(R.id.cmdsend).performClick();
+        MenuTest.waitFor(() -> replies.getAdapter().getCount() >= 5);
+        ((CheckBox) terminal.findViewById(R.id.chk_Loop)).setChecked(false);
+        assertTrue(Collections.frequency(adapter.received, "0105") >= 3);
     }
 }
