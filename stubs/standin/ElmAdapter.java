@@ -118,6 +118,8 @@ public class ElmAdapter {
                 for (String code : codes) sb.append(' ').append(code, 0, 2).append(' ').append(code.substring(2));
                 return sb.toString();
             }
+            case "3E":
+                return "7E 00";
             case "04":
                 storedCodes.clear();
                 return "44";

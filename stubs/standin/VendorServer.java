@@ -118,6 +118,7 @@ public class VendorServer {
         add(new Table(CipherClient.t_d_c(), "id,did,eid,group_id,ctype,smain,ctrynum,cmdtext,cheader,cformula,cdesc,cresp,cmin,cmax,cunit,cseq,ctimewait,decimalp,itype,format",
                 "cmdtext,cheader,cformula,cdesc,cresp,format", "")
                 .row("1", "5", "1", "1", "1", "0", "2", "0100", "", "", "Init", "4100", "0", "0", "0", "1", "100", "0", "0", "")
+                .row("2", "5", "1", "1", "23", "0", "1", "3E00", "", "", "Tester present", "7E", "0", "0", "0", "2", "300", "0", "0", "")
                 .row("10", "5", "1", "2", "9", "0", "1", "0902", "4902", "B[2]C[17]", "VIN", "4902", "0", "0", "0", "1", "50", "0", "1", "")
                 .row("11", "5", "1", "2", "12", "0", "1", "0904", "4904", "B[2]C[4]", "Calibration ID", "4904", "0", "0", "0", "2", "50", "0", "0", "")
                 .row("20", "5", "1", "3", "2", "0", "1", "010C", "410C", "B[1]C[2]/4", "Engine speed", "410C", "0", "8000", "1", "1", "50", "0", "0", "")

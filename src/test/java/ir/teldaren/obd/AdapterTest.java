@@ -21,7 +21,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import android.content.Intent;
+
+import ir.teldaren.obd.io.EcuWakeupService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -150,5 +155,25 @@ public class AdapterTest {
         MenuTest.waitFor(() -> replies.getAdapter().getCount() >= 5);
         ((CheckBox) terminal.findViewById(R.id.chk_Loop)).setChecked(false);
         assertTrue(Collections.frequency(adapter.received, "0105") >= 3);
+    }
+
+    @Test
+    public void wakeupServiceKeepsTheSessionAliveUntilItCloses() throws Exception {
+        Activity_Menu menu = wifi();
+        RecyclerView cards = menu.findViewById(R.id.recycler_view);
+        MenuTest.tap(cards, 0);
+        MenuTest.tap(cards, 0);
+        MenuTest.tap(cards, 0);
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 6);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(EcuWakeupService.class.getName(), start.getComponent().getClassName());
+        ServiceController<EcuWakeupService> service = Robolectric.buildService(EcuWakeupService.class, start).create().startCommand(0, 1);
+        MenuTest.waitFor(() -> Collections.frequency(adapter.received, "3E00") >= 2);
+        assertTrue(Collections.frequency(adapter.received, "3E00") >= 2);
+        menu.onBackPressed();
+        Intent[] stopped = {null};
+        MenuTest.waitFor(() -> (stopped[0] = stopped[0] != null ? stopped[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
+        assertEquals(EcuWakeupService.class.getName(), stopped[0].getComponent().getClassName());
+        service.destroy();
     }
 }
