@@ -32,6 +32,8 @@ public class ElmAdapter {
     /** Every command received, in order. */
     public final List<String> received = new ArrayList<>();
     private boolean fanOn;
+    /** The driver's foot: an engine speed to hold, or null to let it vary with the running time. */
+    public volatile Integer engineSpeed;
     private ServerSocket server;
 
     /** Listens on 127.0.0.1:port, serving each connection on its own thread. */
@@ -97,7 +99,7 @@ public class ElmAdapter {
 
     private String ecu(String req) {
         double t = (System.currentTimeMillis() - started) / 1000.0;
-        int rpm = 800 + (int) (1250 * (1 + Math.sin(t / 2)));
+        int rpm = engineSpeed != null ? engineSpeed : 800 + (int) (1250 * (1 + Math.sin(t / 2)));
         String sid = req.substring(0, 2);
         String arg = req.substring(2);
         switch (sid) {

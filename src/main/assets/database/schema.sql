@@ -32,7 +32,6 @@ CREATE TABLE t_d_u_l_c (id INTEGER PRIMARY KEY AUTOINCREMENT, cmd_id INTEGER, cm
 CREATE TABLE t_d_u_l_d (id INTEGER PRIMARY KEY AUTOINCREMENT, trouble_code TEXT, freeze_frame TEXT, cmd_rsp TEXT, uid INTEGER, digdate TEXT, sended INTEGER DEFAULT 0);
 CREATE TABLE t_d_u_l_e (id INTEGER PRIMARY KEY AUTOINCREMENT, Error_msg_local TEXT, Error_msg TEXT, errordate TEXT, user_id INTEGER);
 CREATE TABLE hud (id INTEGER PRIMARY KEY AUTOINCREMENT, eid INTEGER, pindex INTEGER, cid INTEGER, show INTEGER, size INTEGER, color INTEGER);
-CREATE VIEW t_d_h AS SELECT * FROM hud;
 CREATE VIEW view_e AS SELECT * FROM adTB;
 CREATE VIEW vi_dig_cmd AS SELECT c.*, u.Symbol AS unit_sim, u.id AS unitid, u.isporp FROM dig_cmd c LEFT JOIN t_d_u u ON c.cunit = u.id;
 CREATE VIEW vi_t_d_u_cmd AS SELECT c.id AS cmdid, u.Symbol, u.name FROM dig_cmd c INNER JOIN t_d_u u ON c.cunit = u.id;

@@ -235,23 +235,19 @@ public class Activity_InfoParam extends Activity {
     }
 
     /**
-     * With cmdid above 0 rows are matched on cid, otherwise on gid, and a match is replaced with a
-     * new object that holds only the value.
+     * With cmdid above 0 rows are matched on cid, otherwise on gid, and a match takes the value.
      */
     private void UpdateInfoPram(int cmdid, int gruoid, String value) {
-        // The new object keeps only the value, so replaced rows lose their name, cid and gid.
-        StructNote_InfoParam sInfo = new StructNote_InfoParam();
-        sInfo.value = value;
         updateValueByCmdId(value, cmdid);
         updateValueByGroupId(value, gruoid);
         for (int i = 0; i < sInfoParams.size(); i++) {
             StructNote_InfoParam item = sInfoParams.get(i);
             if (cmdid > 0) {
                 if (cmdid == item.cid) {
-                    sInfoParams.set(i, sInfo);
+                    item.value = value;
                 }
             } else if (gruoid == item.gid) {
-                sInfoParams.set(i, sInfo);
+                item.value = value;
             }
         }
     }

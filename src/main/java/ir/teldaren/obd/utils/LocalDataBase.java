@@ -2119,7 +2119,7 @@ public class LocalDataBase {
     public static Headup[] GetHeadUpConfig(int eid, int pindex ){
         String Extra="";
         if (pindex>=0) {Extra=" and pindex =" + pindex + "";}
-        Cursor Cs = getDbCursor("SELECT a.*,b.cdesc,b.group_id FROM " + CipherClient.t_d_h() + "  a "+
+        Cursor Cs = getDbCursor("SELECT a.*,b.cdesc,b.group_id FROM " + CipherClient.hud() + "  a "+
                 "left join  " + CipherClient.t_d_c() + "  b "+
                 " on  a.cid = b.id  "+
                 "where  a.eid  = "+eid+""+Extra+"");

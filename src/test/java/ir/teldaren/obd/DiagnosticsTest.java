@@ -1,0 +1,78 @@
+package ir.teldaren.obd;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import ir.teldaren.obd.listView.StructNote_InfoParam;
+import ir.teldaren.obd.listView.StructNote_LiveParam;
+import ir.teldaren.obd.utils.G;
+import ir.teldaren.obd.utils.LocalDataBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.Socket;
+
+import standin.ElmAdapter;
+import standin.VendorServer;
+
+/** The diagnostic screens of the demo ECU, on the adapter stand-in's vehicle. */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsTest {
+    private VendorServer server;
+    private ElmAdapter adapter;
+
+    @Before
+    public void setUp() throws Exception {
+        server = VendorServer.start();
+        adapter = ElmAdapter.listen(35000);
+        AdapterTest.wifi();
+        G.socketWifi = new Socket("127.0.0.1", 35000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        G.socketWifi.close();
+        G.socketWifi = null;
+        adapter.stop();
+        server.stop();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, int parent, int menuId) {
+        G.SelectNote_ManMenu = LocalDataBase.GetMenuWithParent(parent, false, false, "", " and id=" + menuId).get(0);
+        G.un.eid = G.SelectNote_ManMenu.eid;
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    @Test
+    public void infoListsTheIdentificationValuesUnderTheirNames() throws Exception {
+        Activity_InfoParam info = open(Activity_InfoParam.class, 100, 101);
+        ListView list = info.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> list.getAdapter() != null && !((StructNote_InfoParam) list.getAdapter().getItem(1)).value.isEmpty());
+        StructNote_InfoParam vin = (StructNote_InfoParam) list.getAdapter().getItem(0), cal = (StructNote_InfoParam) list.getAdapter().getItem(1);
+        assertEquals("کد شناسایی:", vin.name);
+        assertEquals(ElmAdapter.VIN, vin.value);
+        assertEquals("کالیبراسیون:", cal.name);
+        assertEquals("44454D4F", cal.value);
+    }
+
+    @Test
+    public void filterListsWhatPassesOrItsNotice() throws Exception {
+        adapter.engineSpeed = 3500;
+        Activity_LiveFilterValue filter = open(Activity_LiveFilterValue.class, 100, 106);
+        ListView list = filter.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> list.getAdapter() != null);
+        assertEquals("Engine speed over 3000", ((StructNote_LiveParam) list.getAdapter().getItem(0)).m_Name);
+        adapter.engineSpeed = 900;
+        filter = open(Activity_LiveFilterValue.class, 100, 106);
+        ListView idle = filter.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> idle.getAdapter() != null);
+        assertEquals(filter.getString(R.string.NoFaultCode), ((StructNote_LiveParam) idle.getAdapter().getItem(0)).m_Name);
+    }
+}
