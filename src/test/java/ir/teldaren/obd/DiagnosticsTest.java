@@ -47,6 +47,7 @@ public class DiagnosticsTest {
     static <T extends Activity> T open(Class<T> screen, int parent, int menuId) {
         G.SelectNote_ManMenu = LocalDataBase.GetMenuWithParent(parent, false, false, "", " and id=" + menuId).get(0);
         G.un.eid = G.SelectNote_ManMenu.eid;
+        LocalDataBase.Fill_EC_INFO(G.un.eid);
         return Robolectric.buildActivity(screen).setup().get();
     }
 
@@ -74,5 +75,40 @@ public class DiagnosticsTest {
         ListView idle = filter.findViewById(R.id.listView);
         MenuTest.waitFor(() -> idle.getAdapter() != null);
         assertEquals(filter.getString(R.string.NoFaultCode), ((StructNote_LiveParam) idle.getAdapter().getItem(0)).m_Name);
+    }
+
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        MenuTest.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    static String text(ListView list, int row, int id) {
+        android.view.View v = list.getChildAt(row);
+        return v == null ? "" : ((android.widget.TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void liveDataPlaysKeepsMinMaxRecordsAndPauses() throws Exception {
+        adapter.engineSpeed = 1000;
+        Activity_LiveParam live = open(Activity_LiveParam.class, 100, 102);
+        ListView list = live.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> text(list, 0, R.id.txtvalue).equals("1000"));
+        adapter.engineSpeed = 2000;
+        MenuTest.waitFor(() -> text(list, 0, R.id.txtvalue).equals("2000"));
+        assertEquals("1000", text(list, 0, R.id.txt_vmin));
+        assertEquals("2000", text(list, 0, R.id.txt_vmax));
+
+        org.robolectric.Shadows.shadowOf(live).clickMenuItem(R.id.action_Rec);
+        settle();
+        org.robolectric.Shadows.shadowOf(live).clickMenuItem(R.id.action_Rec);
+        java.io.File[] saved = new java.io.File(ir.teldaren.obd.utils.Tools.getRootASANFolder("Export_LiveData")).listFiles();
+        assertEquals(1, saved.length);
+        org.junit.Assert.assertTrue(saved[0].getName().endsWith(".xls") && saved[0].length() > 0);
+
+        org.robolectric.Shadows.shadowOf(live).clickMenuItem(R.id.action_Play);
+        settle();
+        adapter.engineSpeed = 3000;
+        settle();
+        assertEquals("2000", text(list, 0, R.id.txtvalue));
     }
 }

@@ -146,9 +146,9 @@ public class AdapterNote_LiveParam extends ArrayAdapter<StructNote_LiveParam> {
             txtvalue.setTextColor(G.getResource().getColor(R.color.white));
             txt_rsptime.setTextColor(G.getResource().getColor(R.color.white));
 
-            txt_vmin.setText("0");
-            txt_vmax.setText("0");
-            txt_vmax.setText("0");
+            txt_vmin.setText("");
+            txt_vmax.setText("");
+            txt_vavg.setText("");
             if (note.isProp == 1) {
                 layout_detail.setVisibility(View.GONE);
                 txt_range.setVisibility(View.GONE);
