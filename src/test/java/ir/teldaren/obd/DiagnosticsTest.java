@@ -111,4 +111,25 @@ public class DiagnosticsTest {
         settle();
         assertEquals("2000", text(list, 0, R.id.txtvalue));
     }
+
+    @Test
+    public void graphOpensTheDiagramFedFromTheEngine() throws Exception {
+        adapter.engineSpeed = 1500;
+        Activity_LiveParam live = open(Activity_LiveParam.class, 100, 102);
+        ListView list = live.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> text(list, 0, R.id.txtvalue).equals("1500"));
+        org.robolectric.Shadows.shadowOf(live).clickMenuItem(R.id.action_graf);
+        ((StructNote_LiveParam) list.getAdapter().getItem(0)).selected = true;
+        org.robolectric.Shadows.shadowOf(live).clickMenuItem(R.id.action_graf);
+        android.content.Intent graph = org.robolectric.Shadows.shadowOf(live).getNextStartedActivity();
+        assertEquals(Activity_Diagram.class.getName(), graph.getComponent().getClassName());
+        Activity_Diagram diagram = Robolectric.buildActivity(Activity_Diagram.class, graph).setup().get();
+        MenuTest.waitFor(() -> text(diagram, R.id.txt_value).equals("1500"));
+        assertEquals("1500", text(diagram, R.id.txt_value));
+    }
+
+    static String text(Activity a, int id) {
+        android.widget.TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
+    }
 }
