@@ -128,6 +128,28 @@ public class DiagnosticsTest {
         assertEquals("1500", text(diagram, R.id.txt_value));
     }
 
+    @Test
+    public void addOpensTheSensorChoiceThatIsStoredAndReadBack() throws Exception {
+        Activity_LiveParam live = open(Activity_LiveParam.class, 100, 102);
+        ListView rows = live.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> rows.getAdapter() != null);
+        assertEquals(5, rows.getAdapter().getCount());
+        org.robolectric.Shadows.shadowOf(live).clickMenuItem(R.id.action_Add);
+        android.content.Intent add = org.robolectric.Shadows.shadowOf(live).getNextStartedActivity();
+        Activity_SelectSensor sensors = Robolectric.buildActivity(Activity_SelectSensor.class, add).setup().get();
+        ListView list = sensors.findViewById(R.id.listView);
+        android.widget.Switch coolant = list.getChildAt(1).findViewById(R.id.switch1);
+        org.junit.Assert.assertTrue(coolant.isChecked());
+        coolant.performClick();
+        sensors = Robolectric.buildActivity(Activity_SelectSensor.class, add).setup().get();
+        ListView again = sensors.findViewById(R.id.listView);
+        org.junit.Assert.assertFalse(((android.widget.Switch) again.getChildAt(1).findViewById(R.id.switch1)).isChecked());
+        Activity_LiveParam fewer = open(Activity_LiveParam.class, 100, 102);
+        ListView four = fewer.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> four.getAdapter() != null);
+        assertEquals(4, four.getAdapter().getCount());
+    }
+
     static String text(Activity a, int id) {
         android.widget.TextView v = a.findViewById(id);
         return v == null ? "" : v.getText().toString();
