@@ -45,10 +45,14 @@ public class DiagnosticsTest {
     }
 
     static <T extends Activity> T open(Class<T> screen, int parent, int menuId) {
+        select(parent, menuId);
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    static void select(int parent, int menuId) {
         G.SelectNote_ManMenu = LocalDataBase.GetMenuWithParent(parent, false, false, "", " and id=" + menuId).get(0);
         G.un.eid = G.SelectNote_ManMenu.eid;
         LocalDataBase.Fill_EC_INFO(G.un.eid);
-        return Robolectric.buildActivity(screen).setup().get();
     }
 
     @Test
@@ -148,6 +152,28 @@ public class DiagnosticsTest {
         ListView four = fewer.findViewById(R.id.listView);
         MenuTest.waitFor(() -> four.getAdapter() != null);
         assertEquals(4, four.getAdapter().getCount());
+    }
+
+    @Test
+    public void headUpSlotIsConfiguredPolledAndCleared() throws Exception {
+        adapter.engineSpeed = 2500;
+        select(100, 102);
+        android.content.Intent slot = new android.content.Intent().putExtra("Pindex", "1").putExtra("eid", "1");
+        ir.teldaren.obd.headup.Activity_headUp_Config config = Robolectric.buildActivity(ir.teldaren.obd.headup.Activity_headUp_Config.class, slot).setup().get();
+        ((android.widget.Spinner) config.findViewById(R.id.spn_param)).setSelection(0);
+        ((android.widget.CheckBox) config.findViewById(R.id.chk_show)).setChecked(true);
+        config.findViewById(R.id.btn_save).performClick();
+        assertEquals(1, LocalDataBase.GetHeadUpConfig(1, 1).length);
+        assertEquals(20, LocalDataBase.GetHeadUpConfig(1, 1)[0].cid);
+
+        ir.teldaren.obd.headup.Activity_headUp hud = Robolectric.buildActivity(ir.teldaren.obd.headup.Activity_headUp.class,
+                new android.content.Intent().putExtra("isconfig", "0")).setup().get();
+        MenuTest.waitFor(() -> text(hud, R.id.txt_headup1).startsWith("2500"));
+        org.junit.Assert.assertTrue(text(hud, R.id.txt_headup1).startsWith("2500"));
+
+        config = Robolectric.buildActivity(ir.teldaren.obd.headup.Activity_headUp_Config.class, slot).setup().get();
+        config.findViewById(R.id.btn_clear).performClick();
+        assertEquals(0, LocalDataBase.GetHeadUpConfig(1, 1).length);
     }
 
     static String text(Activity a, int id) {
