@@ -176,6 +176,25 @@ public class DiagnosticsTest {
         assertEquals(0, LocalDataBase.GetHeadUpConfig(1, 1).length);
     }
 
+    @Test
+    public void troubleCodesAreReadWithTextsClearedAndLogged() throws Exception {
+        Activity_TroubleCodes codes = open(Activity_TroubleCodes.class, 100, 103);
+        ListView list = codes.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        ir.teldaren.obd.listView.SNote_TroubleCodes first = (ir.teldaren.obd.listView.SNote_TroubleCodes) list.getAdapter().getItem(0);
+        assertEquals("P0133", first.Code);
+        org.junit.Assert.assertTrue(first.Desc.contains("اکسیژن") || first.Desc.contains("O2"));
+        assertEquals(3, LocalDataBase.GetNods_Trouble_log().size());
+
+        org.robolectric.Shadows.shadowOf(codes).clickMenuItem(R.id.action_trouble_clear);
+        MenuTest.waitFor(() -> adapter.storedCodes.isEmpty());
+        org.junit.Assert.assertTrue(adapter.storedCodes.isEmpty());
+        codes = open(Activity_TroubleCodes.class, 100, 103);
+        ListView none = codes.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> none.getAdapter() != null && none.getAdapter().getCount() == 1);
+        assertEquals(codes.getString(R.string.text_noerrors), ((ir.teldaren.obd.listView.SNote_TroubleCodes) none.getAdapter().getItem(0)).Desc);
+    }
+
     static String text(Activity a, int id) {
         android.widget.TextView v = a.findViewById(id);
         return v == null ? "" : v.getText().toString();

@@ -91,7 +91,7 @@ public class TroubleCode {
                 c[i] = c[c.length - 1 - i];
                 c[c.length - 1 - i] = t;
             }
-        String hex = G.to_Hex(c).toUpperCase();
+        String hex = G.RSP(G.to_Hex(c)).toUpperCase();
         if (type != Commandtype.cmd_Trouble && type != Commandtype.cmd_PendingTrouble_16 || c.length != 2) return hex;
         return "PCBU".charAt((c[0] >> 6) & 3) + "" + ((c[0] >> 4) & 3) + hex.substring(1);
     }
