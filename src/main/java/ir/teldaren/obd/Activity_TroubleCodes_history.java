@@ -70,12 +70,12 @@ public class Activity_TroubleCodes_history extends Activity {
         ArrayList<SNote_TroubleCodes> HistoryCodes = new ArrayList<>();
         ArrayList<SNote_TroubleCodes> ResultHistoryCodes = LocalDataBase.GetNods_TroubleCodeHistory();
         for (SNote_TroubleCodes curtr : ResultHistoryCodes) {
-            // Looks up with the entry's code, G.pc.Locate, id and dig_date, passing 0 and two
-            // nulls for the remaining arguments.
+            // Looks up the texts by the entry's code (code id 0), G.pc.Locate and dig_date,
+            // passing 0 and two nulls for the remaining arguments.
             ArrayList<SNote_TroubleCodes> councurtr = LocalDataBase.GetNods_Trouble_LocalDb(
                     curtr.Code,
                     G.pc.Locate,
-                    curtr.id,
+                    0,
                     curtr.dig_date,
                     0,
                     null,

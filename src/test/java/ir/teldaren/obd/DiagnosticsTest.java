@@ -186,6 +186,13 @@ public class DiagnosticsTest {
         org.junit.Assert.assertTrue(first.Desc.contains("اکسیژن") || first.Desc.contains("O2"));
         assertEquals(3, LocalDataBase.GetNods_Trouble_log().size());
 
+        Activity_TroubleCodes_history logged = open(Activity_TroubleCodes_history.class, 100, 105);
+        ListView history = logged.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3);
+        ir.teldaren.obd.listView.SNote_TroubleCodes past = (ir.teldaren.obd.listView.SNote_TroubleCodes) history.getAdapter().getItem(0);
+        assertEquals(first.Desc, past.Desc);
+
+        select(100, 103);
         org.robolectric.Shadows.shadowOf(codes).clickMenuItem(R.id.action_trouble_clear);
         MenuTest.waitFor(() -> adapter.storedCodes.isEmpty());
         org.junit.Assert.assertTrue(adapter.storedCodes.isEmpty());
