@@ -85,7 +85,7 @@ public class Activity_HealthCheck extends Activity {
         if (intent.getExtras() != null) {
             // If extras exist but a key is missing, getString gives null, so menuIdList can be
             // null here.
-            parentId = G.to_int(intent.getExtras().getString("parentId"));
+            parentId = G.to_int(intent.getExtras().getString("parntId"));
             menuIdList = intent.getExtras().getString("menuIdList");
         }
 
@@ -130,6 +130,12 @@ public class Activity_HealthCheck extends Activity {
         menu_level.setText(G.un.menu_level);
         lv = (ListView) findViewById(R.id.listView);
         lv.setTextFilterEnabled(true);
+        lv.setOnItemClickListener((parent, view, position, id) -> {
+            SNote_TroubleCodes item = (SNote_TroubleCodes) parent.getItemAtPosition(position);
+            if (item.msgtype != SNote_TroubleCodes.msgType.TYPE_ITEM) return;
+            G.SelectTroubleCodeNode = item;
+            ShowForm(position);
+        });
         btn_clear = (Button) findViewById(R.id.btn_clear);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         G.currentactivity = this;
@@ -272,9 +278,8 @@ public class Activity_HealthCheck extends Activity {
             }
 
             if (progress[0].equals("4")) {
-                // Cancels the clear task reference only; the read loop has already returned after
-                // sending "4".
-                stop_run_cmd_task(false);
+                // Cancels the read task, whose loop has already returned after sending "4".
+                stop_run_cmd_task(true);
                 cnm.ShowConnectionError();
             }
 

@@ -176,4 +176,16 @@ public class AdapterTest {
         assertEquals(EcuWakeupService.class.getName(), stopped[0].getComponent().getClassName());
         service.destroy();
     }
+
+    @Test
+    public void healthCheckReadsEachUnitsCodesAndOpensOne() throws Exception {
+        wifi();
+        Activity_HealthCheck check = Robolectric.buildActivity(Activity_HealthCheck.class, new Intent().putExtra("parntId", "10")).setup().get();
+        ListView list = check.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(4, list.getAdapter().getCount());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        shadowOf(list).performItemClick(1);
+        assertEquals(Activity_TroubleCodeDetail.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
