@@ -77,7 +77,7 @@ public class Activity_Diagram extends FragmentActivity {
             }
         } catch (CloneNotSupportedException | RuntimeException e) {
             G.ExceptionHandel(e);
-            runOnUiThread(() -> G.makeToast(getString(R.string.text_obd_command_failure)));
+            if (running) runOnUiThread(() -> G.makeToast(getString(R.string.text_obd_command_failure)));
         }
     }
 

@@ -127,9 +127,12 @@ public class DiagnosticsTest {
         org.robolectric.Shadows.shadowOf(live).clickMenuItem(R.id.action_graf);
         android.content.Intent graph = org.robolectric.Shadows.shadowOf(live).getNextStartedActivity();
         assertEquals(Activity_Diagram.class.getName(), graph.getComponent().getClassName());
-        Activity_Diagram diagram = Robolectric.buildActivity(Activity_Diagram.class, graph).setup().get();
+        org.robolectric.android.controller.ActivityController<Activity_Diagram> shown = Robolectric.buildActivity(Activity_Diagram.class, graph).setup();
+        Activity_Diagram diagram = shown.get();
         MenuTest.waitFor(() -> text(diagram, R.id.txt_value).equals("1500"));
         assertEquals("1500", text(diagram, R.id.txt_value));
+        shown.pause().stop().destroy();
+        DiagnosticsTest.settle();
     }
 
     @Test
