@@ -188,6 +188,14 @@ public class DiagnosticsTest {
         assertEquals("P0133", first.Code);
         org.junit.Assert.assertTrue(first.Desc.contains("اکسیژن") || first.Desc.contains("O2"));
         assertEquals(3, LocalDataBase.GetNods_Trouble_log().size());
+        org.robolectric.Shadows.shadowOf(codes).clickMenuItem(R.id.action_trouble_share);
+        android.content.Intent shared = org.robolectric.Shadows.shadowOf(codes).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        org.junit.Assert.assertTrue(shared.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("P0420"));
+        org.robolectric.Shadows.shadowOf(codes).clickMenuItem(R.id.action_add_to_schedule);
+        org.junit.Assert.assertTrue(ir.teldaren.obd.utils.ConfigActivity.getSchedule().contains("4:1"));
+        org.robolectric.Shadows.shadowOf(codes).clickMenuItem(R.id.action_trouble_send_service);
+        MenuTest.waitFor(() -> server.received.containsKey(net.idik.lib.cipher.so.CipherClient.SendtrubleURL()));
+        assertEquals(3, server.received.get(net.idik.lib.cipher.so.CipherClient.SendtrubleURL()).get(0).getJSONArray("dig_list").length());
 
         Activity_TroubleCodes_history logged = open(Activity_TroubleCodes_history.class, 100, 105);
         ListView history = logged.findViewById(R.id.listView);
