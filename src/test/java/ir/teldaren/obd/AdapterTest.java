@@ -188,4 +188,18 @@ public class AdapterTest {
         shadowOf(list).performItemClick(1);
         assertEquals(Activity_TroubleCodeDetail.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void autoClearRunsTheScheduledGroupFromTheMenuIcon() throws Exception {
+        Activity_Menu menu = wifi();
+        G.socketWifi = new java.net.Socket("127.0.0.1", 35000);
+        ir.teldaren.obd.utils.ConfigActivity.addCmdGroupToSchedule(4, 1);
+        android.widget.ImageView icon = menu.findViewById(R.id.img_auto_cf);
+        icon.performClick();
+        MenuTest.waitFor(() -> adapter.storedCodes.isEmpty());
+        assertTrue(adapter.received.contains("04"));
+        icon.performClick();
+        MenuTest.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_auto_cf_off);
+        assertEquals(R.drawable.icon_auto_cf_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
 }
