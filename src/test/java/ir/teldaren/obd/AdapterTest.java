@@ -74,13 +74,17 @@ public class AdapterTest {
         return menu;
     }
 
+    /** Demo Motors, Sedan 1.6, then the Engine ECU connect card. */
+    static RecyclerView tapEngineCard(Activity_Menu menu) {
+        RecyclerView cards = menu.findViewById(R.id.recycler_view);
+        for (int level = 0; level < 3; level++) MenuTest.tap(cards, 0);
+        return cards;
+    }
+
     @Test
     public void connectCardOverWifiRunsTheInitAndOpensItsLevel() throws Exception {
         Activity_Menu menu = wifi();
-        RecyclerView cards = menu.findViewById(R.id.recycler_view);
-        MenuTest.tap(cards, 0);
-        MenuTest.tap(cards, 0);
-        MenuTest.tap(cards, 0);
+        RecyclerView cards = tapEngineCard(menu);
         MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 6);
         assertEquals(6, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
@@ -91,10 +95,7 @@ public class AdapterTest {
     public void withTheAdapterStoppedTheConnectFailsWithoutHanging() throws Exception {
         adapter.stop();
         Activity_Menu menu = wifi();
-        RecyclerView cards = menu.findViewById(R.id.recycler_view);
-        MenuTest.tap(cards, 0);
-        MenuTest.tap(cards, 0);
-        MenuTest.tap(cards, 0);
+        RecyclerView cards = tapEngineCard(menu);
         MenuTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(menu.getString(R.string.Connect_device_error_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(1, cards.getAdapter().getItemCount());
@@ -112,10 +113,7 @@ public class AdapterTest {
         shadowOf(bt).setBondedDevices(new HashSet<>(Collections.singletonList(obd)));
         G.prefs.edit().putString("Connection_Type_preference", "Bluetooth").putString("bluetooth_list_preference", obd.getAddress()).commit();
         G.pc.SetConfigPreferences();
-        RecyclerView cards = menu.findViewById(R.id.recycler_view);
-        MenuTest.tap(cards, 0);
-        MenuTest.tap(cards, 0);
-        MenuTest.tap(cards, 0);
+        RecyclerView cards = tapEngineCard(menu);
         boolean[] joined = {false};
         MenuTest.waitFor(() -> {
             if (!joined[0] && G.socket != null) {
@@ -160,10 +158,7 @@ public class AdapterTest {
     @Test
     public void wakeupServiceKeepsTheSessionAliveUntilItCloses() throws Exception {
         Activity_Menu menu = wifi();
-        RecyclerView cards = menu.findViewById(R.id.recycler_view);
-        MenuTest.tap(cards, 0);
-        MenuTest.tap(cards, 0);
-        MenuTest.tap(cards, 0);
+        RecyclerView cards = tapEngineCard(menu);
         MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 6);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EcuWakeupService.class.getName(), start.getComponent().getClassName());

@@ -54,9 +54,14 @@ public class Run_Request {
 
     public Response Exec_Cmd_try(Request r, boolean NoDelimiterSnd, boolean NoDelimiterRec, boolean hexSend) {
         Response rsp = newResponse(r);
-        String raw = get_ObdCmdResult(new Run_Command(r, NoDelimiterSnd, NoDelimiterRec, hexSend, G.GIFB(r.Attribute, "TIMRSP"), G.GIFB(r.Attribute, "TIMDTA")));
+        String raw = get_ObdCmdResult(command(r, NoDelimiterSnd, NoDelimiterRec, hexSend));
         fillResponse(r, rsp, raw);
         return rsp;
+    }
+
+    /** The request as a command, with the reply timings of its TIMRSP / TIMDTA attributes. */
+    private Run_Command command(Request r, boolean NoDelimiterSnd, boolean NoDelimiterRec, boolean hexSend) {
+        return new Run_Command(r, NoDelimiterSnd, NoDelimiterRec, hexSend, G.GIFB(r.Attribute, "TIMRSP"), G.GIFB(r.Attribute, "TIMDTA"));
     }
 
     private Response Exec_Cmd(Request r, boolean toDevice) {
@@ -80,7 +85,7 @@ public class Run_Request {
                 } else if (G.un.IsLargeCmdForCan(r.cmd_text)) {
                     raw = sendFrames(r);
                 } else {
-                    raw = get_ObdCmdResult(new Run_Command(r, false, false, false, G.GIFB(r.Attribute, "TIMRSP"), G.GIFB(r.Attribute, "TIMDTA")));
+                    raw = get_ObdCmdResult(command(r, false, false, false));
                 }
             } catch (UnsupportedCommandException e) {
                 rsp.notSupport = true;

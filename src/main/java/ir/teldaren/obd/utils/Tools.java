@@ -51,16 +51,19 @@ public class Tools {
         this.context = context;
     }
 
-    /** Starts the sync when the database holds no menus, commands or units yet. */
+    /** True while the database holds no menus, commands or units. */
+    private static boolean dbIncomplete() {
+        return LocalDataBase.getMenuCount() == 0 || LocalDataBase.getCmdCount() == 0 || LocalDataBase.getUnitCount() == 0;
+    }
+
+    /** Starts the sync when the database is still incomplete. */
     public void CheckUserDb() {
-        if (LocalDataBase.getMenuCount() == 0 || LocalDataBase.getCmdCount() == 0 || LocalDataBase.getUnitCount() == 0)
-            new LocalDataBaseSync((Activity) context).checkSyncLocalDatabase(false);
+        if (dbIncomplete()) new LocalDataBaseSync((Activity) context).checkSyncLocalDatabase(false);
     }
 
     /** After a sync, tells the user when the database is still incomplete. */
     public void CheckUserDbCount() {
-        if (LocalDataBase.getMenuCount() == 0 || LocalDataBase.getCmdCount() == 0 || LocalDataBase.getUnitCount() == 0)
-            G.makeToastLong(context.getString(R.string.OBD_DataBaseNotComplate));
+        if (dbIncomplete()) G.makeToastLong(context.getString(R.string.OBD_DataBaseNotComplate));
     }
 
     /** Forgets this device's registration and returns to the registration wizard. */
