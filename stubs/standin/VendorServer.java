@@ -203,8 +203,47 @@ public class VendorServer {
             received.computeIfAbsent(path, k -> new ArrayList<>()).add(in);
             return ok().toString();
         }
+        if (path.equals(CipherClient.trouble_infoURL())) return troubleInfo(in.optString("tc"), in.optString("lan")).toString();
+        if (path.equals(CipherClient.versionURL()))
+            return new JSONArray().put(new JSONObject().put("ver_dbverlastnum", "1").put("ver_dbverlastdate", SEEDED)).toString();
+        if (path.equals("s_forum_chat.php")) return forum(in).toString();
         if (path.equals(CipherClient.gacURL())) return fail("101", "This stand-in grants no licence").toString();
         return fail("404", "unknown " + path).toString();
+    }
+
+    /** The dictionary rows of one code in the caller's language (English, else Persian), their texts encoded twice as the sync sends them. */
+    private JSONArray troubleInfo(String code, String lan) throws JSONException {
+        JSONArray list = new JSONArray();
+        Table t = tables.get(CipherClient.t_d_t_c());
+        for (String[] r : t.rows) {
+            if (!r[2].equalsIgnoreCase(code) || r[1].equals("EN") != lan.toUpperCase().contains("EN")) continue;
+            JSONObject jo = new JSONObject();
+            for (int c = 0; c < t.cols.size(); c++)
+                jo.put(t.cols.get(c), t.twice.contains(t.cols.get(c)) ? encode(encode(r[c])) : r[c]);
+            list.put(jo);
+        }
+        return list;
+    }
+
+    /** The forum posts, by code (trid) or by unit (cid); user names by order id. */
+    public final List<JSONObject> posts = new ArrayList<>();
+    public final Map<Integer, String> names = new LinkedHashMap<>();
+
+    private JSONObject forum(JSONObject in) throws JSONException {
+        String action = in.optString(CipherClient.action());
+        int oid = in.optInt("oid");
+        if (action.equals("username")) names.put(oid, in.optString("username"));
+        if (action.equals("insert"))
+            posts.add(new JSONObject().put("id", posts.size() + 1).put("oid", oid).put("cid", in.optInt("cid")).put("trid", in.optInt("trid"))
+                    .put("liking", 0).put("approve", 0).put("chatxt", in.optString("chattxt")).put("cdate", now().substring(0, 10)).put("time", now().substring(11)));
+        JSONArray chat = new JSONArray();
+        for (JSONObject p : new ArrayList<>(posts)) {
+            if (p.getInt("id") == in.optInt("id") && p.getInt("oid") == oid && action.equals("edit")) p.put("chatxt", in.optString("chattxt"));
+            if (p.getInt("id") == in.optInt("id") && p.getInt("oid") == oid && action.equals("delete")) posts.remove(p);
+            else if (p.getInt("trid") == in.optInt("trid") && p.getInt("cid") == in.optInt("cid"))
+                chat.put(new JSONObject(p.toString()).put("username", names.getOrDefault(p.getInt("oid"), "")));
+        }
+        return ok().put("username", names.containsKey(oid) ? names.get(oid) : "null").put("Result", new JSONObject().put("chat", chat));
     }
 
     /** The local table that a tname names (the unit and property tables go by a name of their own). */

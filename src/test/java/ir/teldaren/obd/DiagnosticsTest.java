@@ -213,6 +213,33 @@ public class DiagnosticsTest {
         assertEquals(codes.getString(R.string.text_noerrors), ((ir.teldaren.obd.listView.SNote_TroubleCodes) none.getAdapter().getItem(0)).Desc);
     }
 
+    @Test
+    public void codeDetailTakesTheServersTextsAndItsForumPosts() throws Exception {
+        String table = net.idik.lib.cipher.so.CipherClient.t_d_t_c();
+        G.database.execSQL("update " + table + " set trc_symptoms=''");
+        Activity_TroubleCodes codes = open(Activity_TroubleCodes.class, 100, 103);
+        ListView list = codes.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 0, 0);
+        Activity_TroubleCodeDetail detail = Robolectric.buildActivity(Activity_TroubleCodeDetail.class,
+                org.robolectric.Shadows.shadowOf(codes).getNextStartedActivity()).setup().get();
+        ListView rows = detail.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> rows.getAdapter().getCount() == 6);
+        String symptoms = ((ir.teldaren.obd.listView.StructNote_TroubleCodesDetail) rows.getAdapter().getItem(3)).Desc;
+        org.junit.Assert.assertTrue(symptoms.equals("Higher fuel use") || symptoms.equals("مصرف سوخت بالا"));
+        org.junit.Assert.assertFalse(LocalDataBase.Get_value_with_in(table, "trc_symptoms", " and trc_code='P0133' and trc_symptoms<>''").isEmpty());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.txt_tech).performClick();
+        Activity_forums forum = Robolectric.buildActivity(Activity_forums.class,
+                org.robolectric.Shadows.shadowOf(codes).getNextStartedActivity()).setup().get();
+        ((android.widget.TextView) forum.findViewById(R.id.txt_chat)).setText("Sensor replaced, code gone");
+        forum.findViewById(R.id.btn_send).performClick();
+        ListView posts = forum.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 1);
+        assertEquals("Sensor replaced, code gone", ((ir.teldaren.obd.listView.SNote_Forums) posts.getAdapter().getItem(0)).chatTxt);
+        assertEquals(G.SelectTroubleCodeNode.id, server.posts.get(0).getInt("trid"));
+    }
+
     static String text(Activity a, int id) {
         android.widget.TextView v = a.findViewById(id);
         return v == null ? "" : v.getText().toString();
