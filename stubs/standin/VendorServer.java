@@ -101,6 +101,8 @@ public class VendorServer {
                 .row("10", "سدان ۱.۶", "سدان", "1", "0", "0", "sedan", "2", "1", "1", "0", "1", "0", "0", "Sedan 1.6", "Sedan")
                 .row("11", "هاچبک ۱.۴", "هاچبک", "1", "0", "0", "hatchback", "2", "1", "2", "0", "1", "0", "0", "Hatchback 1.4", "Hatchback")
                 .row("100", "ای سی یو موتور", "اتصال", "10", "1", "0", "engine_ecu", "1", "1", "1", "0", "1", "0", "1", "Engine ECU", "Connect")
+                .row("200", "ای سی یو دوم", "اتصال", "11", "1", "0", "engine_ecu", "1", "1", "1", "0", "1", "100", "2", "Engine ECU (second calibration)", "Connect")
+                .row("201", "ای سی یو موتور", "اتصال", "11", "1", "0", "engine_ecu", "1", "1", "2", "0", "1", "100", "1", "Engine ECU", "Connect")
                 .row("101", "مشخصات", "شناسایی", "100", "2", "0", "ident", "21", "1", "1", "0", "1", "0", "1", "Identification", "Identification values")
                 .row("102", "پارامترها", "داده زنده", "100", "3", "0", "live", "5", "1", "2", "0", "1", "0", "1", "Live data", "Live values")
                 .row("103", "خطاها", "کدهای خطا", "100", "4", "0", "trouble", "3", "1", "3", "0", "1", "0", "1", "Trouble codes", "Stored codes")
@@ -146,10 +148,11 @@ public class VendorServer {
         add(new Table(CipherClient.TteTB(), "id,eid,typeid,seq", "", "").row("1", "1", "1", "1"));
         add(new Table(CipherClient.adTB(), "id,name,d,c,type,typew,dw,p,wt,wc,t74,t65,s,baudtype,attribute", "", "")
                 .row("1", "Engine ECU", "10", "0", "1", "", "", "0", "0", "", "0", "0", "0", "1", ""));
-        add(new Table(CipherClient.t_d_c_type(), "id,pname,ename,pdesc,edesc", "pname,ename,pdesc,edesc", "")
-                .row("1", "شماره شاسی", "VIN", "شماره شناسایی خودرو", "Vehicle identification number"));
+        add(new Table(CipherClient.t_d_c_type(), "id,pname,ename,pdesc,edesc,autos", "pname,ename,pdesc,edesc", "")
+                .row("1", "شماره شاسی", "VIN", "شماره شناسایی خودرو", "Vehicle identification number", "1"));
         add(new Table(CipherClient.t_d_se(), "id,eid,mtsid,cid,cat,respval,unitInfo", "respval,unitInfo", "")
-                .row("1", "1", "1", "11", "1", "DEMO0001", "Engine ECU (demo calibration)"));
+                .row("1", "1", "1", "11", "1", "44454D4F", "Engine ECU (demo calibration)")
+                .row("2", "2", "0", "11", "1", "58585858", "Engine ECU (second calibration)"));
         add(new Table(CipherClient.t_m_h(), "id,eid,name,pattern,cstype,groupid_r,groupid_d", "name,pattern", "").row("1", "1", "Demo engine maps", "CSW[0,FF,FE]", "1", "7", "8"));
         add(new Table(CipherClient.t_m_s(), "id,mhid,m_name,m_desc,m_file,m_pattern", "m_name,m_desc,m_file,m_pattern", "")
                 .row("1", "1", "Demo calibration", "Stock calibration", "demo/demo_stock.bin", ""));

@@ -13,7 +13,7 @@ CREATE TABLE dig_cmd (id INTEGER PRIMARY KEY, did INTEGER, eid INTEGER, group_id
   cdesc TEXT, cresp TEXT, cmin INTEGER, cmax INTEGER, cunit INTEGER, cseq INTEGER, ctimewait INTEGER, decimalp INTEGER, itype INTEGER, format TEXT);
 CREATE TABLE t_d_u (id INTEGER PRIMARY KEY, name TEXT, Symbol TEXT, isporp INTEGER);
 CREATE TABLE t_d_p (id INTEGER PRIMARY KEY, unitid INTEGER, value INTEGER, pname TEXT, ename TEXT);
-CREATE TABLE t_d_c_type (id INTEGER PRIMARY KEY, pname TEXT, ename TEXT, pdesc TEXT, edesc TEXT);
+CREATE TABLE t_d_c_type (id INTEGER PRIMARY KEY, pname TEXT, ename TEXT, pdesc TEXT, edesc TEXT, autos INTEGER);
 CREATE TABLE t_d_t_c (trc_id INTEGER PRIMARY KEY, trc_lan TEXT, trc_code TEXT, trc_type INTEGER, trc_tdesc TEXT, trc_mean TEXT, trc_symptoms TEXT, trc_causes TEXT, trc_solutions TEXT);
 CREATE TABLE t_d_t_s (id INTEGER PRIMARY KEY, hex_digit TEXT, tcode TEXT);
 CREATE TABLE Ttype (id INTEGER PRIMARY KEY, name TEXT);

@@ -197,4 +197,23 @@ public class AdapterTest {
         MenuTest.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_auto_cf_off);
         assertEquals(R.drawable.icon_auto_cf_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void autoSearchFindsEachUnitsEcuAndChecksTheFoundOnes() throws Exception {
+        Activity_Menu menu = wifi();
+        MenuTest.tap(menu.findViewById(R.id.recycler_view), 0);
+        menu.findViewById(R.id.btn_auto_search).performClick();
+        Activity_AutoSearch search = Robolectric.buildActivity(Activity_AutoSearch.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListView list = search.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> search.findViewById(R.id.btn_hCheck).isEnabled());
+        assertEquals(2, list.getAdapter().getCount());
+        ir.teldaren.obd.listView.SNote_eSearchResult hatchback = (ir.teldaren.obd.listView.SNote_eSearchResult) list.getAdapter().getItem(1);
+        assertEquals("Engine ECU (demo calibration)", hatchback.EcuName);
+        assertTrue(hatchback.EcuCustomInfo.contains("DEMO1234567890123"));
+        search.findViewById(R.id.btn_hCheck).performClick();
+        Activity_HealthCheck check = Robolectric.buildActivity(Activity_HealthCheck.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        ListView codes = check.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 8);
+        assertEquals(8, codes.getAdapter().getCount());
+    }
 }
