@@ -25,10 +25,13 @@ import java.io.FileOutputStream;
  * Host glue, not a test (README's start command: mvn test -Dtest=Launcher). It does the host's part
  * under Robolectric: starts the stand-ins of stubs/ on loopback, starts the app from its manifest (launcher intent to Activity_StartUp, Application
  * G), follows each activity that the app starts, prints each screen's visible text and writes a
- * screenshot of each to target/screens/.
+ * screenshot of each to target/screens/. The user's part is given as system properties: "type" (id:text,...)
+ * fills the fields that a screen has, "tap" (id,...) taps, on each screen, the next id that it has; the
+ * last toast is printed. The user grants the phone-state permission that registration asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = ShadowDeviceDrm.class)
 public class Launcher {
 
     @Test
@@ -38,6 +41,8 @@ public class Launcher {
         dir.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), Activity_StartUp.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        java.util.List<String> taps = new java.util.ArrayList<>(java.util.Arrays.asList(System.getProperty("tap", "").split(",")));
         for (int n = 1; intent != null && n <= 20; n++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -46,9 +51,28 @@ public class Launcher {
             System.out.println("== " + name);
             print(activity.getWindow().getDecorView());
             screenshot(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
+            for (String field : System.getProperty("type", "").split(",")) {
+                View v = view(activity, field.split(":")[0]);
+                if (v instanceof TextView) ((TextView) v).setText(field.substring(field.indexOf(':') + 1));
+            }
+            View tap = taps.isEmpty() ? null : view(activity, taps.get(0));
+            if (tap != null) {
+                System.out.println("  [tap " + taps.remove(0) + "]");
+                tap.performClick();
+                for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    Thread.sleep(50);
+                }
+                System.out.println("  [toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         server.stop();
+    }
+
+    private static View view(Activity activity, String id) {
+        int res = id.isEmpty() ? 0 : activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        return res == 0 ? null : activity.findViewById(res);
     }
 
     private static void print(View v) {

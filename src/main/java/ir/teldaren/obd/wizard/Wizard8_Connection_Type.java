@@ -114,6 +114,7 @@ public class Wizard8_Connection_Type extends Activity {
             } else {
                 Notetemp.Checked = false;
             }
+            Notetemp.Enable = true;
             i++;
             notes.add(Notetemp);
         }

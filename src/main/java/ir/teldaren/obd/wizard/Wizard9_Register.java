@@ -108,7 +108,8 @@ public class Wizard9_Register extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // InitDefaultProp runs before G.pc.SetConfigPreferences, so the connection type is already
-        // stored when that call runs.
+        // stored when that call runs. On a first run nothing has opened the database yet.
+        if (G.database == null) G.database = new AssetDatabaseOpenHelper(this).openDatabase();
         InitDefaultProp();
         G.pc.SetConfigPreferences();
         txt_contact.setClickable(true);
