@@ -108,6 +108,7 @@ public class VendorServer {
                 .row("103", "خطاها", "کدهای خطا", "100", "4", "0", "trouble", "3", "1", "3", "0", "1", "0", "1", "Trouble codes", "Stored codes")
                 .row("104", "عملگرها", "تست عملگر", "100", "5", "0", "operation", "8", "1", "4", "0", "1", "0", "1", "Operations", "Actuator tests")
                 .row("105", "سابقه خطا", "خطاهای ثبت شده", "100", "0", "0", "history", "7", "1", "5", "0", "1", "0", "1", "Trouble history", "Logged codes")
+                .row("107", "سفر", "مسیر و سرعت", "100", "0", "0", "trip", "13", "1", "7", "0", "1", "0", "1", "Trip log", "Position and speed")
                 .row("106", "فیلتر", "دور بالا", "100", "6", "0", "filter", "15", "1", "6", "0", "1", "0", "1", "High speed filter", "Engine speed over 3000")
                 .row("110", "کد شناسایی", "", "101", "2", "10", "", "4", "1", "1", "1", "1", "0", "1", "VIN", "")
                 .row("111", "کالیبراسیون", "", "101", "9", "11", "", "4", "1", "2", "1", "1", "0", "1", "Calibration", "")
@@ -200,11 +201,13 @@ public class VendorServer {
         if (path.equals(CipherClient.OthersURL())) return whole(tables.get(local(in.optString("tname"))), vdate).toString();
         if (path.equals(CipherClient.makdataURL())) return makdata().toString();
         if (path.equals(CipherClient.ImageURL().replaceAll("/+$", ""))) return image(in.optString("file")).toString();
-        if (path.equals(CipherClient.SendCmdlogURL()) || path.equals(CipherClient.SendErrorlogURL()) || path.equals(CipherClient.SendtrubleURL())) {
-            for (String key : new String[]{"cmd_list", "error_list", "dig_list"})
+        if (path.equals(CipherClient.SendCmdlogURL()) || path.equals(CipherClient.SendErrorlogURL()) || path.equals(CipherClient.SendtrubleURL())
+                || path.equals(CipherClient.SendTripURL()) || path.equals(CipherClient.SendLocationURL())) {
+            for (String key : new String[]{"cmd_list", "error_list", "dig_list", "location_list"})
                 if (in.has(key)) in.put(key, new JSONArray(in.getString(key)));
-            received.computeIfAbsent(path, k -> new ArrayList<>()).add(in);
-            return ok().toString();
+            List<JSONObject> stored = received.computeIfAbsent(path, k -> new ArrayList<>());
+            stored.add(in);
+            return ok().put("tripId", "" + stored.size()).put("locationId", "" + stored.size()).toString();
         }
         if (path.equals(CipherClient.trouble_infoURL())) return troubleInfo(in.optString("tc"), in.optString("lan")).toString();
         if (path.equals(CipherClient.versionURL()))

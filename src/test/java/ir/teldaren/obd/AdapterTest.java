@@ -85,8 +85,8 @@ public class AdapterTest {
     public void connectCardOverWifiRunsTheInitAndOpensItsLevel() throws Exception {
         Activity_Menu menu = wifi();
         RecyclerView cards = tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 6);
-        assertEquals(6, cards.getAdapter().getItemCount());
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 7);
+        assertEquals(7, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
         assertEquals(1, LocalDataBase.GetNods_History("").size());
     }

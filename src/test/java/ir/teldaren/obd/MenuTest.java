@@ -205,6 +205,43 @@ public class MenuTest {
         assertTrue(LocalDataBase.GetNods_History("").isEmpty());
     }
 
+    @Test
+    public void tripShowsPositionAndSpeedAndUploadsEveryFiveReadings() throws Exception {
+        synced();
+        android.location.LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        org.robolectric.android.controller.ActivityController<ir.teldaren.obd.trips.Activity_Trip> trip =
+                Robolectric.buildActivity(ir.teldaren.obd.trips.Activity_Trip.class).setup();
+        assertTrue(shadowOf(trip.get()).getLastRequestedPermission().requestedPermissions.length > 0);
+        trip.get().findViewById(R.id.btn_start).performClick();
+        Thread.sleep(3000);
+        assertTrue(server.received.isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        trip.get().onRequestPermissionsResult(1, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = trip.get();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.7);
+        fix.setLongitude(51.4);
+        fix.setSpeed(10);
+        shadowOf(gps).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("036.0km/h", ((android.widget.TextView) screen.findViewById(R.id.txt_speed)).getText().toString());
+        screen.findViewById(R.id.btn_start).performClick();
+        fix.setLatitude(35.8);
+        fix.setSpeed(20);
+        shadowOf(gps).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> server.received.containsKey(net.idik.lib.cipher.so.CipherClient.SendLocationURL()));
+        screen.findViewById(R.id.btn_stop).performClick();
+        org.json.JSONArray readings = server.received.get(net.idik.lib.cipher.so.CipherClient.SendLocationURL()).get(0).getJSONArray("location_list");
+        assertEquals(5, readings.length());
+        assertEquals(72.0, readings.getJSONObject(4).getDouble("spd"), 0.01);
+        assertEquals(35.8, readings.getJSONObject(4).getDouble("lat"), 0.001);
+        assertEquals(1, server.received.get(net.idik.lib.cipher.so.CipherClient.SendTripURL()).size());
+    }
+
     static void tap(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         android.view.View child = list.getLayoutManager().findViewByPosition(position);

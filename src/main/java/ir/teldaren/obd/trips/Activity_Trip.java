@@ -100,8 +100,7 @@ public class Activity_Trip extends Activity implements IBaseGpsListener{
 
 
             // Without a location permission no updates are requested and the button listeners
-            // below are never attached, so the start and stop buttons do nothing until the screen
-            // is created again.
+            // below are not attached; a grant recreates the screen (onRequestPermissionsResult).
             return;
         }else{
             checkGPSisOn();
@@ -185,6 +184,7 @@ public class Activity_Trip extends Activity implements IBaseGpsListener{
             case 1:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    recreate();
                 }
                 return;
             }

@@ -177,8 +177,7 @@ public class LocalDataBaseSync {
             return obdr.getTripId();
         JSONObject metaData = new JSONObject();
         try {
-            String Url = "https://vehicle-service.example/m_service/locattrouble_infoURL" + CipherClient.SendTripURL();
-            G.USer_ID=226;
+            String Url = CipherClient.DomainSarviceURL() + CipherClient.SendTripURL();
             metaData.put("uid", G.USer_ID);
             metaData.put("app_version", G.app_Version());
             metaData.put("alt", obdr.getAltitude());
@@ -190,7 +189,7 @@ public class LocalDataBaseSync {
             String response = webservice.performPostCall(Url, jsonData);
             if (response != null && !response.equals("") && !response.equals("null")) {
                 JSONObject jsonDataObj = new JSONObject(response);
-                if (jsonDataObj.getString("success").contains("true")) {
+                if (jsonDataObj.getString("Success").contains("true")) {
 
                     id= G.to_int(jsonDataObj.getString("tripId"));
                     obdr.setTripId(id);
@@ -206,7 +205,7 @@ public class LocalDataBaseSync {
         JSONObject metaData = new JSONObject();
         int id=0;
         try {
-            String Url = "https://vehicle-service.example/m_service/locattrouble_infoURL" + CipherClient.SendLocationURL();
+            String Url = CipherClient.DomainSarviceURL() + CipherClient.SendLocationURL();
             metaData.put("tripId", GPS_Data.get(0).getTripId());
             metaData.put("uid", G.USer_ID);
             metaData.put("app_version", G.app_Version());
@@ -217,8 +216,8 @@ public class LocalDataBaseSync {
                 jsonDataSub.put("lat", reading.getLatitude());
                   jsonDataSub.put("alt", reading.getAltitude());
                   jsonDataSub.put("spd", reading.getSpd());
-                  jsonDataSub.put("rpm", reading.getSpd());
-                  jsonDataSub.put("fc", reading.getSpd());
+                  jsonDataSub.put("rpm", reading.getRpm());
+                  jsonDataSub.put("fc", reading.getFc());
                   jsonDataSub.put("maf", reading.getMaf());
                   jsonDataSub.put("tmp", reading.getTmp());
                   jsonDataSub.put("ldate", reading.getTimestamp());
