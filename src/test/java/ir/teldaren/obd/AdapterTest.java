@@ -126,9 +126,9 @@ public class AdapterTest {
                     }
                 }).start();
             }
-            return cards.getAdapter().getItemCount() == 6;
+            return cards.getAdapter().getItemCount() == 7;
         });
-        assertEquals(6, cards.getAdapter().getItemCount());
+        assertEquals(7, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains(CipherClient.ELM_RESET3()));
     }
 
@@ -159,7 +159,7 @@ public class AdapterTest {
     public void wakeupServiceKeepsTheSessionAliveUntilItCloses() throws Exception {
         Activity_Menu menu = wifi();
         RecyclerView cards = tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 6);
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 7);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EcuWakeupService.class.getName(), start.getComponent().getClassName());
         ServiceController<EcuWakeupService> service = Robolectric.buildService(EcuWakeupService.class, start).create().startCommand(0, 1);
