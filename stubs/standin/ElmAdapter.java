@@ -32,6 +32,8 @@ public class ElmAdapter {
     /** Every command received, in order. */
     public final List<String> received = new ArrayList<>();
     private boolean fanOn;
+    /** The fan's duty in percent while it runs, and the idle speed target that configuration writes. */
+    public volatile int fanDuty, idleTarget = 750;
     /** The driver's foot: an engine speed to hold, or null to let it vary with the running time. */
     public volatile Integer engineSpeed;
     private ServerSocket server;
@@ -130,18 +132,33 @@ public class ElmAdapter {
                 if (arg.equals("04")) return "49 04 01 " + text("DEMO");
                 return "NO DATA";
             case "2F":
-                if (arg.equals("010103")) {
+                if (arg.startsWith("010103")) {
                     fanOn = true;
-                    return "6F 01 01 03";
+                    fanDuty = arg.length() > 6 ? Integer.parseInt(arg.substring(6, 8), 16) : 100;
+                    return "6F " + spaced(arg);
                 }
                 if (arg.equals("010100") && fanOn) {
                     fanOn = false;
+                    fanDuty = 0;
                     return "6F 01 01 00";
                 }
                 return "7F 2F 22";
+            case "21":
+                return arg.equals("01") ? "61 01 " + bytes(idleTarget / 10) : "7F 21 31";
+            case "3B":
+                if (!arg.startsWith("01") || arg.length() < 4) return "7F 3B 31";
+                idleTarget = Integer.parseInt(arg.substring(2, 4), 16) * 10;
+                return "7B 01";
+            case "31":
+                // A routine runs with the engine stopped only (conditions not correct otherwise).
+                return Integer.valueOf(0).equals(engineSpeed) ? "71 " + spaced(arg) : "7F 31 22";
             default:
                 return "7F " + sid + " 11";
         }
+    }
+
+    private static String spaced(String hex) {
+        return hex.replaceAll("(..)(?!$)", "$1 ");
     }
 
     private static String bytes(int... b) {

@@ -244,9 +244,8 @@ public class Activity_FlashEcu extends Activity
     }
 
     private void StartFlash() {
-        // The result of CheckSocket is ignored, so the task starts even when there is no
-        // connection; CheckSocket only cancels any earlier task and shows a toast.
-        CheckSocket();
+        // Without a connection CheckSocket shows a toast and nothing starts.
+        if (!CheckSocket()) return;
         // The button stays disabled until a handler message calls end_flash. If the background
         // work finishes without posting any message, for example when there are no operation
         // commands, the button is not enabled again.

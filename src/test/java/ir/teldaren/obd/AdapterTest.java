@@ -85,8 +85,8 @@ public class AdapterTest {
     public void connectCardOverWifiRunsTheInitAndOpensItsLevel() throws Exception {
         Activity_Menu menu = wifi();
         RecyclerView cards = tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 7);
-        assertEquals(7, cards.getAdapter().getItemCount());
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 9);
+        assertEquals(9, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
         assertEquals(1, LocalDataBase.GetNods_History("").size());
     }
@@ -126,9 +126,9 @@ public class AdapterTest {
                     }
                 }).start();
             }
-            return cards.getAdapter().getItemCount() == 7;
+            return cards.getAdapter().getItemCount() == 9;
         });
-        assertEquals(7, cards.getAdapter().getItemCount());
+        assertEquals(9, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains(CipherClient.ELM_RESET3()));
     }
 
@@ -159,7 +159,7 @@ public class AdapterTest {
     public void wakeupServiceKeepsTheSessionAliveUntilItCloses() throws Exception {
         Activity_Menu menu = wifi();
         RecyclerView cards = tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 7);
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 9);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EcuWakeupService.class.getName(), start.getComponent().getClassName());
         ServiceController<EcuWakeupService> service = Robolectric.buildService(EcuWakeupService.class, start).create().startCommand(0, 1);

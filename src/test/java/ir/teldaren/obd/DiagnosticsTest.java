@@ -240,6 +240,73 @@ public class DiagnosticsTest {
         assertEquals(G.SelectTroubleCodeNode.id, server.posts.get(0).getInt("trid"));
     }
 
+    static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void operationRefusesABadInputAndRunsItsStepsToTheEnd() throws Exception {
+        Activity_Operate fan = open(Activity_Operate.class, 100, 104);
+        android.widget.TextView value = fan.findViewById(R.id.txt_range);
+        androidx.recyclerview.widget.RecyclerView buttons = fan.findViewById(R.id.recyclerView);
+        value.setText("150");
+        MenuTest.tap(buttons, 0);
+        assertEquals(fan.getString(R.string.rc_msg_please_fill_value_in_range), toast());
+        value.setText("60");
+        MenuTest.tap(buttons, 0);
+        android.app.ProgressDialog steps = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button next = steps.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        MenuTest.waitFor(() -> next.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(60, adapter.fanDuty);
+        assertEquals(3, java.util.Collections.frequency(adapter.received, "3E00"));
+        next.performClick();
+        MenuTest.waitFor(() -> fan.currentSeq == 5);
+        steps.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        MenuTest.waitFor(() -> fan.getString(R.string.msg_Opr_Is_Compalte).equals(toast()));
+        assertEquals(fan.getString(R.string.msg_Opr_Is_Compalte), toast());
+        assertEquals(0, adapter.fanDuty);
+    }
+
+    @Test
+    public void configurationWritesTheValueOnlyForAnExpert() throws Exception {
+        Activity_LiveParam settings = open(Activity_LiveParam.class, 100, 108);
+        ListView rows = settings.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> !G.to_str(((StructNote_LiveParam) rows.getAdapter().getItem(0)).MainValue).isEmpty());
+        org.robolectric.Shadows.shadowOf(rows).performItemClick(0);
+        Activity_Operate config = Robolectric.buildActivity(Activity_Operate.class, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((android.widget.TextView) config.findViewById(R.id.txt_range)).setText("900");
+        androidx.recyclerview.widget.RecyclerView buttons = config.findViewById(R.id.recyclerView);
+        MenuTest.tap(buttons, 0);
+        assertEquals(config.getString(R.string.rc_msg_please_sel_i_am_professional), toast());
+        ((android.widget.CheckBox) config.findViewById(R.id.chk_ImExpert)).setChecked(true);
+        MenuTest.tap(buttons, 0);
+        MenuTest.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(config.getString(R.string.frm_EcuConfigurationDone)));
+        org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowToast.showedToast(config.getString(R.string.frm_EcuConfigurationDone)));
+        assertEquals(900, adapter.idleTarget);
+    }
+
+    @Test
+    public void flashRunsItsGroupsAndTellsTheOutcome() throws Exception {
+        Activity_FlashEcu flash = open(Activity_FlashEcu.class, 100, 109);
+        flash.findViewById(R.id.btn_start).performClick();
+        MenuTest.waitFor(() -> flash.getString(R.string.msg_flash_notOK).equals(toast()));
+        assertEquals(flash.getString(R.string.msg_flash_notOK), toast());
+        assertEquals(4, java.util.Collections.frequency(adapter.received, "3E00"));
+        adapter.engineSpeed = 0;
+        flash.findViewById(R.id.btn_start).performClick();
+        MenuTest.waitFor(() -> flash.getString(R.string.msg_flas_is_done).equals(toast()));
+        assertEquals(flash.getString(R.string.msg_flas_is_done), toast());
+
+        Socket link = G.socketWifi;
+        G.socketWifi = null;
+        int sent = adapter.received.size();
+        flash.findViewById(R.id.btn_start).performClick();
+        assertEquals(flash.getString(R.string.rc_msg_NoConnect_to_device), toast());
+        Thread.sleep(500);
+        assertEquals(sent, adapter.received.size());
+        G.socketWifi = link;
+    }
+
     static String text(Activity a, int id) {
         android.widget.TextView v = a.findViewById(id);
         return v == null ? "" : v.getText().toString();

@@ -180,7 +180,9 @@ public class Run_Request {
         if (!rsp.success) return;
         try {
             String formula = G.to_str(r.cmd_formula);
-            rsp.value = (formula.trim().isEmpty() || isTroubleType(r.cmd_type)) ? data : getValueExp(formula, data, r.cmd_type, r.cmd_decmin);
+            // A configuration write's formula places the value in the request (Activity_Operate.FixCmd), not in the reply.
+            rsp.value = (formula.trim().isEmpty() || isTroubleType(r.cmd_type) || r.cmd_type == Commandtype.cmd_SetValue_Configuration_15)
+                    ? data : getValueExp(formula, data, r.cmd_type, r.cmd_decmin);
             rsp.netValue = rsp.value;
             if (r.cmd_type == Commandtype.cmd_AvgParam) rsp.value = average(r, rsp.value);
             if (r.isporp > 0 && r.cmd_proplist != null)
