@@ -182,7 +182,8 @@ public class VendorServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        // The service's base path comes off; some callers join the base and a path with a slash each.
+        String path = ex.getRequestURI().getPath().replaceFirst("^" + URI.create(CipherClient.DomainSarviceURL()).getPath(), "").replaceAll("^/+|/+$", "");
         JSONObject in;
         try (InputStream body = ex.getRequestBody()) {
             String text = new String(body.readAllBytes(), StandardCharsets.UTF_8);
@@ -226,6 +227,8 @@ public class VendorServer {
         if (path.equals(CipherClient.versionURL()))
             return new JSONArray().put(new JSONObject().put("ver_dbverlastnum", "1").put("ver_dbverlastdate", SEEDED)).toString();
         if (path.equals("s_forum_chat.php")) return forum(in).toString();
+        if (path.equals("s_firmware.php")) return firmware(in.optInt("f_ver")).toString();
+        if (path.equals("get_bcm_serial.php")) return ok().put("rowcount", "0").put("Result", new JSONObject().put("head", new JSONArray())).toString();
         if (path.equals(CipherClient.gacURL())) return fail("101", "This stand-in grants no licence").toString();
         return fail("404", "unknown " + path).toString();
     }
@@ -263,6 +266,36 @@ public class VendorServer {
                 chat.put(new JSONObject(p.toString()).put("username", names.getOrDefault(p.getInt("oid"), "")));
         }
         return ok().put("username", names.containsKey(oid) ? names.get(oid) : "null").put("Result", new JSONObject().put("chat", chat));
+    }
+
+    /** The adapter's firmware, version 2 (1.0.2): three 1024-byte blocks that start with their version, as Intel HEX in a zip. */
+    public static final byte[] FIRMWARE = new byte[3 * 1024];
+    static {
+        for (int i = 0; i < FIRMWARE.length; i++) FIRMWARE[i] = (byte) (i * 7 + 3);
+        System.arraycopy("FW:1.0.2".getBytes(StandardCharsets.US_ASCII), 0, FIRMWARE, 0, 8);
+    }
+
+    private JSONObject firmware(int have) throws JSONException {
+        if (have >= 2) return ok().put("ver", "0").put("filename", "");
+        StringBuilder hex = new StringBuilder();
+        for (int a = 0; a < FIRMWARE.length; a += 16) {
+            int sum = 16 + (a >> 8) + (a & 0xFF);
+            hex.append(String.format(":10%04X00", a));
+            for (int i = a; i < a + 16; i++) {
+                hex.append(String.format("%02X", FIRMWARE[i] & 0xFF));
+                sum += FIRMWARE[i] & 0xFF;
+            }
+            hex.append(String.format("%02X%n", -sum & 0xFF));
+        }
+        hex.append(":00000001FF\n");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("AD_BCM12_2.hex"));
+            z.write(hex.toString().getBytes(StandardCharsets.US_ASCII));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return ok().put("ver", "2").put("filename", "AD_BCM12_2.hex").put("file", Base64.getEncoder().encodeToString(zip.toByteArray()));
     }
 
     /** The local table that a tname names (the unit and property tables go by a name of their own). */

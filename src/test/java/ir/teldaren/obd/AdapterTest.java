@@ -216,4 +216,82 @@ public class AdapterTest {
         MenuTest.waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 8);
         assertEquals(8, codes.getAdapter().getCount());
     }
+
+    /** A Bluetooth adapter by its name, chosen as the link; its socket's streams served by the stand-in. */
+    static void bluetooth(String name) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice obd = bt.getRemoteDevice("00:1D:A5:68:98:8B");
+        shadowOf(obd).setName(name);
+        shadowOf(bt).setBondedDevices(new HashSet<>(Collections.singletonList(obd)));
+        G.prefs.edit().putString("Connection_Type_preference", "Bluetooth").putString("bluetooth_list_preference", obd.getAddress()).commit();
+        G.pc.SetConfigPreferences();
+    }
+
+    static String alert() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Starts the service that the menu started, serving its Bluetooth link with the stand-in, until the alert says the text. */
+    static void runService(Activity_Menu menu, standin.Bcm22Adapter bcm, String text) throws Exception {
+        Intent start = shadowOf(menu).getNextStartedService();
+        Robolectric.buildService(ir.teldaren.obd.utils.Service_BootLoader.class, start).create().startCommand(0, 1);
+        boolean[] joined = {false};
+        // The adapter takes up to 5 s on a command it leaves unanswered ($h, a lost block).
+        for (int i = 0; i < 3 && !alert().contains(text); i++)
+            MenuTest.waitFor(() -> {
+                if (!joined[0] && G.socket != null) {
+                    joined[0] = true;
+                    BluetoothSocket socket = G.socket;
+                    new Thread(() -> {
+                        try {
+                            bcm.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+                        } catch (IOException ignored) {
+                        }
+                    }).start();
+                }
+                return alert().contains(text);
+            });
+        assertTrue(alert().contains(text));
+    }
+
+    @Test
+    public void firmwareUpdateFromTheDrawerThenItsActivationIsRefused() throws Exception {
+        Activity_Menu menu = MenuTest.synced();
+        MenuTest.waitFor(() -> LocalDataBase.getLocalDBVersion().firmVer.equals("2"));
+        bluetooth("BCM22_0042");
+        assertEquals(ir.teldaren.obd.enums.DeviceTypeEnum.TELDAREN_BCM22, G.pc.deviceType);
+        standin.Bcm22Adapter bcm = new standin.Bcm22Adapter(3);
+        MenuTest.nav(menu, R.id.menu_framware);
+        android.app.AlertDialog pass = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(pass).getView()).setText("PASSWORD_PLACEHOLDER");
+        pass.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        MenuTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pass);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runService(menu, bcm, menu.getString(R.string.menu_no_found_code));
+        assertEquals("1.0.2", bcm.version);
+        assertEquals(3, bcm.received.stream().filter(c -> c.startsWith("BLOCK")).count());
+
+        // Again, with the adapter falling silent after its first block.
+        G.socket.close();
+        G.socket = null;
+        bcm.silentAfter = 1;
+        MenuTest.nav(menu, R.id.menu_framware);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runService(menu, bcm, menu.getString(R.string.m_framware_Fail));
+    }
+
+    @Test
+    public void unlockFromTheDrawerIsRefused() throws Exception {
+        Activity_Menu menu = MenuTest.synced();
+        bluetooth("BCM22_0042");
+        MenuTest.nav(menu, R.id.menu_unlock);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runService(menu, new standin.Bcm22Adapter(3), menu.getString(R.string.menu_no_found_code));
+    }
 }

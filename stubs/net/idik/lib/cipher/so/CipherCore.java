@@ -3,7 +3,7 @@
  * It decodes nothing: each lookup key of CipherClient gets a value from this table, chosen for this
  * machine's stand-ins. A table name is the one that the code writes in plain SQL beside the accessor,
  * else the accessor's own name; a URL points at the vendor server stand-in on loopback (system
- * property obd.server, default http://127.0.0.1:18480/); a device command is a token that the adapter
+ * property obd.server, default http://127.0.0.1:18480/m_service/); a device command is a token that the adapter
  * stand-in recognises through the same accessor; a key is a fresh random hex string for this process.
  */
 package net.idik.lib.cipher.so;
@@ -21,7 +21,7 @@ public final class CipherCore {
     }
 
     private static String server() {
-        return System.getProperty("obd.server", "http://127.0.0.1:18480/");
+        return System.getProperty("obd.server", "http://127.0.0.1:18480/m_service/");
     }
 
     private static String randomHex(int len) {
