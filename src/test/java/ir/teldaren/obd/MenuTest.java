@@ -64,6 +64,8 @@ public class MenuTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         G.initG(app);
+        // The alert tones play as 250 ms media.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(250, 0));
         G.SelectNote_ManMenu = null;
         G.currentactivity = any;
         G.database = new AssetDatabaseOpenHelper(app).openDatabase();
