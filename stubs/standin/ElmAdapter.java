@@ -94,6 +94,7 @@ public class ElmAdapter {
                 CipherClient.at_FCSD(), CipherClient.at_FCSH(), CipherClient.at_FCSM(), CipherClient.at_bi(), CipherClient.at_fe(), CipherClient.at_h(),
                 CipherClient.at_pc(), CipherClient.cmd_caf0_c()})
             if (c.startsWith(at)) return "OK";
+        if (c.equals(CipherClient.cmd_dp_c())) return "AUTO, ISO 9141-2";
         String hex = c.replace(" ", "").toUpperCase(Locale.US);
         if (!hex.matches("([0-9A-F]{2})+")) return "?";
         return ecu(hex);

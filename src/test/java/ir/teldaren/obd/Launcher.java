@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * Host glue, not a test (README's start command: mvn test -Dtest=Launcher). It does the host's part
- * under Robolectric: starts the stand-ins of stubs/ on loopback, starts the app from its manifest (launcher intent to Activity_StartUp, Application
+ * under Robolectric: starts the stand-ins of stubs/ and the MQTT broker on loopback, starts the app from its manifest (launcher intent to Activity_StartUp, Application
  * G), follows each activity that the app starts, prints each screen's visible text and writes a
  * screenshot of each to target/screens/. The user's part is given as system properties: "type" (id:text,...)
  * fills the fields that a screen has, "tap" (id,...) taps, on each screen, the next id that it has; the
@@ -37,6 +37,12 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         standin.VendorServer server = standin.VendorServer.start();
+        java.util.Properties mqtt = new java.util.Properties();
+        mqtt.setProperty("host", "127.0.0.1");
+        mqtt.setProperty("port", "18830");
+        mqtt.setProperty("persistence_enabled", "false");
+        io.moquette.broker.Server broker = new io.moquette.broker.Server();
+        broker.startServer(new io.moquette.broker.config.MemoryConfig(mqtt));
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -67,6 +73,7 @@ public class Launcher {
             }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        broker.stopServer();
         server.stop();
     }
 

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import ir.teldaren.obd.R;
+import ir.teldaren.obd.utils.ConfigActivity;
 import ir.teldaren.obd.utils.G;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
@@ -28,7 +29,7 @@ public class MqttMessageService extends Service {
         super.onCreate();
         G.debug(TAG, "onCreate");
         pahoMqttClient = new PahoMqttClient();
-        mqttAndroidClient = pahoMqttClient.getMqttClient(getApplicationContext(), "tcp://broker.mqttdashboard.com:8000", Constants.CLIENT_ID);
+        mqttAndroidClient = pahoMqttClient.getMqttClient(getApplicationContext(), ConfigActivity.getMqttBroker(G.prefs, "tcp://broker.mqttdashboard.com:8000"), Constants.CLIENT_ID);
         mqttAndroidClient.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {

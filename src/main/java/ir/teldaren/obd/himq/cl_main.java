@@ -1,6 +1,7 @@
 package ir.teldaren.obd.himq;
 
 import ir.teldaren.obd.enums.remoteType;
+import ir.teldaren.obd.utils.ConfigActivity;
 import ir.teldaren.obd.utils.G;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +59,7 @@ public class cl_main {
 
     public void connectServer() {
         String clientId = MqttClient.generateClientId();
-        client = new MqttAndroidClient(G.context, serverUrl, clientId);
+        client = new MqttAndroidClient(G.context, ConfigActivity.getMqttBroker(G.prefs, serverUrl), clientId);
         client.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {

@@ -54,6 +54,11 @@ public class ConfigActivity extends Activity {
         return prefs.getString("Wifi_OBD_IP_preference", "192.168.0.10");
     }
 
+    /** The MQTT broker of the remote link; unset, each caller keeps the address that it gives. */
+    public static String getMqttBroker(SharedPreferences prefs, String given) {
+        return prefs.getString("Mqtt_Broker_preference", given);
+    }
+
     public static boolean getAutoConnectState(SharedPreferences prefs) {
         return prefs.getBoolean("AutoConnect_preference", false);
     }
