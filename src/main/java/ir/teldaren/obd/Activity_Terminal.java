@@ -82,9 +82,9 @@ public class Activity_Terminal extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_term);
 		G.currentactivity = this;
-		// A new cl_remote is built on every onCreate, and the listener set below is attached to
-		// this instance.
-		G.CLRemoute = new cl_remote();
+		// The remote link is built once (or kept from the remote screen); the listener set below
+		// is attached to it.
+		if (G.CLRemoute == null) G.CLRemoute = new cl_remote();
 		cmdSend = findViewById(R.id.cmdsend);
 		txt_clientId = findViewById(R.id.clientId);
 		mConversationArrayAdapter = new ArrayAdapter<String>(this,R.layout.layout_term_iteam);
@@ -339,14 +339,14 @@ public class Activity_Terminal extends Activity {
 		}
 	}
 	/**
-	 * When the network is reachable this calls G.CLRemoute.Disconnect. Otherwise it only shows a
-	 * toast.
+	 * When the network is reachable this connects G.CLRemoute, which subscribes once connected.
+	 * Otherwise it only shows a toast.
 	 */
 	private void subScribe(){
 
 		Tools t=new Tools(G.context);
 		if(t.isNetworkConnected())
-			G.CLRemoute.Disconnect();
+			G.CLRemoute.connectServer();
 		else
 			G.makeToast(getString(R.string.rc_msg_NoAccessTo_internet));
     }

@@ -83,6 +83,11 @@ public class RemoteTest {
         role(R.id.rdo_remote, G.Phone);
         MenuTest.waitFor(() -> G.CLRemoute != null && G.CLRemoute.OnlineSocketState());
         assertTrue(G.CLRemoute.OnlineSocketState());
+        // Reopening the remote screen greets the terminal again, which reports its adapter again.
+        G.CLRemoute.OnlineSocketOk = false;
+        Robolectric.buildActivity(Activity_remote.class).setup();
+        MenuTest.waitFor(() -> G.CLRemoute.OnlineSocketState());
+        assertTrue(G.CLRemoute.OnlineSocketState());
 
         G.prefs.edit().putString("Connection_Type_preference", "Online").commit();
         G.pc.SetConfigPreferences();
@@ -91,5 +96,60 @@ public class RemoteTest {
         MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 9);
         assertEquals(9, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
+    }
+
+    /** The other phone, played by a plain MQTT client on the same topic: it keeps what it hears. */
+    static org.eclipse.paho.client.mqttv3.MqttClient otherPhone(String topic, java.util.List<String> heard) throws Exception {
+        org.eclipse.paho.client.mqttv3.MqttClient c = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:18830",
+                org.eclipse.paho.client.mqttv3.MqttClient.generateClientId(), new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        c.connect();
+        c.subscribe(topic, (t, m) -> heard.add(new String(m.getPayload(), java.nio.charset.StandardCharsets.UTF_8)));
+        return c;
+    }
+
+    /** The last message of that kind heard from this app's side (sent with a date), or null. */
+    static String said(java.util.List<String> heard, String m) {
+        String last = null;
+        synchronized (heard) {
+            for (String s : heard) if (s.contains("M[" + m + "]") && s.contains("D[")) last = s;
+        }
+        return last;
+    }
+
+    @Test
+    public void terminalOnlineModeSendsTheTypedTextAndShowsTheReply() throws Exception {
+        AdapterTest.wifi();
+        G.prefs.edit().putString("Mqtt_Broker_preference", "tcp://127.0.0.1:18830").commit();
+        G.Phone = "09120000000";
+        java.util.List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        org.eclipse.paho.client.mqttv3.MqttClient other = otherPhone(G.Phone, heard);
+
+        // This phone as the terminal, the other as the remote: a typed command runs on this phone's adapter.
+        Activity_remote terminal = role(R.id.rdo_terminal, G.Phone);
+        MenuTest.waitFor(() -> said(heard, "ALLO") != null);
+        other.publish(G.Phone, "RT[REM]M[ALLO]".getBytes(), 1, false);
+        MenuTest.waitFor(() -> said(heard, "SOCKETOK_ELM327") != null);
+        other.publish(G.Phone, ("RT[REM]M[CMD_NOEXEC]CTXT[" + G.String_ASE("010C", true) + "]").getBytes(), 1, false);
+        MenuTest.waitFor(() -> said(heard, "RSP") != null);
+        assertTrue(G.String_ASE(G.GetStrFormBracket(said(heard, "RSP"), "RSP", false), false).startsWith("41 0C"));
+        terminal.findViewById(R.id.btn_cn).performClick();
+
+        // This phone as the remote in online mode, the other as the terminal.
+        G.CLRemoute = null;
+        G.prefs.edit().putString("Connection_Type_preference", "Online").commit();
+        G.pc.SetConfigPreferences();
+        Activity_Terminal screen = Robolectric.buildActivity(Activity_Terminal.class).setup().get();
+        ((EditText) screen.findViewById(R.id.clientId)).setText(G.Phone);
+        screen.findViewById(R.id.img_cn).performClick();
+        MenuTest.waitFor(() -> said(heard, "ALLO") != null && said(heard, "ALLO").startsWith("RT[REM]"));
+        ((EditText) screen.findViewById(R.id.txtcmd)).setText("0105");
+        screen.findViewById(R.id.cmdsend).performClick();
+        MenuTest.waitFor(() -> said(heard, "CMD_NOEXEC") != null);
+        assertEquals("0105", G.String_ASE(G.GetStrFormBracket(said(heard, "CMD_NOEXEC"), "CTXT", false), false));
+        other.publish(G.Phone, ("RT[TER]M[RSP]RSP[" + G.String_ASE("41 05 7B", true) + "]").getBytes(), 1, false);
+        android.widget.ListView list = screen.findViewById(R.id.in);
+        MenuTest.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals("remote:  41 05 7B", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
+        other.disconnect();
     }
 }

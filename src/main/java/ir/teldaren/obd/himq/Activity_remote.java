@@ -3,6 +3,7 @@ package ir.teldaren.obd.himq;
 import android.bluetooth.BluetoothSocket;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -69,7 +70,7 @@ public class Activity_remote extends AppCompatActivity {
             if (G.CLRemoute.isConnected())
                 do {
                     img_cn.setImageResource(R.drawable.icon_stl_on);
-                    G.CLRemoute.PublishMSG("Hi", getRemoteType());
+                    G.CLRemoute.PublishMSG("HI", getRemoteType());
                 } while (false);
         }
 
@@ -77,6 +78,17 @@ public class Activity_remote extends AppCompatActivity {
 
     private void SetObject() {
         setContentView(R.layout.layout_remote);
+        // The terminal's adapter replies, gathered up to the prompt, go back to the remote as RSP.
+        h = new Handler(Looper.getMainLooper(), msg -> {
+            sb.append(new String((byte[]) msg.obj, 0, msg.arg1));
+            if (sb.indexOf(">") >= 0) {
+                String reply = sb.substring(0, sb.indexOf(">")).trim();
+                sb.setLength(0);
+                addToList("Recv:" + reply);
+                if (cTerminal != null) cTerminal.PublishMSG("RSP", remoteType.terminal_type_cn, "", "", reply, "", G.un.eid);
+            }
+            return true;
+        });
         btn_cn = findViewById(R.id.btn_cn);
         layoutcn_type = findViewById(R.id.layoutcn_type);
         lbl_desc = findViewById(R.id.lbl_desc);
@@ -303,7 +315,8 @@ public class Activity_remote extends AppCompatActivity {
             Thread thread = new Thread(runnable);
             thread.start();
         } else if (cTerminal != null && cTerminal.OnlineSocketOk) {
-            if (cnm.haveDeviceForConnect()) {
+            // The adapter's link is opened once; each command is then written to it.
+            if (mConnectedThread == null && cnm.haveDeviceForConnect()) {
                 if (cnm.CreateSocket()) {
                     G.debug("SendCmd", "SendCmd_1");
                     if (G.IsCnnTypeWiFi()) {
@@ -320,6 +333,7 @@ public class Activity_remote extends AppCompatActivity {
                     G.makeToast(getString(R.string.text_bluetooth_error_connecting));
                 }
             }
+            if (mConnectedThread != null) mConnectedThread.write(Strcmd.toUpperCase());
         } else {
             if (!Strcmd.isEmpty() && mConnectedThread != null)
                 mConnectedThread.write(Strcmd.toUpperCase());

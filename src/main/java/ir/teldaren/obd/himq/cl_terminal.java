@@ -134,7 +134,7 @@ public class cl_terminal extends cl_main {
 
 
                     String Result = Rq.get_ObdCmdResult(new Run_Command(cmd, false, false, false, 0, 0));
-                    PublishMSG("RSPL", remoteType.terminal_type_cn, args[1], cmd.cmd_text, Result.replace("\t", ""), args[2], G.un.eid);
+                    PublishMSG("RSPL", remoteType.terminal_type_cn, args[0], cmd.cmd_text, Result.replace("\t", ""), args[2], G.un.eid);
 
 
                 } catch (UnableToConnectException e) {
