@@ -165,11 +165,16 @@ public class VendorServer {
         add(new Table(CipherClient.t_d_c_type(), "id,pname,ename,pdesc,edesc,autos", "pname,ename,pdesc,edesc", "")
                 .row("1", "شماره شاسی", "VIN", "شماره شناسایی خودرو", "Vehicle identification number", "1"));
         add(new Table(CipherClient.t_d_se(), "id,eid,mtsid,cid,cat,respval,unitInfo", "respval,unitInfo", "")
-                .row("1", "1", "1", "11", "1", "44454D4F", "Engine ECU (demo calibration)")
-                .row("2", "2", "0", "11", "1", "58585858", "Engine ECU (second calibration)"));
-        add(new Table(CipherClient.t_m_h(), "id,eid,name,pattern,cstype,groupid_r,groupid_d", "name,pattern", "").row("1", "1", "Demo engine maps", "CSW[0,FF,FE]", "1", "7", "8"));
+                .row("1", "1", "3", "10", "1", "WVW", "Gearbox calibration (other make)")
+                .row("2", "1", "1", "11", "1", "44454D4F", "Engine ECU (demo calibration)")
+                .row("3", "2", "0", "11", "1", "58585858", "Engine ECU (second calibration)"));
+        add(new Table(CipherClient.t_m_h(), "id,eid,name,pattern,cstype,groupid_r,groupid_d", "name,pattern", "")
+                .row("1", "1", "Demo engine maps", "CSW[0,FF,FE]", "1", "7", "8")
+                .row("2", "1", "Demo gearbox maps", "CSW[0,FF,FE]", "1", "7", "8"));
         add(new Table(CipherClient.t_m_s(), "id,mhid,m_name,m_desc,m_file,m_pattern", "m_name,m_desc,m_file,m_pattern", "")
-                .row("1", "1", "Demo calibration", "Stock calibration", "demo/demo_stock.bin", ""));
+                .row("1", "1", "Demo calibration", "Stock calibration", "demo/demo_stock.bin", "")
+                .row("2", "1", "Economy calibration", "Lower consumption", "demo/demo_eco.bin", "")
+                .row("3", "2", "Gearbox calibration", "Shift points", "demo/demo_gear.bin", ""));
         add(new Table(CipherClient.t_m_d(), "id,mhid,mtype,pattern,name_fa,name_en", "pattern,name_fa,name_en", "")
                 .row("1", "1", "1", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS{10}XCID[20]YCID[23]", "نقشه سوخت", "Fuel map"));
         add(new Table("dig_role_group", "id,role_id,value", "", "").row("1", "1", "1"));

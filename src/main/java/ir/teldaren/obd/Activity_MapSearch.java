@@ -316,15 +316,14 @@ public class Activity_MapSearch extends Activity {
 											exix = true;
 										}
 									}
-									// Set only while no candidate has been found. A later match
-									// breaks out of the loop, but this flag stays true.
-									if (exix == false)
-										ecuNotFound = true;
+									// Set while no candidate has been found; a later match clears it.
+									ecuNotFound = !exix;
 
 								} else {
 									findIds = new ArrayList<Integer>();
 									findIds.add(mts.id);
 									addMid(mts.id);
+									ecuNotFound = false;
 									break;
 								}
 							}

@@ -240,6 +240,31 @@ public class DiagnosticsTest {
         assertEquals(G.SelectTroubleCodeNode.id, server.posts.get(0).getInt("trid"));
     }
 
+    @Test
+    public void mapSearchListsFiltersAndFindsTheEcusSet() throws Exception {
+        Activity_MapSearch maps = open(Activity_MapSearch.class, 10, 100);
+        ListView sets = maps.findViewById(R.id.listView);
+        assertEquals(3, sets.getAdapter().getCount());
+        android.widget.EditText search = maps.findViewById(R.id.inputSearch);
+        search.setText("econ");
+        MenuTest.waitFor(() -> sets.getAdapter().getCount() == 1);
+        assertEquals("Economy calibration", ((ir.teldaren.obd.listView.SNote_mtsdf) sets.getAdapter().getItem(0)).m_name);
+        search.setText("");
+        ((android.widget.Spinner) maps.findViewById(R.id.sp_dump_group)).setSelection(2);
+        MenuTest.waitFor(() -> sets.getAdapter().getCount() == 1);
+        assertEquals("Gearbox calibration", ((ir.teldaren.obd.listView.SNote_mtsdf) sets.getAdapter().getItem(0)).m_name);
+
+        // The gearbox set's VIN check fails first, then the engine set's calibration reply matches.
+        maps.findViewById(R.id.btn_autosearch).performClick();
+        MenuTest.waitFor(() -> ((ir.teldaren.obd.listView.SNote_mtsdf) sets.getAdapter().getItem(0)).id == 1);
+        assertEquals(1, sets.getAdapter().getCount());
+        assertEquals("Demo calibration", ((ir.teldaren.obd.listView.SNote_mtsdf) sets.getAdapter().getItem(0)).m_name);
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertFalse(String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .contains(maps.getString(R.string.ecu_notFound)));
+    }
+
     static String toast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
