@@ -38,15 +38,22 @@ public class DiagnosticsTest {
 
     @After
     public void tearDown() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
         G.socketWifi.close();
         G.socketWifi = null;
         adapter.stop();
         server.stop();
     }
 
+    /** The screens a test opened, closed after it so that their polling tasks end. */
+    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     static <T extends Activity> T open(Class<T> screen, int parent, int menuId) {
         select(parent, menuId);
-        return Robolectric.buildActivity(screen).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen).setup();
+        opened.add(c);
+        return c.get();
     }
 
     static void select(int parent, int menuId) {

@@ -67,6 +67,7 @@ public class MenuTest {
         // The alert tones play as 250 ms media.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(250, 0));
         G.SelectNote_ManMenu = null;
+        G.un.forceJobCancel = false; // as a connect leaves it (a closed session sets it)
         G.currentactivity = any;
         G.database = new AssetDatabaseOpenHelper(app).openDatabase();
         LocalDataBase.UpdateCarInfo("", "", "", "1", "", "", G.getGuid(any), 7);

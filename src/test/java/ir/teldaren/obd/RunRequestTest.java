@@ -74,6 +74,7 @@ public class RunRequestTest {
     public void requestsRunOnTheAdapterWithHeadersTriesAndErrors() throws Exception {
         adapter = ElmAdapter.listen(35000);
         G.initG(RuntimeEnvironment.getApplication());
+        G.un.forceJobCancel = false;
         G.prefs.edit().putString("Connection_Type_preference", "Wifi_OBD").commit();
         G.pc.SetConfigPreferences();
         G.socketWifi = new Socket("127.0.0.1", 35000);
