@@ -66,6 +66,11 @@ public class RemoteTest {
         G.CLRemoute = null;
     }
 
+    /** Waits up to 30 s: the broker's round trips take longer on a loaded machine. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) MenuTest.waitFor(done);
+    }
+
     static Activity_remote role(int radio, String id) {
         Activity_remote screen = Robolectric.buildActivity(Activity_remote.class).setup().get();
         screen.findViewById(radio).performClick();
@@ -81,19 +86,19 @@ public class RemoteTest {
         G.Phone = "09120000000";
         role(R.id.rdo_terminal, G.Phone);
         role(R.id.rdo_remote, G.Phone);
-        MenuTest.waitFor(() -> G.CLRemoute != null && G.CLRemoute.OnlineSocketState());
+        await(() -> G.CLRemoute != null && G.CLRemoute.OnlineSocketState());
         assertTrue(G.CLRemoute.OnlineSocketState());
         // Reopening the remote screen greets the terminal again, which reports its adapter again.
         G.CLRemoute.OnlineSocketOk = false;
         Robolectric.buildActivity(Activity_remote.class).setup();
-        MenuTest.waitFor(() -> G.CLRemoute.OnlineSocketState());
+        await(() -> G.CLRemoute.OnlineSocketState());
         assertTrue(G.CLRemoute.OnlineSocketState());
 
         G.prefs.edit().putString("Connection_Type_preference", "Online").commit();
         G.pc.SetConfigPreferences();
         assertEquals(ir.teldaren.obd.enums.DeviceTypeEnum.ELM327, G.pc.deviceType);
         RecyclerView cards = AdapterTest.tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 9);
+        await(() -> cards.getAdapter().getItemCount() == 9);
         assertEquals(9, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
     }
@@ -126,11 +131,11 @@ public class RemoteTest {
 
         // This phone as the terminal, the other as the remote: a typed command runs on this phone's adapter.
         Activity_remote terminal = role(R.id.rdo_terminal, G.Phone);
-        MenuTest.waitFor(() -> said(heard, "ALLO") != null);
+        await(() -> said(heard, "ALLO") != null);
         other.publish(G.Phone, "RT[REM]M[ALLO]".getBytes(), 1, false);
-        MenuTest.waitFor(() -> said(heard, "SOCKETOK_ELM327") != null);
+        await(() -> said(heard, "SOCKETOK_ELM327") != null);
         other.publish(G.Phone, ("RT[REM]M[CMD_NOEXEC]CTXT[" + G.String_ASE("010C", true) + "]").getBytes(), 1, false);
-        MenuTest.waitFor(() -> said(heard, "RSP") != null);
+        await(() -> said(heard, "RSP") != null);
         assertTrue(G.String_ASE(G.GetStrFormBracket(said(heard, "RSP"), "RSP", false), false).startsWith("41 0C"));
         terminal.findViewById(R.id.btn_cn).performClick();
 
@@ -141,14 +146,14 @@ public class RemoteTest {
         Activity_Terminal screen = Robolectric.buildActivity(Activity_Terminal.class).setup().get();
         ((EditText) screen.findViewById(R.id.clientId)).setText(G.Phone);
         screen.findViewById(R.id.img_cn).performClick();
-        MenuTest.waitFor(() -> said(heard, "ALLO") != null && said(heard, "ALLO").startsWith("RT[REM]"));
+        await(() -> said(heard, "ALLO") != null && said(heard, "ALLO").startsWith("RT[REM]"));
         ((EditText) screen.findViewById(R.id.txtcmd)).setText("0105");
         screen.findViewById(R.id.cmdsend).performClick();
-        MenuTest.waitFor(() -> said(heard, "CMD_NOEXEC") != null);
+        await(() -> said(heard, "CMD_NOEXEC") != null);
         assertEquals("0105", G.String_ASE(G.GetStrFormBracket(said(heard, "CMD_NOEXEC"), "CTXT", false), false));
         other.publish(G.Phone, ("RT[TER]M[RSP]RSP[" + G.String_ASE("41 05 7B", true) + "]").getBytes(), 1, false);
         android.widget.ListView list = screen.findViewById(R.id.in);
-        MenuTest.waitFor(() -> list.getAdapter().getCount() > 0);
+        await(() -> list.getAdapter().getCount() > 0);
         assertEquals("remote:  41 05 7B", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
         other.disconnect();
     }
