@@ -34,6 +34,11 @@ public class ElmAdapter {
     private boolean fanOn;
     /** The fan's duty in percent while it runs, and the idle speed target that configuration writes. */
     public volatile int fanDuty, idleTarget = 750;
+    /** The engine ECU's calibration area (addresses 0 to FF), which memory reads (23) return. */
+    public final byte[] memory = new byte[256];
+    {
+        for (int i = 0; i < memory.length; i++) memory[i] = (byte) (i * 5 + 1);
+    }
     /** The driver's foot: an engine speed to hold, or null to let it vary with the running time. */
     public volatile Integer engineSpeed;
     private ServerSocket server;
@@ -144,6 +149,23 @@ public class ElmAdapter {
                     return "6F 01 01 00";
                 }
                 return "7F 2F 22";
+            case "23": {
+                if (arg.length() != 8) return "7F 23 13";
+                int at = Integer.parseInt(arg.substring(0, 6), 16), n = Integer.parseInt(arg.substring(6), 16);
+                if (at + n > memory.length) return "7F 23 31";
+                StringBuilder sb = new StringBuilder("63");
+                for (int i = at; i < at + n; i++) sb.append(' ').append(bytes(memory[i]));
+                return sb.toString();
+            }
+            case "3D": {
+                // Address (3 bytes), count, data, then the CRC-16/X25 of all before it.
+                if (arg.length() < 12) return "7F 3D 13";
+                int at = Integer.parseInt(arg.substring(0, 6), 16), n = Integer.parseInt(arg.substring(6, 8), 16);
+                if (arg.length() != 8 + 2 * n + 4 || at + n > memory.length) return "7F 3D 31";
+                if (crc16x25(req.substring(0, req.length() - 4)) != Integer.parseInt(req.substring(req.length() - 4), 16)) return "7F 3D 72";
+                for (int i = 0; i < n; i++) memory[at + i] = (byte) Integer.parseInt(arg.substring(8 + 2 * i, 10 + 2 * i), 16);
+                return "7D";
+            }
             case "21":
                 return arg.equals("01") ? "61 01 " + bytes(idleTarget / 10) : "7F 21 31";
             case "3B":
@@ -156,6 +178,16 @@ public class ElmAdapter {
             default:
                 return "7F " + sid + " 11";
         }
+    }
+
+    /** CRC-16/X25 (reflected 1021, initial FFFF, final XOR FFFF) of hex bytes. */
+    static int crc16x25(String hex) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < hex.length(); i += 2) {
+            crc ^= Integer.parseInt(hex.substring(i, i + 2), 16);
+            for (int k = 0; k < 8; k++) crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0x8408 : crc >>> 1;
+        }
+        return ~crc & 0xFFFF;
     }
 
     private static String spaced(String hex) {

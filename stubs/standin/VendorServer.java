@@ -146,6 +146,8 @@ public class VendorServer {
                 .row("70", "5", "1", "11", "1", "0", "1", "0100", "", "", "Init", "4100", "0", "0", "0", "1", "100", "0", "0", "")
                 .row("71", "5", "1", "11", "17", "0", "4", "3E00", "", "", "Tester present", "7E", "0", "0", "0", "2", "100", "0", "0", "")
                 .row("72", "5", "1", "11", "3", "0", "1", "3101FF00", "", "", "Reset adaptations", "71", "0", "0", "0", "3", "100", "0", "0", "")
+                .row("80", "5", "1", "7", "12", "0", "1", "23", "", "ST[000000]EN[0000FF]", "Calibration area", "63", "0", "0", "0", "1", "50", "0", "0", "")
+                .row("90", "5", "1", "8", "3", "0", "1", "3D POS LEN XX CHK", "", "ST[000000]EN[0000FF]C[64]", "Calibration area", "7D", "0", "0", "0", "1", "50", "0", "0", "")
                 .row("50", "5", "1", "6", "2", "0", "1", "010C", "410C", "B[1]C[2]/4>3000", "Engine speed over 3000", "410C", "0", "1", "0", "1", "50", "0", "0", ""));
         add(new Table(CipherClient.t_d_t_c(), "trc_id,trc_lan,trc_code,trc_type,trc_tdesc,trc_mean,trc_symptoms,trc_causes,trc_solutions", "",
                 "trc_tdesc,trc_mean,trc_symptoms,trc_causes,trc_solutions")
@@ -172,9 +174,9 @@ public class VendorServer {
                 .row("1", "1", "Demo engine maps", "CSW[0,FF,FE]", "1", "7", "8")
                 .row("2", "1", "Demo gearbox maps", "CSW[0,FF,FE]", "1", "7", "8"));
         add(new Table(CipherClient.t_m_s(), "id,mhid,m_name,m_desc,m_file,m_pattern", "m_name,m_desc,m_file,m_pattern", "")
-                .row("1", "1", "Demo calibration", "Stock calibration", "demo/demo_stock.bin", "")
-                .row("2", "1", "Economy calibration", "Lower consumption", "demo/demo_eco.bin", "")
-                .row("3", "2", "Gearbox calibration", "Shift points", "demo/demo_gear.bin", ""));
+                .row("1", "1", "Demo calibration", "Stock calibration", "demo_stock.bin", "")
+                .row("2", "1", "Economy calibration", "Lower consumption", "demo_eco.bin", "")
+                .row("3", "2", "Gearbox calibration", "Shift points", "demo_gear.bin", ""));
         add(new Table(CipherClient.t_m_d(), "id,mhid,mtype,pattern,name_fa,name_en", "pattern,name_fa,name_en", "")
                 .row("1", "1", "1", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS{10}XCID[20]YCID[23]", "نقشه سوخت", "Fuel map"));
         add(new Table("dig_role_group", "id,role_id,value", "", "").row("1", "1", "1"));
@@ -232,6 +234,7 @@ public class VendorServer {
         if (path.equals(CipherClient.versionURL()))
             return new JSONArray().put(new JSONObject().put("ver_dbverlastnum", "1").put("ver_dbverlastdate", SEEDED)).toString();
         if (path.equals("s_forum_chat.php")) return forum(in).toString();
+        if (path.equals("s_dump_files_bach.php")) return dumpFile(in.optString("file")).toString();
         if (path.equals("s_firmware.php")) return firmware(in.optInt("f_ver")).toString();
         if (path.equals("get_bcm_serial.php")) return ok().put("rowcount", "0").put("Result", new JSONObject().put("head", new JSONArray())).toString();
         if (path.equals(CipherClient.gacURL())) return fail("101", "This stand-in grants no licence").toString();
@@ -301,6 +304,24 @@ public class VendorServer {
             throw new IllegalStateException(e);
         }
         return ok().put("ver", "2").put("filename", "AD_BCM12_2.hex").put("file", Base64.getEncoder().encodeToString(zip.toByteArray()));
+    }
+
+    /** A map set's original: the calibration area (256 bytes) as the maker shipped it, zipped. */
+    public static byte[] original(String file) {
+        byte[] b = new byte[256];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 3 + file.length());
+        return b;
+    }
+
+    private JSONObject dumpFile(String file) throws JSONException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            z.putNextEntry(new java.util.zip.ZipEntry(file));
+            z.write(original(file));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return ok().put("access", "true").put("file", Base64.getEncoder().encodeToString(zip.toByteArray()));
     }
 
     /** The local table that a tname names (the unit and property tables go by a name of their own). */

@@ -272,6 +272,38 @@ public class DiagnosticsTest {
                 .contains(maps.getString(R.string.ecu_notFound)));
     }
 
+    @Test
+    public void mapDownloadReadsTheEcuIntoANewFile() throws Exception {
+        MenuTest.waitFor(() -> new java.io.File(G.getDumpPath() + "demo_stock.bin").isFile());
+        select(10, 100);
+        G.un.fillGroupIdFormSelectMenu();
+        Activity_MapDownload download = Robolectric.buildActivity(Activity_MapDownload.class, new android.content.Intent().putExtra("stateForm", "0")).setup().get();
+        ListView files = download.findViewById(R.id.listView);
+        assertEquals(0, files.getAdapter().getCount());
+        download.findViewById(R.id.btn_read_dump).performClick();
+        Robolectric.buildService(ir.teldaren.obd.utils.Service_DumpReaderWrite.class, org.robolectric.Shadows.shadowOf(download).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 3 && files.getAdapter().getCount() == 0; i++) MenuTest.waitFor(() -> files.getAdapter().getCount() == 1);
+        assertEquals(1, files.getAdapter().getCount());
+        String name = ((ir.teldaren.obd.listView.SNote_mtsdf) files.getAdapter().getItem(0)).file_name;
+        java.io.File dump = new java.io.File(G.getDumpPath() + name);
+        byte[] read = java.nio.file.Files.readAllBytes(dump.toPath());
+        org.junit.Assert.assertArrayEquals(adapter.memory, read);
+
+        // Written back after a change: the ECU's memory then holds the file.
+        read[0x42] = 0x7F;
+        java.nio.file.Files.write(dump.toPath(), read);
+        files.getAdapter().getView(0, null, files).findViewById(R.id.txt_down_calibration).performClick();
+        android.content.Intent write;
+        do write = org.robolectric.Shadows.shadowOf(download).getNextStartedService(); while (write.getExtras() == null);
+        Robolectric.buildService(ir.teldaren.obd.utils.Service_DumpReaderWrite.class, write).create().startCommand(0, 1);
+        java.util.function.BooleanSupplier written = () -> adapter.received.stream().filter(c -> c.startsWith("3D")).count() == 4;
+        for (int i = 0; i < 3 && !written.getAsBoolean(); i++) MenuTest.waitFor(written);
+        org.junit.Assert.assertArrayEquals(read, adapter.memory);
+        assertEquals(4, adapter.received.stream().filter(c -> c.startsWith("3D")).count());
+        files.getAdapter().getView(0, null, files).findViewById(R.id.btn_remapshow).performClick();
+        assertEquals(Activity_MapSelect.class.getName(), org.robolectric.Shadows.shadowOf(download).getNextStartedActivity().getComponent().getClassName());
+    }
+
     static String toast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
