@@ -121,40 +121,49 @@ public class RemoteTest {
         return last;
     }
 
-    @Test
-    public void terminalOnlineModeSendsTheTypedTextAndShowsTheReply() throws Exception {
+    /** This phone and the other phone (a plain MQTT client on the phone number's topic). */
+    static java.util.List<String> phones(java.util.List<org.eclipse.paho.client.mqttv3.MqttClient> other) throws Exception {
         AdapterTest.wifi();
         G.prefs.edit().putString("Mqtt_Broker_preference", "tcp://127.0.0.1:18830").commit();
         G.Phone = "09120000000";
         java.util.List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
-        org.eclipse.paho.client.mqttv3.MqttClient other = otherPhone(G.Phone, heard);
+        other.add(otherPhone(G.Phone, heard));
+        return heard;
+    }
 
-        // This phone as the terminal, the other as the remote: a typed command runs on this phone's adapter.
-        Activity_remote terminal = role(R.id.rdo_terminal, G.Phone);
+    @Test
+    public void terminalRoleRunsAReceivedCommandAndSendsTheReply() throws Exception {
+        java.util.List<org.eclipse.paho.client.mqttv3.MqttClient> other = new java.util.ArrayList<>();
+        java.util.List<String> heard = phones(other);
+        role(R.id.rdo_terminal, G.Phone);
         await(() -> said(heard, "ALLO") != null);
-        other.publish(G.Phone, "RT[REM]M[ALLO]".getBytes(), 1, false);
+        other.get(0).publish(G.Phone, "RT[REM]M[ALLO]".getBytes(), 1, false);
         await(() -> said(heard, "SOCKETOK_ELM327") != null);
-        other.publish(G.Phone, ("RT[REM]M[CMD_NOEXEC]CTXT[" + G.String_ASE("010C", true) + "]").getBytes(), 1, false);
+        other.get(0).publish(G.Phone, ("RT[REM]M[CMD_NOEXEC]CTXT[" + G.String_ASE("010C", true) + "]").getBytes(), 1, false);
         await(() -> said(heard, "RSP") != null);
         assertTrue(G.String_ASE(G.GetStrFormBracket(said(heard, "RSP"), "RSP", false), false).startsWith("41 0C"));
-        terminal.findViewById(R.id.btn_cn).performClick();
+        other.get(0).disconnect();
+    }
 
-        // This phone as the remote in online mode, the other as the terminal.
+    @Test
+    public void terminalOnlineModeSendsTheTypedTextAndShowsTheReply() throws Exception {
+        java.util.List<org.eclipse.paho.client.mqttv3.MqttClient> other = new java.util.ArrayList<>();
+        java.util.List<String> heard = phones(other);
         G.CLRemoute = null;
         G.prefs.edit().putString("Connection_Type_preference", "Online").commit();
         G.pc.SetConfigPreferences();
         Activity_Terminal screen = Robolectric.buildActivity(Activity_Terminal.class).setup().get();
         ((EditText) screen.findViewById(R.id.clientId)).setText(G.Phone);
         screen.findViewById(R.id.img_cn).performClick();
-        await(() -> said(heard, "ALLO") != null && said(heard, "ALLO").startsWith("RT[REM]"));
+        await(() -> said(heard, "ALLO") != null);
         ((EditText) screen.findViewById(R.id.txtcmd)).setText("0105");
         screen.findViewById(R.id.cmdsend).performClick();
         await(() -> said(heard, "CMD_NOEXEC") != null);
         assertEquals("0105", G.String_ASE(G.GetStrFormBracket(said(heard, "CMD_NOEXEC"), "CTXT", false), false));
-        other.publish(G.Phone, ("RT[TER]M[RSP]RSP[" + G.String_ASE("41 05 7B", true) + "]").getBytes(), 1, false);
+        other.get(0).publish(G.Phone, ("RT[TER]M[RSP]RSP[" + G.String_ASE("41 05 7B", true) + "]").getBytes(), 1, false);
         android.widget.ListView list = screen.findViewById(R.id.in);
         await(() -> list.getAdapter().getCount() > 0);
         assertEquals("remote:  41 05 7B", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
-        other.disconnect();
+        other.get(0).disconnect();
     }
 }
