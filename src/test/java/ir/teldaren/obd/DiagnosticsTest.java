@@ -304,6 +304,33 @@ public class DiagnosticsTest {
         assertEquals(Activity_MapSelect.class.getName(), org.robolectric.Shadows.shadowOf(download).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void mapEditorChangesTheSelectedCellsAndFixesTheChecksum() throws Exception {
+        select(10, 100);
+        byte[] dump = standin.VendorServer.original("demo_stock.bin");
+        java.nio.file.Files.write(new java.io.File(ir.teldaren.obd.utils.Tools.crateDumpFolder() + "edit.bin").toPath(), dump);
+        int mtsfid = LocalDataBase.Insert_mtsf_cmd(1, "edit.bin", "test", "", "");
+        android.content.Intent pick = new android.content.Intent().putExtra("mhid", 1).putExtra("mtsfid", mtsfid);
+        Activity_MapSelect maps = Robolectric.buildActivity(Activity_MapSelect.class, pick).setup().get();
+        ListView list = maps.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        maps.onButtonMapDetailEditClickListener(1);
+        org.robolectric.android.controller.ActivityController<Activity_MapTable_Editor> editor =
+                Robolectric.buildActivity(Activity_MapTable_Editor.class, org.robolectric.Shadows.shadowOf(maps).getNextStartedActivity()).setup();
+        opened.add(editor);
+        org.robolectric.Shadows.shadowOf(editor.get()).clickMenuItem(R.id.mn_select_all);
+        ((android.widget.EditText) editor.get().findViewById(R.id.txt_updn_val)).setText("5");
+        org.robolectric.Shadows.shadowOf(editor.get()).clickMenuItem(R.id.mn_add);
+        org.robolectric.Shadows.shadowOf(editor.get()).clickMenuItem(R.id.mn_save);
+        byte[] saved = java.nio.file.Files.readAllBytes(new java.io.File(ir.teldaren.obd.utils.Tools.crateDumpFolder() + "edit.bin").toPath());
+        for (int i = 0x10; i < 0x20; i++) assertEquals((dump[i] + 5) & 0xFF, saved[i] & 0xFF);
+        assertEquals(dump[0x20], saved[0x20]);
+        int sum = 0;
+        for (int i = 0; i < 0x100; i += 2) sum += ((saved[i] & 0xFF) << 8) | (saved[i + 1] & 0xFF);
+        assertEquals(0, sum & 0xFFFF);
+        assertEquals("1", LocalDataBase.Get_value_with_in("dig_mtsf", "file_change", " and id=" + mtsfid));
+    }
+
     static String toast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
