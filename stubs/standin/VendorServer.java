@@ -178,8 +178,8 @@ public class VendorServer {
                 .row("2", "1", "Economy calibration", "Lower consumption", "demo_eco.bin", "")
                 .row("3", "2", "Gearbox calibration", "Shift points", "demo_gear.bin", ""));
         add(new Table(CipherClient.t_m_d(), "id,mhid,mtype,pattern,name_fa,name_en", "pattern,name_fa,name_en", "")
-                .row("1", "1", "1", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS[10]XCID[20]YCID[23]", "نقشه سوخت", "Fuel map")
-                .row("2", "1", "2", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS[30]XCID[20]YCID[23]", "نقشه جرقه", "Ignition map"));
+                .row("1", "1", "1", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS[10]XCID[23]YCID[20]", "نقشه سوخت", "Fuel map")
+                .row("2", "1", "2", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS[30]XCID[23]YCID[20]", "نقشه جرقه", "Ignition map"));
         add(new Table("dig_role_group", "id,role_id,value", "", "").row("1", "1", "1"));
         add(new Table(CipherClient.t_d_m_d(), "id,eid,cid,cmd,rsp", "rsp", "")
                 .row("1", "1", "20", "010C", "41 0C 0B B8").row("2", "1", "21", "0105", "41 05 7B"));

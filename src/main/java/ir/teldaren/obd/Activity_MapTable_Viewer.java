@@ -95,10 +95,9 @@ public class Activity_MapTable_Viewer extends AppCompatActivity{
 
         LoadVariable();
         // FillStruct must run before setupViewPager, which copies mtd, the axis values and
-        // byteData into the fragment; if the dump file is missing, FillStruct returns early and
-        // the fragment gets the field defaults.
+        // byteData into the fragment; if the dump file is missing, FillStruct closes the screen.
         FillStruct();
-        setupViewPager();
+        if (!isFinishing()) setupViewPager();
 
     }
 
@@ -419,9 +418,10 @@ public class Activity_MapTable_Viewer extends AppCompatActivity{
         mtsf = (SNote_mtsdf) LocalDataBase.GetNods_mtsdf(0, 1, "   dig_mtsf.id = " + mtsfid).get(0);
         //Check existence of Source file
         Tools tools = new Tools(G.context);
-        // When the dump file is missing, a toast is shown and everything below keeps its default.
+        // When the dump file is missing, a toast is shown and the screen closes.
         if (!tools.fileASANExist(Tools.crateDumpFolder(), mtsf.file_name)) {
             G.makeToast(getString(R.string.FileNotFound));
+            finish();
             return;
         }
         StrFormula=mtd.pattern;

@@ -331,6 +331,35 @@ public class DiagnosticsTest {
         assertEquals("1", LocalDataBase.Get_value_with_in("dig_mtsf", "file_change", " and id=" + mtsfid));
     }
 
+    @Test
+    public void mapViewerShowsTheHeatMapAndMovesTheLiveCellWithTheEngine() throws Exception {
+        select(10, 100);
+        G.un.fillGroupIdFormSelectMenu();
+        java.nio.file.Files.write(new java.io.File(ir.teldaren.obd.utils.Tools.crateDumpFolder() + "view.bin").toPath(), standin.VendorServer.original("demo_stock.bin"));
+        int mtsfid = LocalDataBase.Insert_mtsf_cmd(1, "view.bin", "test", "", "");
+        org.robolectric.android.controller.ActivityController<Activity_MapTable_Viewer> viewer = Robolectric.buildActivity(Activity_MapTable_Viewer.class,
+                new android.content.Intent().putExtra("mhid", 1).putExtra("mdid", 1).putExtra("mtsfid", mtsfid)).setup();
+        opened.add(viewer);
+        Activity_MapTableHeatFragment heat = (Activity_MapTableHeatFragment) viewer.get().adapter.getItem(0);
+        assertEquals(16, heat.data.size());
+        // Rows are engine speeds 1000 to 4000, four cells each.
+        adapter.engineSpeed = 3000;
+        org.robolectric.Shadows.shadowOf(viewer.get()).clickMenuItem(R.id.mn_action_play);
+        MenuTest.waitFor(() -> heat.LastSelect >= 0 && heat.LastSelect / 4 == 2);
+        assertEquals(2, heat.LastSelect / 4);
+        adapter.engineSpeed = 1000;
+        MenuTest.waitFor(() -> heat.LastSelect / 4 == 0);
+        assertEquals(0, heat.LastSelect / 4);
+        org.robolectric.Shadows.shadowOf(viewer.get()).clickMenuItem(R.id.mn_action_play);
+
+        // A set whose file is gone: the screen says so and closes.
+        int gone = LocalDataBase.Insert_mtsf_cmd(1, "gone.bin", "test", "", "");
+        Activity_MapTable_Viewer none = Robolectric.buildActivity(Activity_MapTable_Viewer.class,
+                new android.content.Intent().putExtra("mhid", 1).putExtra("mdid", 1).putExtra("mtsfid", gone)).setup().get();
+        assertEquals(none.getString(R.string.FileNotFound), toast());
+        org.junit.Assert.assertTrue(none.isFinishing());
+    }
+
     static String toast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
