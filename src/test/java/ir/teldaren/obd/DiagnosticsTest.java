@@ -391,7 +391,7 @@ public class DiagnosticsTest {
     public void configurationWritesTheValueOnlyForAnExpert() throws Exception {
         Activity_LiveParam settings = open(Activity_LiveParam.class, 100, 108);
         ListView rows = settings.findViewById(R.id.listView);
-        MenuTest.waitFor(() -> !G.to_str(((StructNote_LiveParam) rows.getAdapter().getItem(0)).MainValue).isEmpty());
+        MenuTest.waitFor(() -> rows.getAdapter() != null && !G.to_str(((StructNote_LiveParam) rows.getAdapter().getItem(0)).MainValue).isEmpty());
         org.robolectric.Shadows.shadowOf(rows).performItemClick(0);
         Activity_Operate config = Robolectric.buildActivity(Activity_Operate.class, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
         ((android.widget.TextView) config.findViewById(R.id.txt_range)).setText("900");
