@@ -105,27 +105,11 @@ public class AdapterTest {
     @Test
     public void connectCardOverBluetoothTalksThroughTheSocketStreams() throws Exception {
         Activity_Menu menu = MenuTest.synced();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice obd = bt.getRemoteDevice("00:1D:A5:68:98:8B");
-        shadowOf(obd).setName("OBDII ELM327");
-        shadowOf(bt).setBondedDevices(new HashSet<>(Collections.singletonList(obd)));
-        G.prefs.edit().putString("Connection_Type_preference", "Bluetooth").putString("bluetooth_list_preference", obd.getAddress()).commit();
-        G.pc.SetConfigPreferences();
+        bluetooth("OBDII ELM327");
         RecyclerView cards = tapEngineCard(menu);
         boolean[] joined = {false};
         MenuTest.waitFor(() -> {
-            if (!joined[0] && G.socket != null) {
-                joined[0] = true;
-                BluetoothSocket socket = G.socket;
-                new Thread(() -> {
-                    try {
-                        adapter.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-                    } catch (IOException ignored) {
-                    }
-                }).start();
-            }
+            join(joined, adapter::serve);
             return cards.getAdapter().getItemCount() == 9;
         });
         assertEquals(9, cards.getAdapter().getItemCount());
@@ -229,6 +213,23 @@ public class AdapterTest {
         G.pc.SetConfigPreferences();
     }
 
+    interface Link {
+        void serve(java.io.InputStream in, java.io.OutputStream out) throws IOException;
+    }
+
+    /** Once the app has opened its Bluetooth socket, serves the socket's streams with the stand-in on a thread of its own. */
+    static void join(boolean[] joined, Link standIn) {
+        if (joined[0] || G.socket == null) return;
+        joined[0] = true;
+        BluetoothSocket socket = G.socket;
+        new Thread(() -> {
+            try {
+                standIn.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+            } catch (IOException ignored) {
+            }
+        }).start();
+    }
+
     static String alert() {
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
@@ -242,16 +243,7 @@ public class AdapterTest {
         // The adapter takes up to 5 s on a command it leaves unanswered ($h, a lost block).
         for (int i = 0; i < 3 && !alert().contains(text); i++)
             MenuTest.waitFor(() -> {
-                if (!joined[0] && G.socket != null) {
-                    joined[0] = true;
-                    BluetoothSocket socket = G.socket;
-                    new Thread(() -> {
-                        try {
-                            bcm.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-                        } catch (IOException ignored) {
-                        }
-                    }).start();
-                }
+                join(joined, bcm::serve);
                 return alert().contains(text);
             });
         assertTrue(alert().contains(text));
