@@ -297,14 +297,7 @@ public class VendorServer {
             hex.append(String.format("%02X%n", -sum & 0xFF));
         }
         hex.append(":00000001FF\n");
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
-            z.putNextEntry(new java.util.zip.ZipEntry("AD_BCM12_2.hex"));
-            z.write(hex.toString().getBytes(StandardCharsets.US_ASCII));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return ok().put("ver", "2").put("filename", "AD_BCM12_2.hex").put("file", Base64.getEncoder().encodeToString(zip.toByteArray()));
+        return ok().put("ver", "2").put("filename", "AD_BCM12_2.hex").put("file", zip("AD_BCM12_2.hex", hex.toString().getBytes(StandardCharsets.US_ASCII)));
     }
 
     /** A map set's original: the calibration area (256 bytes) as the maker shipped it, zipped. */
@@ -315,14 +308,19 @@ public class VendorServer {
     }
 
     private JSONObject dumpFile(String file) throws JSONException {
+        return ok().put("access", "true").put("file", zip(file, original(file)));
+    }
+
+    /** One file in a zip, as Base64: the app's packages arrive this way. */
+    private static String zip(String name, byte[] content) {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
-            z.putNextEntry(new java.util.zip.ZipEntry(file));
-            z.write(original(file));
+            z.putNextEntry(new java.util.zip.ZipEntry(name));
+            z.write(content);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return ok().put("access", "true").put("file", Base64.getEncoder().encodeToString(zip.toByteArray()));
+        return Base64.getEncoder().encodeToString(zip.toByteArray());
     }
 
     /** The local table that a tname names (the unit and property tables go by a name of their own). */
