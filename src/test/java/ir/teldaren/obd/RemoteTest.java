@@ -38,6 +38,7 @@ public class RemoteTest {
     private VendorServer server;
     private ElmAdapter adapter;
     private Server broker;
+    private org.robolectric.android.controller.ServiceController<MqttService> mqtt;
 
     @Before
     public void setUp() throws Exception {
@@ -51,13 +52,15 @@ public class RemoteTest {
         broker.startServer(new MemoryConfig(p));
         // Each phone runs its own tasks: the remote's request waits while the terminal's runs.
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
+        mqtt = Robolectric.buildService(MqttService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class), mqtt.onBind(new Intent()));
+                new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class), mqtt.get().onBind(new Intent()));
     }
 
     @After
     public void tearDown() throws Exception {
+        // Ends this test's MQTT clients: left alone they would reconnect to the next test's broker.
+        mqtt.destroy();
         broker.stopServer();
         adapter.stop();
         server.stop();
