@@ -51,8 +51,11 @@ public class DiagnosticsTest {
 
     static <T extends Activity> T open(Class<T> screen, int parent, int menuId) {
         select(parent, menuId);
-        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen).setup();
-        opened.add(c);
+        return opened(Robolectric.buildActivity(screen));
+    }
+
+    static <T extends Activity> T opened(org.robolectric.android.controller.ActivityController<T> c) {
+        opened.add(c.setup());
         return c.get();
     }
 
@@ -228,8 +231,8 @@ public class DiagnosticsTest {
         ListView list = codes.findViewById(R.id.listView);
         MenuTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);
-        Activity_TroubleCodeDetail detail = Robolectric.buildActivity(Activity_TroubleCodeDetail.class,
-                org.robolectric.Shadows.shadowOf(codes).getNextStartedActivity()).setup().get();
+        Activity_TroubleCodeDetail detail = opened(Robolectric.buildActivity(Activity_TroubleCodeDetail.class,
+                org.robolectric.Shadows.shadowOf(codes).getNextStartedActivity()));
         ListView rows = detail.findViewById(R.id.listView);
         MenuTest.waitFor(() -> rows.getAdapter().getCount() == 6);
         String symptoms = ((ir.teldaren.obd.listView.StructNote_TroubleCodesDetail) rows.getAdapter().getItem(3)).Desc;
@@ -237,11 +240,12 @@ public class DiagnosticsTest {
         org.junit.Assert.assertFalse(LocalDataBase.Get_value_with_in(table, "trc_symptoms", " and trc_code='P0133' and trc_symptoms<>''").isEmpty());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.txt_tech).performClick();
-        Activity_forums forum = Robolectric.buildActivity(Activity_forums.class,
-                org.robolectric.Shadows.shadowOf(codes).getNextStartedActivity()).setup().get();
+        Activity_forums forum = opened(Robolectric.buildActivity(Activity_forums.class,
+                org.robolectric.Shadows.shadowOf(codes).getNextStartedActivity()));
+        ListView posts = forum.findViewById(R.id.listView);
+        MenuTest.waitFor(() -> posts.getAdapter() != null); // the first read, so that it can't answer after the post's
         ((android.widget.TextView) forum.findViewById(R.id.txt_chat)).setText("Sensor replaced, code gone");
         forum.findViewById(R.id.btn_send).performClick();
-        ListView posts = forum.findViewById(R.id.listView);
         MenuTest.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 1);
         assertEquals("Sensor replaced, code gone", ((ir.teldaren.obd.listView.SNote_Forums) posts.getAdapter().getItem(0)).chatTxt);
         assertEquals(G.SelectTroubleCodeNode.id, server.posts.get(0).getInt("trid"));
