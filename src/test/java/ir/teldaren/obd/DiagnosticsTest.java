@@ -319,13 +319,12 @@ public class DiagnosticsTest {
         ListView list = maps.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         maps.onButtonMapDetailEditClickListener(1);
-        org.robolectric.android.controller.ActivityController<Activity_MapTable_Editor> editor =
-                Robolectric.buildActivity(Activity_MapTable_Editor.class, org.robolectric.Shadows.shadowOf(maps).getNextStartedActivity()).setup();
-        opened.add(editor);
-        org.robolectric.Shadows.shadowOf(editor.get()).clickMenuItem(R.id.mn_select_all);
-        ((android.widget.EditText) editor.get().findViewById(R.id.txt_updn_val)).setText("5");
-        org.robolectric.Shadows.shadowOf(editor.get()).clickMenuItem(R.id.mn_add);
-        org.robolectric.Shadows.shadowOf(editor.get()).clickMenuItem(R.id.mn_save);
+        Activity_MapTable_Editor editor = opened(Robolectric.buildActivity(Activity_MapTable_Editor.class,
+                org.robolectric.Shadows.shadowOf(maps).getNextStartedActivity()));
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_select_all);
+        ((android.widget.EditText) editor.findViewById(R.id.txt_updn_val)).setText("5");
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_add);
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_save);
         byte[] saved = java.nio.file.Files.readAllBytes(new java.io.File(ir.teldaren.obd.utils.Tools.crateDumpFolder() + "edit.bin").toPath());
         for (int i = 0x10; i < 0x20; i++) assertEquals((dump[i] + 5) & 0xFF, saved[i] & 0xFF);
         assertEquals(dump[0x20], saved[0x20]);
@@ -341,20 +340,19 @@ public class DiagnosticsTest {
         G.un.fillGroupIdFormSelectMenu();
         java.nio.file.Files.write(new java.io.File(ir.teldaren.obd.utils.Tools.crateDumpFolder() + "view.bin").toPath(), standin.VendorServer.original("demo_stock.bin"));
         int mtsfid = LocalDataBase.Insert_mtsf_cmd(1, "view.bin", "test", "", "");
-        org.robolectric.android.controller.ActivityController<Activity_MapTable_Viewer> viewer = Robolectric.buildActivity(Activity_MapTable_Viewer.class,
-                new android.content.Intent().putExtra("mhid", 1).putExtra("mdid", 1).putExtra("mtsfid", mtsfid)).setup();
-        opened.add(viewer);
-        Activity_MapTableHeatFragment heat = (Activity_MapTableHeatFragment) viewer.get().adapter.getItem(0);
+        Activity_MapTable_Viewer viewer = opened(Robolectric.buildActivity(Activity_MapTable_Viewer.class,
+                new android.content.Intent().putExtra("mhid", 1).putExtra("mdid", 1).putExtra("mtsfid", mtsfid)));
+        Activity_MapTableHeatFragment heat = (Activity_MapTableHeatFragment) viewer.adapter.getItem(0);
         assertEquals(16, heat.data.size());
         // Rows are engine speeds 1000 to 4000, four cells each.
         adapter.engineSpeed = 3000;
-        org.robolectric.Shadows.shadowOf(viewer.get()).clickMenuItem(R.id.mn_action_play);
+        org.robolectric.Shadows.shadowOf(viewer).clickMenuItem(R.id.mn_action_play);
         MenuTest.waitFor(() -> heat.LastSelect >= 0 && heat.LastSelect / 4 == 2);
         assertEquals(2, heat.LastSelect / 4);
         adapter.engineSpeed = 1000;
         MenuTest.waitFor(() -> heat.LastSelect / 4 == 0);
         assertEquals(0, heat.LastSelect / 4);
-        org.robolectric.Shadows.shadowOf(viewer.get()).clickMenuItem(R.id.mn_action_play);
+        org.robolectric.Shadows.shadowOf(viewer).clickMenuItem(R.id.mn_action_play);
 
         // A set whose file is gone: the screen says so and closes.
         int gone = LocalDataBase.Insert_mtsf_cmd(1, "gone.bin", "test", "", "");
