@@ -118,7 +118,7 @@ public class ElmAdapter {
                     case "05": return "41 05 " + bytes(Math.min(90, 20 + (int) (t * 2)) + 40);
                     case "0C": return "41 0C " + bytes(rpm * 4 >> 8, rpm * 4 & 0xFF);
                     case "0D": return "41 0D " + bytes(Math.max(0, (rpm - 1500) / 20));
-                    case "11": return "41 11 " + bytes((rpm - 800) * 255 / 2500);
+                    case "11": return "41 11 " + bytes(Math.max(0, Math.min(255, (rpm - 800) * 255 / 2500)));
                     default: return "NO DATA";
                 }
             case "03": {

@@ -188,9 +188,8 @@ public class Activity_About extends Activity {
             node = new StructNote_LiveParam();
             node.m_Name = getString(R.string.rc_lbl_Phone);
             // Masks the phone as chars 6 to 10, then "**", then chars 0 to 3, so "09123456789"
-            // shows as "56789**0912". G.Phone needs at least 11 characters; a shorter value
-            // throws, and the catch below then drops the whole list, not just this row.
-            node.SValue = G.Phone.substring(6,11 )+"**"+G.Phone.substring(0,4);
+            // shows as "56789**0912"; a phone shorter than 11 characters shows as it is.
+            node.SValue = G.Phone.length() < 11 ? G.Phone : G.Phone.substring(6,11 )+"**"+G.Phone.substring(0,4);
             node.id = 1;
             itemList.add(node);
             node = new StructNote_LiveParam();

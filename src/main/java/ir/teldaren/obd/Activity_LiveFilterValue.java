@@ -171,8 +171,11 @@ public class Activity_LiveFilterValue extends Activity {
 
         @Override
         protected void onPostExecute(String sResponse) {
-            // If LoadAdapter threw before it set adapter, adapter is still null and this line
-            // fails.
+            if (adapter == null) {
+                pd.dismiss();
+                G.makeToast(getString(R.string.rc_msg_NoConnect_to_device));
+                return;
+            }
             lv.setAdapter(adapter);
             lv.setTextFilterEnabled(true);
             adapter.notifyDataSetChanged();

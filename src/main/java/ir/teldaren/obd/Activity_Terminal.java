@@ -398,8 +398,8 @@ public class Activity_Terminal extends Activity {
 	}
 	/**
 	 * Online mode forwards cmd to G.CLRemoute with an empty address. Otherwise, if not connected,
-	 * this call only creates the socket and reader thread, and cmd is dropped. Once connected,
-	 * non-empty commands are written upper-cased.
+	 * this call first creates the socket and reader thread. Once connected, non-empty commands
+	 * are written upper-cased.
 	 */
 	private void SendCmd(String cmd) {
 		if(G.IsCnnTypeOnline()) {
@@ -426,7 +426,8 @@ public class Activity_Terminal extends Activity {
 						G.makeToast(getString(R.string.text_bluetooth_error_connecting));
 					}
 				}
-			} else {
+			}
+			if (connected) {
 				String input = cmd;
 				if (input.isEmpty()) {
 					return;

@@ -85,8 +85,8 @@ public class AdapterTest {
     public void connectCardOverWifiRunsTheInitAndOpensItsLevel() throws Exception {
         Activity_Menu menu = wifi();
         RecyclerView cards = tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 9);
-        assertEquals(9, cards.getAdapter().getItemCount());
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 12);
+        assertEquals(12, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
         assertEquals(1, LocalDataBase.GetNods_History("").size());
     }
@@ -110,9 +110,9 @@ public class AdapterTest {
         boolean[] joined = {false};
         MenuTest.waitFor(() -> {
             join(joined, adapter::serve);
-            return cards.getAdapter().getItemCount() == 9;
+            return cards.getAdapter().getItemCount() == 12;
         });
-        assertEquals(9, cards.getAdapter().getItemCount());
+        assertEquals(12, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains(CipherClient.ELM_RESET3()));
     }
 
@@ -123,7 +123,6 @@ public class AdapterTest {
         EditText cmd = terminal.findViewById(R.id.txtcmd);
         ListView replies = terminal.findViewById(R.id.in);
         cmd.setText("010D");
-        terminal.findViewById(R.id.cmdsend).performClick();
         terminal.findViewById(R.id.cmdsend).performClick();
         MenuTest.waitFor(() -> replies.getAdapter().getCount() == 1);
         cmd.setText("2F010100");
@@ -143,7 +142,7 @@ public class AdapterTest {
     public void wakeupServiceKeepsTheSessionAliveUntilItCloses() throws Exception {
         Activity_Menu menu = wifi();
         RecyclerView cards = tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 9);
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 12);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EcuWakeupService.class.getName(), start.getComponent().getClassName());
         ServiceController<EcuWakeupService> service = Robolectric.buildService(EcuWakeupService.class, start).create().startCommand(0, 1);

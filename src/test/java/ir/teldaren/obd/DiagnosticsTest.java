@@ -27,12 +27,13 @@ import standin.VendorServer;
 public class DiagnosticsTest {
     private VendorServer server;
     private ElmAdapter adapter;
+    private Activity_Menu menu;
 
     @Before
     public void setUp() throws Exception {
         server = VendorServer.start();
         adapter = ElmAdapter.listen(35000);
-        AdapterTest.wifi();
+        menu = AdapterTest.wifi();
         G.socketWifi = new Socket("127.0.0.1", 35000);
     }
 
@@ -57,6 +58,21 @@ public class DiagnosticsTest {
     static <T extends Activity> T opened(org.robolectric.android.controller.ActivityController<T> c) {
         opened.add(c.setup());
         return c.get();
+    }
+
+    /** The demo engine ECU's cards, reached through its connect card. */
+    androidx.recyclerview.widget.RecyclerView engineCards() throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView cards = AdapterTest.tapEngineCard(menu);
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 12);
+        return cards;
+    }
+
+    /** Taps the card at this position and opens the screen that it starts. */
+    <T extends Activity> T card(Class<T> screen, androidx.recyclerview.widget.RecyclerView cards, int position) {
+        MenuTest.tap(cards, position);
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen, MenuTest.classOf(started));
+        return opened(Robolectric.buildActivity(screen, started));
     }
 
     static void select(int parent, int menuId) {
@@ -89,6 +105,12 @@ public class DiagnosticsTest {
         ListView idle = filter.findViewById(R.id.listView);
         MenuTest.waitFor(() -> idle.getAdapter() != null);
         assertEquals(filter.getString(R.string.NoFaultCode), ((StructNote_LiveParam) idle.getAdapter().getItem(0)).m_Name);
+
+        // With the link lost the screen says so.
+        G.socketWifi.close();
+        filter = open(Activity_LiveFilterValue.class, 100, 106);
+        MenuTest.waitFor(() -> idle.getContext().getString(R.string.rc_msg_NoConnect_to_device).equals(toast()));
+        assertEquals(filter.getString(R.string.rc_msg_NoConnect_to_device), toast());
     }
 
     static void settle() throws InterruptedException {
@@ -253,7 +275,7 @@ public class DiagnosticsTest {
 
     @Test
     public void mapSearchListsFiltersAndFindsTheEcusSet() throws Exception {
-        Activity_MapSearch maps = open(Activity_MapSearch.class, 10, 100);
+        Activity_MapSearch maps = card(Activity_MapSearch.class, engineCards(), 9);
         ListView sets = maps.findViewById(R.id.listView);
         assertEquals(3, sets.getAdapter().getCount());
         android.widget.EditText search = maps.findViewById(R.id.inputSearch);
@@ -276,16 +298,24 @@ public class DiagnosticsTest {
                 .contains(maps.getString(R.string.ecu_notFound)));
     }
 
+    /** Runs the dump service that the screen started (the connect's wake-up service is passed over). */
+    static void runDumpService(Activity screen) {
+        android.content.Intent service;
+        do service = org.robolectric.Shadows.shadowOf(screen).getNextStartedService(); while (service.getExtras() == null);
+        Robolectric.buildService(ir.teldaren.obd.utils.Service_DumpReaderWrite.class, service).create().startCommand(0, 1);
+    }
+
     @Test
     public void mapDownloadReadsTheEcuIntoANewFile() throws Exception {
         MenuTest.waitFor(() -> new java.io.File(G.getDumpPath() + "demo_stock.bin").isFile());
-        select(10, 100);
-        G.un.fillGroupIdFormSelectMenu();
-        Activity_MapDownload download = Robolectric.buildActivity(Activity_MapDownload.class, new android.content.Intent().putExtra("stateForm", "0")).setup().get();
+        androidx.recyclerview.widget.RecyclerView cards = engineCards();
+        Activity_MapDownload writeOnly = card(Activity_MapDownload.class, cards, 11);
+        assertEquals(android.view.View.GONE, writeOnly.findViewById(R.id.btn_read_dump).getVisibility());
+        Activity_MapDownload download = card(Activity_MapDownload.class, cards, 10);
         ListView files = download.findViewById(R.id.listView);
         assertEquals(0, files.getAdapter().getCount());
         download.findViewById(R.id.btn_read_dump).performClick();
-        Robolectric.buildService(ir.teldaren.obd.utils.Service_DumpReaderWrite.class, org.robolectric.Shadows.shadowOf(download).getNextStartedService()).create().startCommand(0, 1);
+        runDumpService(download);
         for (int i = 0; i < 3 && files.getAdapter().getCount() == 0; i++) MenuTest.waitFor(() -> files.getAdapter().getCount() == 1);
         assertEquals(1, files.getAdapter().getCount());
         String name = ((ir.teldaren.obd.listView.SNote_mtsdf) files.getAdapter().getItem(0)).file_name;
@@ -297,9 +327,7 @@ public class DiagnosticsTest {
         read[0x42] = 0x7F;
         java.nio.file.Files.write(dump.toPath(), read);
         files.getAdapter().getView(0, null, files).findViewById(R.id.txt_down_calibration).performClick();
-        android.content.Intent write;
-        do write = org.robolectric.Shadows.shadowOf(download).getNextStartedService(); while (write.getExtras() == null);
-        Robolectric.buildService(ir.teldaren.obd.utils.Service_DumpReaderWrite.class, write).create().startCommand(0, 1);
+        runDumpService(download);
         java.util.function.BooleanSupplier written = () -> adapter.received.stream().filter(c -> c.startsWith("3D")).count() == 4;
         for (int i = 0; i < 3 && !written.getAsBoolean(); i++) MenuTest.waitFor(written);
         org.junit.Assert.assertArrayEquals(read, adapter.memory);
@@ -344,14 +372,15 @@ public class DiagnosticsTest {
                 new android.content.Intent().putExtra("mhid", 1).putExtra("mdid", 1).putExtra("mtsfid", mtsfid)));
         Activity_MapTableHeatFragment heat = (Activity_MapTableHeatFragment) viewer.adapter.getItem(0);
         assertEquals(16, heat.data.size());
-        // Rows are engine speeds 1000 to 4000, four cells each.
+        // Rows are engine speeds 1000 to 4000, four cells each; columns are throttle 0 to 75 %,
+        // which the stand-in's throttle follows (88 % at 3000 rpm, 8 % at 1000 rpm).
         adapter.engineSpeed = 3000;
         org.robolectric.Shadows.shadowOf(viewer).clickMenuItem(R.id.mn_action_play);
-        MenuTest.waitFor(() -> heat.LastSelect >= 0 && heat.LastSelect / 4 == 2);
-        assertEquals(2, heat.LastSelect / 4);
+        MenuTest.waitFor(() -> heat.LastSelect == 2 * 4 + 3);
+        assertEquals(2 * 4 + 3, heat.LastSelect);
         adapter.engineSpeed = 1000;
-        MenuTest.waitFor(() -> heat.LastSelect / 4 == 0);
-        assertEquals(0, heat.LastSelect / 4);
+        MenuTest.waitFor(() -> heat.LastSelect == 0);
+        assertEquals(0, heat.LastSelect);
         org.robolectric.Shadows.shadowOf(viewer).clickMenuItem(R.id.mn_action_play);
 
         // A set whose file is gone: the screen says so and closes.

@@ -138,6 +138,9 @@ public class MenuTest {
         while (next() != null) ;
         nav(menu, R.id.menu_about);
         assertEquals(Activity_About.class, next());
+        G.Phone = ""; // registered by e-mail
+        ListView about = Robolectric.buildActivity(Activity_About.class).setup().get().findViewById(R.id.listView);
+        assertTrue(about.getAdapter().getCount() > 3);
         nav(menu, R.id.menu_settings);
         assertEquals(ConfigActivity.class, next());
         ConfigActivity settings = Robolectric.buildActivity(ConfigActivity.class).setup().get();
@@ -181,6 +184,8 @@ public class MenuTest {
         nav(menu, R.id.menu_activation);
         assertEquals(Wizard9_Register.class, next());
         assertEquals("", G.RegCode);
+        Robolectric.buildActivity(Activity_StartUp.class).setup();
+        assertEquals(ir.teldaren.obd.wizard.Wizard_Buy.class, next());
         nav(menu, R.id.menu_exit);
         assertTrue(menu.isFinishing());
     }
@@ -246,6 +251,7 @@ public class MenuTest {
     }
 
     static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         android.view.View child = list.getLayoutManager().findViewByPosition(position);
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;

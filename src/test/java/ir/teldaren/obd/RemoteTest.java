@@ -101,8 +101,8 @@ public class RemoteTest {
         G.pc.SetConfigPreferences();
         assertEquals(ir.teldaren.obd.enums.DeviceTypeEnum.ELM327, G.pc.deviceType);
         RecyclerView cards = AdapterTest.tapEngineCard(menu);
-        await(() -> cards.getAdapter().getItemCount() == 9);
-        assertEquals(9, cards.getAdapter().getItemCount());
+        await(() -> cards.getAdapter().getItemCount() == 12);
+        assertEquals(12, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
     }
 
@@ -138,13 +138,18 @@ public class RemoteTest {
     public void terminalRoleRunsAReceivedCommandAndSendsTheReply() throws Exception {
         java.util.List<org.eclipse.paho.client.mqttv3.MqttClient> other = new java.util.ArrayList<>();
         java.util.List<String> heard = phones(other);
-        role(R.id.rdo_terminal, G.Phone);
+        android.widget.ListView list = role(R.id.rdo_terminal, G.Phone).findViewById(R.id.in);
         await(() -> said(heard, "ALLO") != null);
         other.get(0).publish(G.Phone, "RT[REM]M[ALLO]".getBytes(), 1, false);
         await(() -> said(heard, "SOCKETOK_ELM327") != null);
         other.get(0).publish(G.Phone, ("RT[REM]M[CMD_NOEXEC]CTXT[" + G.String_ASE("010C", true) + "]").getBytes(), 1, false);
         await(() -> said(heard, "RSP") != null);
         assertTrue(G.String_ASE(G.GetStrFormBracket(said(heard, "RSP"), "RSP", false), false).startsWith("41 0C"));
+        // The screen's list shows the connect and the adapter's reply.
+        assertEquals("Connect Success", list.getItemAtPosition(0));
+        java.util.List<Object> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) shown.add(list.getItemAtPosition(i));
+        assertTrue(shown.toString(), shown.stream().anyMatch(l -> l.toString().startsWith("Recv:41 0C")));
         other.get(0).disconnect();
     }
 

@@ -273,6 +273,7 @@ public class Activity_remote extends AppCompatActivity {
     }
 
     private void addToList(String msg) {
+        runOnUiThread(() -> listArrayAdapter.add(msg));
     }
 
     public boolean isConnected() {

@@ -70,6 +70,7 @@ public class Tools {
     public void ExitUserAccount(int userId) {
         G.debug("ExitUserAccount", "" + userId);
         LocalDataBase.UpdateCarInfo("", "", "", "0", "", "", "", 0);
+        context.getSharedPreferences("prefs", 0).edit().putBoolean("firstRun", false).commit();
         Intent intent = new Intent(context, Wizard9_Register.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
