@@ -171,15 +171,14 @@ public class Activity_LiveFilterValue extends Activity {
 
         @Override
         protected void onPostExecute(String sResponse) {
+            pd.dismiss();
             if (adapter == null) {
-                pd.dismiss();
                 G.makeToast(getString(R.string.rc_msg_NoConnect_to_device));
                 return;
             }
             lv.setAdapter(adapter);
             lv.setTextFilterEnabled(true);
             adapter.notifyDataSetChanged();
-            pd.dismiss();
         }
     }
 }

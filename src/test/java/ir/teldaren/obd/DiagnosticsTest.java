@@ -108,9 +108,10 @@ public class DiagnosticsTest {
 
         // With the link lost the screen says so.
         G.socketWifi.close();
-        filter = open(Activity_LiveFilterValue.class, 100, 106);
-        MenuTest.waitFor(() -> idle.getContext().getString(R.string.rc_msg_NoConnect_to_device).equals(toast()));
-        assertEquals(filter.getString(R.string.rc_msg_NoConnect_to_device), toast());
+        String lost = filter.getString(R.string.rc_msg_NoConnect_to_device);
+        open(Activity_LiveFilterValue.class, 100, 106);
+        MenuTest.waitFor(() -> lost.equals(toast()));
+        assertEquals(lost, toast());
     }
 
     static void settle() throws InterruptedException {

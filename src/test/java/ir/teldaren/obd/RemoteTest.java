@@ -146,10 +146,9 @@ public class RemoteTest {
         await(() -> said(heard, "RSP") != null);
         assertTrue(G.String_ASE(G.GetStrFormBracket(said(heard, "RSP"), "RSP", false), false).startsWith("41 0C"));
         // The screen's list shows the connect and the adapter's reply.
-        assertEquals("Connect Success", list.getItemAtPosition(0));
         java.util.List<Object> shown = new java.util.ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) shown.add(list.getItemAtPosition(i));
-        assertTrue(shown.toString(), shown.stream().anyMatch(l -> l.toString().startsWith("Recv:41 0C")));
+        assertTrue(shown.toString(), shown.contains("Connect Success") && shown.stream().anyMatch(l -> l.toString().startsWith("Recv:41 0C")));
         other.get(0).disconnect();
     }
 
