@@ -81,11 +81,17 @@ public class AdapterTest {
         return cards;
     }
 
+    /** The demo engine ECU's cards, reached through its connect card. */
+    static RecyclerView engineCards(Activity_Menu menu) throws InterruptedException {
+        RecyclerView cards = tapEngineCard(menu);
+        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 12);
+        return cards;
+    }
+
     @Test
     public void connectCardOverWifiRunsTheInitAndOpensItsLevel() throws Exception {
         Activity_Menu menu = wifi();
-        RecyclerView cards = tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 12);
+        RecyclerView cards = engineCards(menu);
         assertEquals(12, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains("0100"));
         assertEquals(1, LocalDataBase.GetNods_History("").size());
@@ -141,8 +147,7 @@ public class AdapterTest {
     @Test
     public void wakeupServiceKeepsTheSessionAliveUntilItCloses() throws Exception {
         Activity_Menu menu = wifi();
-        RecyclerView cards = tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 12);
+        RecyclerView cards = engineCards(menu);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EcuWakeupService.class.getName(), start.getComponent().getClassName());
         ServiceController<EcuWakeupService> service = Robolectric.buildService(EcuWakeupService.class, start).create().startCommand(0, 1);

@@ -60,13 +60,6 @@ public class DiagnosticsTest {
         return c.get();
     }
 
-    /** The demo engine ECU's cards, reached through its connect card. */
-    androidx.recyclerview.widget.RecyclerView engineCards() throws InterruptedException {
-        androidx.recyclerview.widget.RecyclerView cards = AdapterTest.tapEngineCard(menu);
-        MenuTest.waitFor(() -> cards.getAdapter().getItemCount() == 12);
-        return cards;
-    }
-
     /** Taps the card at this position and opens the screen that it starts. */
     <T extends Activity> T card(Class<T> screen, androidx.recyclerview.widget.RecyclerView cards, int position) {
         MenuTest.tap(cards, position);
@@ -276,7 +269,7 @@ public class DiagnosticsTest {
 
     @Test
     public void mapSearchListsFiltersAndFindsTheEcusSet() throws Exception {
-        Activity_MapSearch maps = card(Activity_MapSearch.class, engineCards(), 9);
+        Activity_MapSearch maps = card(Activity_MapSearch.class, AdapterTest.engineCards(menu), 9);
         ListView sets = maps.findViewById(R.id.listView);
         assertEquals(3, sets.getAdapter().getCount());
         android.widget.EditText search = maps.findViewById(R.id.inputSearch);
@@ -309,7 +302,7 @@ public class DiagnosticsTest {
     @Test
     public void mapDownloadReadsTheEcuIntoANewFile() throws Exception {
         MenuTest.waitFor(() -> new java.io.File(G.getDumpPath() + "demo_stock.bin").isFile());
-        androidx.recyclerview.widget.RecyclerView cards = engineCards();
+        androidx.recyclerview.widget.RecyclerView cards = AdapterTest.engineCards(menu);
         Activity_MapDownload writeOnly = card(Activity_MapDownload.class, cards, 11);
         assertEquals(android.view.View.GONE, writeOnly.findViewById(R.id.btn_read_dump).getVisibility());
         Activity_MapDownload download = card(Activity_MapDownload.class, cards, 10);
