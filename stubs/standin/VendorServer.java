@@ -141,7 +141,7 @@ public class VendorServer {
                 .row("40", "5", "1", "5", "3", "0", "1", "2F01010300", "", "B[5]C[1]", "Cooling fan on at the entered duty", "6F", "0", "100", "5", "1", "100", "0", "0", "")
                 .row("42", "5", "1", "5", "21", "0", "3", "3E00", "", "", "Fan running", "7E", "0", "0", "0", "2", "100", "0", "0", "")
                 .row("43", "5", "1", "5", "29", "0", "1", "00", "", "", "Check that the fan runs", "", "0", "0", "0", "3", "0", "0", "0", "")
-                .row("44", "5", "1", "5", "42", "0", "1", "0105", "4105", "IF{B[1]-40<100}SEQ[6]", "Coolant check", "4105", "0", "0", "0", "4", "100", "0", "0", "")
+                .row("44", "5", "1", "5", "42", "0", "1", "0105", "4105", "IF{B[1]-40<100}SEQ[4]LOOP[2]LOOPEXIT[6]", "Coolant check", "4105", "0", "0", "0", "4", "100", "0", "0", "")
                 .row("45", "5", "1", "5", "29", "0", "1", "00", "", "", "Engine too hot: stop the engine", "", "0", "0", "0", "5", "0", "0", "0", "")
                 .row("41", "5", "1", "5", "10", "0", "1", "2F010100", "", "", "Cooling fan off", "6F", "0", "0", "0", "6", "100", "0", "0", "")
                 .row("60", "5", "1", "10", "2", "0", "1", "2101", "6101", "B[1]*10", "Idle speed target", "6101", "600", "1200", "1", "1", "50", "0", "0", "")
@@ -181,8 +181,8 @@ public class VendorServer {
                 .row("2", "1", "Economy calibration", "Lower consumption", "demo_eco.bin", "")
                 .row("3", "2", "Gearbox calibration", "Shift points", "demo_gear.bin", ""));
         add(new Table(CipherClient.t_m_d(), "id,mhid,mtype,pattern,name_fa,name_en", "pattern,name_fa,name_en", "")
-                .row("1", "1", "1", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS[10]XCID[23]YCID[20]", "نقشه سوخت", "Fuel map")
-                .row("2", "1", "2", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS[30]XCID[23]YCID[20]", "نقشه جرقه", "Ignition map"));
+                .row("1", "1", "1", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS[10]XCID[20]YCID[23]", "نقشه سوخت", "Fuel map")
+                .row("2", "1", "2", "SZ[4*4]XS[1000]XE[4000]YS[0]YE[75]BT[8]PS[30]XCID[20]YCID[23]", "نقشه جرقه", "Ignition map"));
         add(new Table("dig_role_group", "id,role_id,value", "", "").row("1", "1", "1"));
         add(new Table(CipherClient.t_d_m_d(), "id,eid,cid,cmd,rsp", "rsp", "")
                 .row("1", "1", "20", "010C", "41 0C 0B B8").row("2", "1", "21", "0105", "41 05 7B"));

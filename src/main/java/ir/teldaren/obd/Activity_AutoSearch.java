@@ -225,11 +225,11 @@ public class Activity_AutoSearch extends Activity {
 			try {
 				
         			// Locks on the task object itself, which is new for every search, so this does
-        			// not serialize separate runs against each other; nodes is cleared here on the
-        			// worker thread while the adapter still reads it on the UI thread.
+        			// not serialize separate runs against each other. nodes backs the list's adapter,
+        			// so it is cleared and filled on the UI thread.
         			synchronized (this) {
         				  
-						nodes.clear();
+						runOnUiThread(() -> nodes.clear());
 						
 						ArrayList<SNote_ManMenu> l_menu = LocalDataBase.GetMenuWithParent(parentId, false, false, "", "");
 						int l_item_count=0;
@@ -340,7 +340,8 @@ public class Activity_AutoSearch extends Activity {
 		}
 
 		private void addEcu(SNote_ManMenu menu, SNote_ManMenu ecu,String name,boolean success) {
-             nodes.add(AddNewNode(menu, ecu,name,success));
+             SNote_eSearchResult node = AddNewNode(menu, ecu,name,success);
+             runOnUiThread(() -> nodes.add(node));
  			 publishProgress("1");
         }
     	 

@@ -246,9 +246,8 @@ public class Activity_FlashEcu extends Activity
     private void StartFlash() {
         // Without a connection CheckSocket shows a toast and nothing starts.
         if (!CheckSocket()) return;
-        // The button stays disabled until a handler message calls end_flash. If the background
-        // work finishes without posting any message, for example when there are no operation
-        // commands, the button is not enabled again.
+        // The button stays disabled until a handler message calls end_flash; the background work
+        // posts one on every path, EndTest_OK when there are no operation commands to report on.
         btn_start.setEnabled(false);
         gtct = new StartFlasTask();
         gtct.execute("");
@@ -346,6 +345,7 @@ public class Activity_FlashEcu extends Activity
                     // response. Each message runs end_flash and shows a toast, so several commands
                     // give several toasts.
                     ArrayList<Response> arraylist = run_request2.exe_cmd(alarr, false);
+                    if (arraylist.isEmpty()) mHandler.obtainMessage(EndTest_OK).sendToTarget();
                     for (Response res : arraylist) {
                         if (res.success) {
                             mHandler.obtainMessage(Test_OK).sendToTarget();

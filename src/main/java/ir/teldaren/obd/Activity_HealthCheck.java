@@ -222,9 +222,12 @@ public class Activity_HealthCheck extends Activity {
                                     ecu.DTCCount =notes.size();
 
                             // The header goes in before the codes, giving each unit its own
-                            // section in the list.
-                            addSectionHeaderItem(ecu.UnitName);
-                            mAdapter.addItemWR(notes);
+                            // section in the list; the list's adapter is filled on the UI thread.
+                            ArrayList<SNote_TroubleCodes> found = notes;
+                            runOnUiThread(() -> {
+                                addSectionHeaderItem(ecu.UnitName);
+                                mAdapter.addItemWR(found);
+                            });
 
                             publishProgress("1");
 
@@ -235,7 +238,8 @@ public class Activity_HealthCheck extends Activity {
                         }
                         else{
                             errormsg=ecu.UnitName+ "["+getString(R.string.Connect_ecu_error_fail)+"]";
-                            addSectionHeaderItem(errormsg);
+                            String header = errormsg;
+                            runOnUiThread(() -> addSectionHeaderItem(header));
                             publishProgress("1");
                         }
                     }

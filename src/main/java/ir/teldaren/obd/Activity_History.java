@@ -180,12 +180,12 @@ public class Activity_History extends AppCompatActivity {
 	}
 
 	private void selectFirstItem() {
-		// An empty date list leaves adapter null until a date loads, so the select and delete
-		// buttons would fail first.
+		// An empty date list loads the empty entry list, so the select and delete buttons have an
+		// adapter to work on.
 		if (adapterDate.getCount() > 0) {
 			SNote_Date item = (SNote_Date) adapterDate.getItem(0);
 			LoadGrid(item.DataPr);
-		}
+		} else LoadGrid("");
 	}
 
 	private void LoadDate() {

@@ -67,6 +67,10 @@ public class Activity_LiveFilterValue extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still running is told not to report to this closed screen, and its dialog goes
+        // with the screen.
+        LoadingTask.cancel(false);
+        LoadingTask.pd.dismiss();
     }
 
     @Override

@@ -236,9 +236,11 @@ public class Activity_LiveParam extends Activity {
     //**************************PRIVATE_METHOD*********************************
 
     private void screenOn() {
-        // The lock is only created here; SetWakeLock acquires it.
+        // The lock is only created here; SetWakeLock acquires it. It is not counted, so however
+        // often play acquires it, one release frees it.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NN");
+        wakeLock.setReferenceCounted(false);
     }
 
     private void SetWakeLock() {

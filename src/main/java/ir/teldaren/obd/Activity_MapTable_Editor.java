@@ -431,11 +431,12 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
      * Returns a weight for the step: 1 by default. Position 1 ramps up over rows, giving
      * rank/count. With 4 selected rows, the third row gets 3/4 = 0.75. Position 2 reverses that
      * rank (count+1-rank), so the same row gets 2/4 = 0.5. Positions 3 and 4 do the same over
-     * columns. val cancels out when it is non-zero.
+     * columns. val cancels out when it is non-zero; a zero step keeps the weight at 1.
      */
     private double getSlope(List<Integer> ar_rowSel, List<Integer> ar_colSel, int r, int c, int val) {
         int vr = ar_rowSel.indexOf(r) + 1;
         double sl = 1.0;
+        if (val == 0) return sl;
         if (spinner_cDirect.getSelectedItemPosition() == 1)
             sl = ((double) val / ar_rowSel.size() * vr) / val;
         else if (spinner_cDirect.getSelectedItemPosition() == 2) {
@@ -655,14 +656,15 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
     }
 
     /**
-     * Header cells keep pos -1 and are skipped. Each other visited cell's text is parsed as an int
-     * and stored as one byte at its offset.
+     * Header cells keep pos -1 and are skipped. A cell's text is stored back as one byte at its
+     * offset only where it shows that 8-bit byte's own value; hex, text, formula, difference and
+     * 16-bit displays are not bytes, and every edit has already written derivData itself.
      */
     private void SaveDataToBuffer() {
         for (int r = 0; r < CR; r++) {
             for (int c = 0; c < CC; c++) {
                 factor f = (factor) getCell(tl, r, c).getTag();
-                if (f.pos != -1)
+                if (f.pos != -1 && is8Byte() && getCell(tl, r, c).getText().toString().equals("" + getIntValues(derivData, f.pos)))
                     derivData[f.pos] = (byte) G.to_int(getCell(tl, r, c).getText());
             }
         }
@@ -763,8 +765,10 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
     }
 
     private int getDiff(int i) {
+        // Worked in fractions, so 120 then and 130 now give 7; a byte that is now zero has
+        // nothing to divide by and shows 0.
         if (isPercent())
-            return (1 - (getIntValues(originalData, i) / getIntValues(derivData, i))) * 100;
+            return getIntValues(derivData, i) == 0 ? 0 : (int) ((1 - ((double) getIntValues(originalData, i) / getIntValues(derivData, i))) * 100);
         // Difference mode shows current minus baseline, e.g. 130 now and 120 when loaded gives 10.
         return getIntValues(derivData, i) - getIntValues(originalData, i);
     }

@@ -270,10 +270,10 @@ public class Activity_MapTable_Viewer extends AppCompatActivity{
             if (!values[0].isEmpty()) {
 
 
-                // The column value comes from the XCID reply and the row value from the YCID
-                // reply.
-                int col_val = gInt(values[0], xcid + "");
-                int row_val = gInt(values[0], ycid + "");
+                // Rows are the x axis and columns the y axis (setupViewPager), so the row value
+                // comes from the XCID reply and the column value from the YCID reply.
+                int col_val = gInt(values[0], ycid + "");
+                int row_val = gInt(values[0], xcid + "");
 
 
                 // fill the gap between the last point and the new one step by step
@@ -454,10 +454,13 @@ public class Activity_MapTable_Viewer extends AppCompatActivity{
         xItems = getHeaderText(xStart,xEnd,rowCount);
         yItems = getHeaderText(yStart,yEnd,colCount);
 
-        // Axis step matching the header spacing when XE is nonzero; for XS 500, XE 6000 and 6 rows
-        // it gives 1100.
-        if (rowCount>0) xSpace = (xEnd - xStart) / (rowCount-1);
-        if (colCount>0) ySpace = (yEnd - yStart) / (colCount-1);
+        // Axis step matching the header spacing (an end of 0 stands for the count, one item steps
+        // by 1, as in getHeaderText); for XS 500, XE 6000 and 6 rows it gives 1100. A range too
+        // small for its items still steps by 1, so the trace never divides by zero.
+        xSpace = rowCount > 1 ? ((xEnd == 0 ? rowCount : xEnd) - xStart) / (rowCount-1) : 1;
+        ySpace = colCount > 1 ? ((yEnd == 0 ? colCount : yEnd) - yStart) / (colCount-1) : 1;
+        if (xSpace == 0) xSpace = 1;
+        if (ySpace == 0) ySpace = 1;
 
         xcid = gInt(StrFormula,"XCID");
         ycid = gInt(StrFormula,"YCID");

@@ -340,7 +340,7 @@ public class Activity_Menu extends AppCompatActivity implements NavigationView.O
                         if (albumList.size()>position)
                             ShowForm(albumList.get(position));
                     } catch (Exception e) {
-                        G.makeToast(e.getCause().getMessage());
+                        G.makeToast((e.getCause() != null ? e.getCause() : e).getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -1104,11 +1104,11 @@ public class Activity_Menu extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * Going to 0 clears the stack first, and an id already on it is not added again. Example:
-     * [0,5] with 5 stays [0,5]; 9 does not reset, so [0] with 9 becomes [0,9].
+     * Going to a root, the car's 0 or the motorcycle's 9, clears the stack first, and an id already
+     * on it is not added again. Example: [0,5] with 5 stays [0,5]; [0,5,12] with 9 becomes [9].
      */
     private void addHierarchyID(int mid) {
-        if (mid == 0)  hierarchyID.clear();
+        if (mid == 0 || mid == 9)  hierarchyID.clear();
         if (!hierarchyID.contains(mid)) hierarchyID.add(mid);
     }
 

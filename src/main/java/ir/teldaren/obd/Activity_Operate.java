@@ -897,8 +897,8 @@ public class Activity_Operate extends Activity {
 
     /**
      * When a value is required, every command has its bytes patched with the selected value by
-     * FixCmd. A command whose formula holds SPLTXT instead turns the list into one command per
-     * character of the value.
+     * FixCmd. A command whose formula holds SPLTXT instead becomes one command per character of
+     * the value, in its place in the list.
      */
     private ArrayList<Request> getCmdList(String AdditionalWhere, Boolean getValueFromPderameter) {
         ArrayList<Request> cmd_list = LocalDataBase.get_CmdArrayList(cmdGroupId + SubGroupIDStr, AdditionalWhere + " and ctype in (" + cmdType + ")");
@@ -907,8 +907,12 @@ public class Activity_Operate extends Activity {
             for (int i = 0; i < size; i++)
                 if (cmd_list.get(i).cmd_formula.contains("SPLTXT")) {
                     ArrayList<Request> tmp = SplitValueToMultiCmd(cmd_list.get(i), getSelValue());
-                    cmd_list.clear();
-                    cmd_list.addAll(tmp);
+                    // The command is replaced in place by its split commands, which the loop
+                    // then steps over.
+                    cmd_list.remove(i);
+                    cmd_list.addAll(i, tmp);
+                    i += tmp.size() - 1;
+                    size = cmd_list.size();
                 } else
                     cmd_list.get(i).cmd_text = FixCmd(cmd_list.get(i).cmd_text, cmd_list.get(i).cmd_formula, getSelValue(), cmd_list.get(i).cmd_id);
         }
@@ -1135,9 +1139,9 @@ public class Activity_Operate extends Activity {
     }
 
     /**
-     * Writes the bytes of ReplaceVal from the 1-based Index onwards. Index is moved after each
-     * write: with Index_ 3 and a two-byte value, bytes 3 and 4 are replaced. A one-byte value
-     * replaces only byte Index_.
+     * Writes the bytes of ReplaceVal from the 1-based Index onwards. Index moves on by one after
+     * each write while bytes are left: with Index_ 3 and a three-byte value, bytes 3, 4 and 5 are
+     * replaced. A one-byte value replaces only byte Index_.
      */
     private String ReplaceByte(String H_HexS, int Index_, String ReplaceVal) {
         byte[] H_Hex = G.ToByteArray(H_HexS);
@@ -1147,7 +1151,7 @@ public class Activity_Operate extends Activity {
             if (i == Index - 1) {
                 H_Hex[i] = (byte) G.ToByteArray(ReplaceVal)[a];
                 a++;
-                Index = Index + G.ToByteArray(ReplaceVal).length - a;
+                if (a < G.ToByteArray(ReplaceVal).length) Index++;
             }
         }
         return G.to_Hex(H_Hex);
@@ -1525,15 +1529,15 @@ public class Activity_Operate extends Activity {
         /**
          * For a condition step, each comma-separated IF term of every response is evaluated. A
          * true term may jump with SEQ, show a MSGID message, or count LOOP passes and, once the
-         * count is reached, go to LOOPEXIT with a MSGEXITID message. Processing stops once
-         * currentSeq reaches maxSeq.
+         * count is reached, go to LOOPEXIT with a MSGEXITID message. Evaluation stops once
+         * currentSeq reaches maxSeq, and the sequence then moves on to its end.
          */
         protected void onPostExecute(String results) {
             G.debug("Zar_Opr_onPostExecute" + cmd_list.get(0).cmd_text, "" + currentSeq);
             new Tools(G.context);
             if (cmd_list.get(0).cmd_type == Commandtype.cmd_Condition_42) {
                 for (Response rsp : RspList) {
-                    if (currentSeq >= maxSeq) return;
+                    if (currentSeq >= maxSeq) break;
                     String IFField;
                     // A TERM(...) wrapper narrows the response value to the condition list inside
                     // it.
@@ -1560,13 +1564,15 @@ public class Activity_Operate extends Activity {
                                 if (loop >= cloopcount) {
                                     loop = 0;
                                     MsgID = G.GetIntFormBracket(ifRet_item, "MSGEXITID");
-                                    currentSeq = cloopExitSeq;
+                                    // one lower, as for SEQ, so NextOperationSeq lands on the
+                                    // exit step itself
+                                    currentSeq = cloopExitSeq - 1;
                                 } else
                                     loop++;
                             }
                             if (!LocalDataBase.get_propName(MsgID).isEmpty())
                                 ShowMsgBoxText(LocalDataBase.get_propName(MsgID));
-                            if (currentSeq >= maxSeq) return;
+                            if (currentSeq >= maxSeq) break;
                         }
                     }
                 }

@@ -130,7 +130,7 @@ public class Activity_Terminal extends Activity {
 			public void handleMessage(Message msg) {
 				if (msg.what == RECEIVE_MESSAGE) {
 					byte[] readBuf = (byte[]) msg.obj;
-					// Only the first arg1 bytes of the shared read buffer belong to this read.
+					// readBuf holds this read's arg1 bytes.
 					String data = new String(readBuf, 0, msg.arg1).toUpperCase();
 					String endOfLineIndex ;
 					if(connectionManager.IsBluetoothASAN())
@@ -496,7 +496,8 @@ public class Activity_Terminal extends Activity {
 		}
 
 		public void run() {
-			// The same 256-byte array is reused for every read and posted to the Handler as is.
+			// The same 256-byte array is reused for every read; the Handler gets a copy of each
+			// read's bytes, so a quick next read cannot overwrite them before they are shown.
 			byte[] buffer = new byte[256]; // buffer store for the stream
 			int bytes; // bytes returned from read())
 			while (true) {
@@ -511,7 +512,7 @@ public class Activity_Terminal extends Activity {
 					}
 					G.debug("SendCmd","run_2");
 					// arg1 carries the byte count and arg2 is unused (-1).
-					handler.obtainMessage(RECEIVE_MESSAGE, bytes, -1, buffer).sendToTarget();
+					handler.obtainMessage(RECEIVE_MESSAGE, bytes, -1, java.util.Arrays.copyOf(buffer, bytes)).sendToTarget();
 					G.debug("SendCmd","run_3");
 				} catch (IOException e) {
 					break;

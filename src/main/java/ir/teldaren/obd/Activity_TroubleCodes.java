@@ -126,9 +126,8 @@ public class Activity_TroubleCodes extends Activity {
                 GetTroubleCode();
                 // execute() has already run onPreExecute, and onPostExecute cannot run until this
                 // click handler returns, so disabling here never overrides the task's re-enable.
-                // If the socket check fails no task starts, and reload and clear stay disabled
-                // until another task completes.
-                EnableClick(false);
+                // If the socket check fails no task starts, and reload and clear stay enabled.
+                EnableClick(!cnm.IsConnectSocket(prefs));
             }
         });
 
@@ -143,7 +142,7 @@ public class Activity_TroubleCodes extends Activity {
             @Override
             public void onClick(View v) {
                 ClearTroubleCode();
-                EnableClick(false);
+                EnableClick(!cnm.IsConnectSocket(prefs));
             }
         });
 

@@ -141,6 +141,8 @@ public class frm_Combin_LD extends Activity {
      * false, true, ...}.
      */
     private void FillListView(SparseBooleanArray selected) {
+    // The worker walks SelCmdNotes under the same lock, so it never sees the list half rebuilt.
+    synchronized (SelCmdNotes) {
     SelCmdNotes.clear();
     final ArrayAdapter  adapter = new AdapterNote_CombinLD(this.SelCmdNotes);
         adapter.clear();
@@ -165,7 +167,8 @@ public class frm_Combin_LD extends Activity {
             Sn = (StructNote_LiveParam) AllCmdNotes.get(i);
             SelCmdNotes.add(Sn);
         }
-    }    adapter.notifyDataSetChanged();}
+    }    adapter.notifyDataSetChanged();
+    }}
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -260,6 +263,8 @@ public class frm_Combin_LD extends Activity {
 
     private void ShowSelectCommand() {
         final List<String> s = new ArrayList<String>();
+        // The command set is built afresh each time, so the picker lists each command once.
+        AllCmdNotes.clear();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
         builder.setTitle(getString(R.string.title_pref_commands_summary_short));
@@ -323,11 +328,11 @@ public class frm_Combin_LD extends Activity {
 
     /**
      * Sets and shows the value text in the row at the given position; returns without doing
-     * anything when no view is found.
+     * anything when no view is found, or when the list has since been rebuilt shorter.
      */
     private void UpdateVlaue(int position, String Value) {
 
-        View v = getViewByPosition(position, listViewCmd);
+        View v = position < listViewCmd.getAdapter().getCount() ? getViewByPosition(position, listViewCmd) : null;
         if (v == null)
             return;
         TextView txt_value = (TextView) v.findViewById(R.id.txtValue);
@@ -399,12 +404,14 @@ public class frm_Combin_LD extends Activity {
                         while (!this.isCancelled()) {
                             while (!isPaused) {
 
+                                synchronized (SelCmdNotes) {
                                 for (int i = 0; i < SelCmdNotes.size(); i++) {
 
                                     StructNote_LiveParam SnLiveData = (StructNote_LiveParam) SelCmdNotes.get(i);
                                     // Only the index is meaningful; the value is an empty string,
                                     // so each visible value cell is set to empty text.
                                     publishProgress(String.valueOf(i), "");
+                                }
                                 }
 
                             }

@@ -106,6 +106,8 @@ public class AdapterTest {
         assertEquals(menu.getString(R.string.Connect_device_error_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(1, cards.getAdapter().getItemCount());
         assertTrue(LocalDataBase.GetNods_History("").isEmpty());
+        // The Wi-Fi ASAN adapter unreachable as well: its socket is not made, and no exception escapes.
+        org.junit.Assert.assertFalse(new ir.teldaren.obd.utils.cn.cnMan().CreateWIFI_ASAN_Socket());
     }
 
     @Test
@@ -120,6 +122,12 @@ public class AdapterTest {
         });
         assertEquals(12, cards.getAdapter().getItemCount());
         assertTrue(adapter.received.contains(CipherClient.ELM_RESET3()));
+
+        // Another paired adapter chosen: the next socket is made to it.
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1D:A5:00:00:02");
+        G.prefs.edit().putString("bluetooth_list_preference", other.getAddress()).commit();
+        assertTrue(ir.teldaren.obd.utils.cn.BluetoothManager.CreateBTSocket());
+        assertEquals(other.getAddress(), G.btDevice.getAddress());
     }
 
     @Test
@@ -240,9 +248,9 @@ public class AdapterTest {
     }
 
     /** Starts the service that the menu started, serving its Bluetooth link with the stand-in, until the alert says the text. */
-    static void runService(Activity_Menu menu, standin.Bcm22Adapter bcm, String text) throws Exception {
+    static ServiceController<ir.teldaren.obd.utils.Service_BootLoader> runService(Activity_Menu menu, standin.Bcm22Adapter bcm, String text) throws Exception {
         Intent start = shadowOf(menu).getNextStartedService();
-        Robolectric.buildService(ir.teldaren.obd.utils.Service_BootLoader.class, start).create().startCommand(0, 1);
+        ServiceController<ir.teldaren.obd.utils.Service_BootLoader> service = Robolectric.buildService(ir.teldaren.obd.utils.Service_BootLoader.class, start).create().startCommand(0, 1);
         boolean[] joined = {false};
         // The adapter takes up to 5 s on a command it leaves unanswered ($h, a lost block).
         for (int i = 0; i < 3 && !alert().contains(text); i++)
@@ -251,6 +259,7 @@ public class AdapterTest {
                 return alert().contains(text);
             });
         assertTrue(alert().contains(text));
+        return service;
     }
 
     @Test
@@ -288,6 +297,20 @@ public class AdapterTest {
         MenuTest.nav(menu, R.id.menu_unlock);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        runService(menu, new standin.Bcm22Adapter(3), menu.getString(R.string.menu_no_found_code));
+        ServiceController<ir.teldaren.obd.utils.Service_BootLoader> service = runService(menu, new standin.Bcm22Adapter(3), menu.getString(R.string.menu_no_found_code));
+        // Started once more while it is up: it connects again and leaves its job alone.
+        service.startCommand(0, 2);
+        DiagnosticsTest.settle();
+
+        // A progress box of the custom kind shows its own views.
+        ir.teldaren.obd.utils.MessageBoxClass box = new ir.teldaren.obd.utils.MessageBoxClass();
+        box.Title = "Download";
+        box.CustomDialog = true;
+        box.max = 100;
+        box.Progress = 60;
+        box.ShowProgressMessage();
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Download", ((android.widget.TextView) shown.findViewById(R.id.mTitle)).getText().toString());
+        assertEquals("60%", ((android.widget.TextView) shown.findViewById(R.id.p_percent)).getText().toString());
     }
 }

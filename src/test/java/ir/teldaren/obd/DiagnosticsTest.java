@@ -99,6 +99,21 @@ public class DiagnosticsTest {
         MenuTest.waitFor(() -> idle.getAdapter() != null);
         assertEquals(filter.getString(R.string.NoFaultCode), ((StructNote_LiveParam) idle.getAdapter().getItem(0)).m_Name);
 
+        // A heading row's looks do not stay with its view when an ordinary row reuses it.
+        android.view.View row = idle.getAdapter().getView(0, null, idle);
+        StructNote_LiveParam plain = new StructNote_LiveParam();
+        plain.id = 20;
+        plain.m_Name = "Engine speed";
+        new ir.teldaren.obd.listView.AdapterNote_GeneralInfo(new java.util.ArrayList<>(java.util.Collections.singletonList(plain))).getView(0, row, idle);
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.img_edit).getVisibility());
+        assertEquals(android.view.View.TEXT_ALIGNMENT_GRAVITY, row.findViewById(R.id.txtname).getTextAlignment());
+
+        // Closed while it loads, the screen takes its dialog with it.
+        select(100, 106);
+        org.robolectric.android.controller.ActivityController<Activity_LiveFilterValue> closing = Robolectric.buildActivity(Activity_LiveFilterValue.class).setup();
+        closing.pause().stop().destroy();
+        org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
         // With the link lost the screen says so.
         G.socketWifi.close();
         String lost = filter.getString(R.string.rc_msg_NoConnect_to_device);
@@ -140,6 +155,13 @@ public class DiagnosticsTest {
         adapter.engineSpeed = 3000;
         settle();
         assertEquals("2000", text(list, 0, R.id.txtvalue));
+
+        // Played again and left: the screen is no longer held on.
+        org.robolectric.Shadows.shadowOf(live).clickMenuItem(R.id.action_Play);
+        org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        opened.get(opened.size() - 1).pause();
+        org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        opened.get(opened.size() - 1).resume();
     }
 
     @Test
@@ -157,6 +179,15 @@ public class DiagnosticsTest {
         Activity_Diagram diagram = shown.get();
         MenuTest.waitFor(() -> text(diagram, R.id.txt_value).equals("1500"));
         assertEquals("1500", text(diagram, R.id.txt_value));
+        // The number of points that the drawer sets stays for the batches that follow.
+        ((android.widget.EditText) diagram.findViewById(R.id.edit_cpoint)).setText("20");
+        android.widget.SlidingDrawer drawer = diagram.findViewById(R.id.SlidingDrawer);
+        drawer.open();
+        drawer.close();
+        settle();
+        assertEquals(20f, ((com.github.mikephil.charting.charts.LineChart) diagram.findViewById(R.id.chart1)).visibleXRangeMaximum, 0f);
+        // Turned, the screen is built again with its chart page.
+        shown.recreate();
         shown.pause().stop().destroy();
         DiagnosticsTest.settle();
     }
@@ -195,10 +226,25 @@ public class DiagnosticsTest {
         assertEquals(1, LocalDataBase.GetHeadUpConfig(1, 1).length);
         assertEquals(20, LocalDataBase.GetHeadUpConfig(1, 1)[0].cid);
 
-        ir.teldaren.obd.headup.Activity_headUp hud = Robolectric.buildActivity(ir.teldaren.obd.headup.Activity_headUp.class,
-                new android.content.Intent().putExtra("isconfig", "0")).setup().get();
+        org.robolectric.android.controller.ActivityController<ir.teldaren.obd.headup.Activity_headUp> shown = Robolectric.buildActivity(ir.teldaren.obd.headup.Activity_headUp.class,
+                new android.content.Intent().putExtra("isconfig", "0"));
+        ir.teldaren.obd.headup.Activity_headUp hud = opened(shown);
         MenuTest.waitFor(() -> text(hud, R.id.txt_headup1).startsWith("2500"));
         org.junit.Assert.assertTrue(text(hud, R.id.txt_headup1).startsWith("2500"));
+
+        // Left, it polls nothing and no longer holds the screen on; back, it polls again.
+        android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        org.junit.Assert.assertTrue(lock.isHeld());
+        shown.pause().stop();
+        org.junit.Assert.assertFalse(lock.isHeld());
+        settle();
+        int polled = adapter.received.size();
+        settle();
+        assertEquals(polled, adapter.received.size());
+        adapter.engineSpeed = 3000;
+        shown.restart().start().resume();
+        MenuTest.waitFor(() -> text(hud, R.id.txt_headup1).startsWith("3000"));
+        org.junit.Assert.assertTrue(text(hud, R.id.txt_headup1).startsWith("3000") && lock.isHeld());
 
         config = Robolectric.buildActivity(ir.teldaren.obd.headup.Activity_headUp_Config.class, slot).setup().get();
         config.findViewById(R.id.btn_clear).performClick();
@@ -228,6 +274,11 @@ public class DiagnosticsTest {
         MenuTest.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3);
         ir.teldaren.obd.listView.SNote_TroubleCodes past = (ir.teldaren.obd.listView.SNote_TroubleCodes) history.getAdapter().getItem(0);
         assertEquals(first.Desc, past.Desc);
+        ir.teldaren.obd.listView.SNote_TroubleCodes header = new ir.teldaren.obd.listView.SNote_TroubleCodes();
+        header.msgtype = ir.teldaren.obd.listView.SNote_TroubleCodes.msgType.TYPE_HEADER;
+        header.Desc = "Engine ECU";
+        android.view.View shown = new ir.teldaren.obd.listView.AdapterNote_TroubleCode(new java.util.ArrayList<>(java.util.Collections.singletonList(header))).getView(0, null, history);
+        assertEquals("Engine ECU", ((android.widget.TextView) shown.findViewById(R.id.txtdesc)).getText().toString());
 
         select(100, 103);
         org.robolectric.Shadows.shadowOf(codes).clickMenuItem(R.id.action_trouble_clear);
@@ -237,6 +288,13 @@ public class DiagnosticsTest {
         ListView none = codes.findViewById(R.id.listView);
         MenuTest.waitFor(() -> none.getAdapter() != null && none.getAdapter().getCount() == 1);
         assertEquals(codes.getString(R.string.text_noerrors), ((ir.teldaren.obd.listView.SNote_TroubleCodes) none.getAdapter().getItem(0)).Desc);
+
+        // Reload with no link: nothing runs, so the buttons stay usable.
+        Socket link = G.socketWifi;
+        G.socketWifi = null;
+        codes.findViewById(R.id.btn_reload).performClick();
+        org.junit.Assert.assertTrue(codes.findViewById(R.id.btn_reload).isEnabled() && codes.findViewById(R.id.btn_clear).isEnabled());
+        G.socketWifi = link;
     }
 
     @Test
@@ -255,7 +313,8 @@ public class DiagnosticsTest {
         org.junit.Assert.assertTrue(symptoms.equals("Higher fuel use") || symptoms.equals("مصرف سوخت بالا"));
         org.junit.Assert.assertFalse(LocalDataBase.Get_value_with_in(table, "trc_symptoms", " and trc_code='P0133' and trc_symptoms<>''").isEmpty());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.txt_tech).performClick();
+        // A row first made for the second code, now showing the first, asks about the first.
+        list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list).findViewById(R.id.txt_tech).performClick();
         Activity_forums forum = opened(Robolectric.buildActivity(Activity_forums.class,
                 org.robolectric.Shadows.shadowOf(codes).getNextStartedActivity()));
         ListView posts = forum.findViewById(R.id.listView);
@@ -328,6 +387,44 @@ public class DiagnosticsTest {
         assertEquals(4, adapter.received.stream().filter(c -> c.startsWith("3D")).count());
         files.getAdapter().getView(0, null, files).findViewById(R.id.btn_remapshow).performClick();
         assertEquals(Activity_MapSelect.class.getName(), org.robolectric.Shadows.shadowOf(download).getNextStartedActivity().getComponent().getClassName());
+
+        // Read in blocks of several sizes, each from where the one before it ended.
+        String cmds = net.idik.lib.cipher.so.CipherClient.t_d_c();
+        G.database.execSQL("update " + cmds + " set format=? where id=80", new Object[]{G.String_ASE("SPL[100,56,100]", true)});
+        download.findViewById(R.id.btn_read_dump).performClick();
+        runDumpService(download);
+        for (int i = 0; i < 3 && files.getAdapter().getCount() < 2; i++) MenuTest.waitFor(() -> files.getAdapter().getCount() == 2);
+        assertEquals(2, files.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            String other = ((ir.teldaren.obd.listView.SNote_mtsdf) files.getAdapter().getItem(i)).file_name;
+            if (!other.equals(name)) org.junit.Assert.assertArrayEquals(adapter.memory, java.nio.file.Files.readAllBytes(new java.io.File(G.getDumpPath() + other).toPath()));
+        }
+
+        // With the set's original gone there is nothing to copy into: the read says so and sends nothing.
+        java.io.File original = new java.io.File(G.getDumpPath() + "demo_stock.bin");
+        byte[] stock = java.nio.file.Files.readAllBytes(original.toPath());
+        original.delete();
+        int kept = new java.io.File(G.getDumpPath()).list().length;
+        long reads = adapter.received.stream().filter(c -> c.startsWith("23")).count();
+        download.findViewById(R.id.btn_read_dump).performClick();
+        runDumpService(download);
+        String incomplete = download.getString(R.string.msg_read_Is_Not_Compate);
+        MenuTest.waitFor(() -> AdapterTest.alert().contains(incomplete));
+        org.junit.Assert.assertTrue(AdapterTest.alert().contains(incomplete));
+        assertEquals(reads, adapter.received.stream().filter(c -> c.startsWith("23")).count());
+        assertEquals(kept, new java.io.File(G.getDumpPath()).list().length);
+
+        // A refused step of the read leaves no file behind.
+        java.nio.file.Files.write(original.toPath(), stock);
+        G.database.execSQL("insert into " + cmds + " (id,did,eid,group_id,ctype,smain,ctrynum,cmdtext,cheader,cformula,cdesc,cresp,cmin,cmax,cunit,cseq,ctimewait,decimalp,itype,format)"
+                + " values (81,5,1,7,?,0,1,?,'','',?,?,0,0,0,0,50,0,0,'')", new Object[]{ir.teldaren.obd.Command.Commandtype.cmd_Opr_RespIsImportant_39.ordinal(),
+                G.String_ASE("3101FF00", true), G.String_ASE("Routine", true), G.String_ASE("71", true)});
+        kept = new java.io.File(G.getDumpPath()).list().length;
+        download.findViewById(R.id.btn_read_dump).performClick();
+        runDumpService(download);
+        MenuTest.waitFor(() -> adapter.received.contains("3101FF00"));
+        settle();
+        assertEquals(kept, new java.io.File(G.getDumpPath()).list().length);
     }
 
     @Test
@@ -354,6 +451,38 @@ public class DiagnosticsTest {
         for (int i = 0; i < 0x100; i += 2) sum += ((saved[i] & 0xFF) << 8) | (saved[i + 1] & 0xFF);
         assertEquals(0, sum & 0xFFFF);
         assertEquals("1", LocalDataBase.Get_value_with_in("dig_mtsf", "file_change", " and id=" + mtsfid));
+
+        // An empty step on a ramp, then a spell in the background with the hex display: the bytes stay.
+        G.database.execSQL("insert into " + net.idik.lib.cipher.so.CipherClient.t_d_p() + " (unitid, value, pname) values (10931, 1, 'Rising over rows')");
+        maps.onButtonMapDetailEditClickListener(1);
+        org.robolectric.android.controller.ActivityController<Activity_MapTable_Editor> shown = Robolectric.buildActivity(Activity_MapTable_Editor.class,
+                org.robolectric.Shadows.shadowOf(maps).getNextStartedActivity());
+        editor = opened(shown);
+        ((android.widget.Spinner) editor.findViewById(R.id.spinner_change_direction)).setSelection(1, false);
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_select_all);
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_add);
+        shown.pause().saveInstanceState(new android.os.Bundle()).stop().restart().start().resume();
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_save);
+        byte[] kept = java.nio.file.Files.readAllBytes(new java.io.File(ir.teldaren.obd.utils.Tools.crateDumpFolder() + "edit.bin").toPath());
+        for (int i = 0x10; i < 0x20; i++) assertEquals(saved[i], kept[i]);
+
+        // The difference in percent: a fraction of the value, and 0 for a byte that is now zero.
+        maps.onButtonMapDetailEditClickListener(1);
+        editor = opened(Robolectric.buildActivity(Activity_MapTable_Editor.class, org.robolectric.Shadows.shadowOf(maps).getNextStartedActivity()));
+        ((android.widget.RadioButton) editor.findViewById(R.id.rdGroupMulti)).setChecked(true);
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_select_all);
+        ((android.widget.EditText) editor.findViewById(R.id.txt_updn_val)).setText("5");
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_add);
+        editor.findViewById(R.id.chk_dif).performClick();
+        android.widget.TableLayout table = editor.findViewById(R.id.tableLayout1);
+        int percent = Integer.parseInt(((android.widget.TextView) ((android.widget.TableRow) table.getChildAt(1)).getChildAt(1)).getText().toString());
+        org.junit.Assert.assertTrue(percent > 0 && percent < 10);
+        ((android.widget.EditText) editor.findViewById(R.id.txt_updn_val)).setText("255");
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_select_all);
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.mn_reduce);
+        editor.findViewById(R.id.chk_dif).performClick();
+        editor.findViewById(R.id.chk_dif).performClick();
+        assertEquals("0", ((android.widget.TextView) ((android.widget.TableRow) table.getChildAt(1)).getChildAt(1)).getText().toString());
     }
 
     @Test
@@ -376,6 +505,16 @@ public class DiagnosticsTest {
         MenuTest.waitFor(() -> heat.LastSelect == 0);
         assertEquals(0, heat.LastSelect);
         org.robolectric.Shadows.shadowOf(viewer).clickMenuItem(R.id.mn_action_play);
+
+        // A map of one row with no end given for its axis opens and traces.
+        G.database.execSQL("update " + net.idik.lib.cipher.so.CipherClient.t_m_d() + " set pattern=? where id=2",
+                new Object[]{G.String_Enc("SZ[4*1]XS[1000]YS[0]YE[75]BT[8]PS[30]XCID[20]YCID[23]", true)});
+        Activity_MapTable_Viewer row = opened(Robolectric.buildActivity(Activity_MapTable_Viewer.class,
+                new android.content.Intent().putExtra("mhid", 1).putExtra("mdid", 2).putExtra("mtsfid", mtsfid)));
+        assertEquals(4, ((Activity_MapTableHeatFragment) row.adapter.getItem(0)).data.size());
+        org.robolectric.Shadows.shadowOf(row).clickMenuItem(R.id.mn_action_play);
+        settle();
+        org.robolectric.Shadows.shadowOf(row).clickMenuItem(R.id.mn_action_play);
 
         // A set whose file is gone: the screen says so and closes.
         int gone = LocalDataBase.Insert_mtsf_cmd(1, "gone.bin", "test", "", "");
@@ -410,6 +549,21 @@ public class DiagnosticsTest {
         MenuTest.waitFor(() -> fan.getString(R.string.msg_Opr_Is_Compalte).equals(toast()));
         assertEquals(fan.getString(R.string.msg_Opr_Is_Compalte), toast());
         assertEquals(0, adapter.fanDuty);
+
+        // With the coolant check as the last step, the run ends after it.
+        opened.remove(0).pause().stop().destroy(); // its live polling would hold the task queue
+        G.database.execSQL("delete from " + net.idik.lib.cipher.so.CipherClient.t_d_c() + " where id in (41, 45)");
+        org.robolectric.shadows.ShadowToast.reset();
+        Activity_Operate run = open(Activity_Operate.class, 100, 104);
+        ((android.widget.TextView) run.findViewById(R.id.txt_range)).setText("60");
+        MenuTest.tap(run.findViewById(R.id.recyclerView), 0);
+        android.app.ProgressDialog last = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button proceed = last.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        MenuTest.waitFor(() -> proceed.getVisibility() == android.view.View.VISIBLE);
+        proceed.performClick();
+        MenuTest.waitFor(() -> run.getString(R.string.msg_Opr_Is_Compalte).equals(toast()));
+        assertEquals(run.getString(R.string.msg_Opr_Is_Compalte), toast());
+        org.junit.Assert.assertFalse(last.isShowing());
     }
 
     @Test
@@ -428,6 +582,17 @@ public class DiagnosticsTest {
         MenuTest.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(config.getString(R.string.frm_EcuConfigurationDone)));
         org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowToast.showedToast(config.getString(R.string.frm_EcuConfigurationDone)));
         assertEquals(900, adapter.idleTarget);
+
+        // A value three bytes wide lands in three bytes in a row.
+        G.database.execSQL("update " + net.idik.lib.cipher.so.CipherClient.t_d_c() + " set cmdtext=?, cformula=? where id=61",
+                new Object[]{G.String_ASE("3B01000000", true), G.String_ASE("B[3]C[3]/10", true)});
+        org.robolectric.Shadows.shadowOf(rows).performItemClick(0);
+        Activity_Operate wide = Robolectric.buildActivity(Activity_Operate.class, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((android.widget.TextView) wide.findViewById(R.id.txt_range)).setText("900");
+        ((android.widget.CheckBox) wide.findViewById(R.id.chk_ImExpert)).setChecked(true);
+        MenuTest.tap(wide.findViewById(R.id.recyclerView), 0);
+        MenuTest.waitFor(() -> adapter.received.contains("3B 01 00 00 5A"));
+        org.junit.Assert.assertTrue(adapter.received.contains("3B 01 00 00 5A"));
     }
 
     @Test
@@ -450,6 +615,12 @@ public class DiagnosticsTest {
         Thread.sleep(500);
         assertEquals(sent, adapter.received.size());
         G.socketWifi = link;
+
+        // A group with no operation step to report on still ends, and the start button comes back.
+        G.database.execSQL("delete from " + net.idik.lib.cipher.so.CipherClient.t_d_c() + " where id = 72");
+        flash.findViewById(R.id.btn_start).performClick();
+        MenuTest.waitFor(() -> flash.findViewById(R.id.btn_start).isEnabled());
+        org.junit.Assert.assertTrue(flash.findViewById(R.id.btn_start).isEnabled());
     }
 
     static String text(Activity a, int id) {

@@ -102,8 +102,12 @@ public class MenuTest {
         shadowOf(menu).clickMenuItem(R.id.action_home);
         assertEquals(2, cards.getAdapter().getItemCount());
         assertTrue(new File(G.getMenuImagePath(), "demo_motors.png").isFile());
+        tap(cards, 0);
+        // The motorcycle root from deep in the car menu: Back leaves it, not into the car menu.
         ((com.google.android.material.bottomnavigation.BottomNavigationView) menu.findViewById(R.id.bt_navigation)).setSelectedItemId(R.id.action_motorcycle);
         assertEquals(1, cards.getAdapter().getItemCount());
+        menu.onBackPressed();
+        assertTrue(menu.isFinishing());
     }
 
     static Activity_Menu synced() throws Exception {
@@ -193,6 +197,13 @@ public class MenuTest {
     @Test
     public void historyListsDatesAndEntriesDeletesAndReopens() throws Exception {
         synced();
+        Activity_History none = Robolectric.buildActivity(Activity_History.class).setup().get();
+        none.findViewById(R.id.btn_select).performClick();
+        none.findViewById(R.id.btn_delete).performClick();
+        assertEquals(0, ((ListView) none.findViewById(R.id.listView)).getAdapter().getCount());
+        // An entry whose menu row is gone is named by what is left: nothing.
+        assertEquals("", java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> LocalDataBase.getMenuLevelName("999"))
+                .get(10, java.util.concurrent.TimeUnit.SECONDS));
         LocalDataBase.Insert_History(103, "", 1, "Trouble codes");
         G.un.historyId = 0;
         LocalDataBase.Insert_History(102, "", 1, "Live data");

@@ -56,6 +56,8 @@ public class RunRequestTest {
         assertEquals("IF{131=131}SEQ[3]", r.getValueExp("IF{B[1]=131}SEQ[3]", "83", Commandtype.cmd_Condition_42));
         assertEquals("DEMO", r.getValueExp("B[2]C[4]", "01 44 45 4D 4F", Commandtype.cmd_ReadChar_09));
         assertEquals("4445", r.getValueExp("B[2]C[2]", "01 44 45 4D 4F", Commandtype.cmd_ReadHex_12));
+        // Bits are counted from the first byte given, a zero one too.
+        assertTrue(G.HexToBinaryPositionState("0080", 8));
     }
 
     private static Request req(String text, String header, String formula, String resp, int tries) {

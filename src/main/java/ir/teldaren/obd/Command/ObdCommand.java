@@ -83,7 +83,7 @@ public abstract class ObdCommand {
      * @param other an {@link ObdCommand} object.
      */
     public ObdCommand(ObdCommand other) {
-        this(other.cmd, other.responseDelayInMs, other.cmdid, other.NoDelimiterSnd, other.multiLine,other.timeoutData,other.timeoutRsp);
+        this(other.cmd, other.responseDelayInMs, other.cmdid, other.NoDelimiterSnd, other.multiLine, other.Cmd, other.NoDelimiterRec, other.SendHexData, other.timeoutRsp, other.timeoutData);
     }
 
     /**
@@ -237,8 +237,8 @@ public abstract class ObdCommand {
         rawData = rawData.trim();
         rawData = rawData.replace("\r\n ", "\r");
 
-        // This is true only when the whole cleaned reply is NODATA, in any case.
-        CmdNoData = rawData.equalsIgnoreCase("NODATA");
+        // This is true only when the whole cleaned reply is NO DATA, spaced or not, in any case.
+        CmdNoData = rawData.replace(" ", "").equalsIgnoreCase("NODATA");
 
         buffer_sting = rawData;
 
@@ -264,6 +264,8 @@ public abstract class ObdCommand {
         StringBuilder res = new StringBuilder();
 
         if (!cnm.IsConnectSocket(G.prefs)) {
+            // No reply came, so none from an earlier run may stand for it.
+            rawData = "";
             return;
 
         }

@@ -69,7 +69,8 @@ public class Activity_headUp extends Activity {
         // mode.
         isConfig = getIntent().getExtras().getString("isconfig").equals("1") ? true:false;
         ShowUnit = ConfigActivity.getUnitInHUD(prefs);
-        // Created once here; acquired in Play only when screen-live is on and released in stop.
+        // Created once here; acquired in Play only when screen-live is on and released in stop
+        // (on leaving the screen and at destroy).
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "MyNN221");
         init_txt_HeadUp();
         // In config mode no commands are loaded, so mnotes stays null and Play must not be called.
@@ -83,6 +84,24 @@ public class Activity_headUp extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         stop();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Off screen nothing is polled and the screen is not held on.
+        stop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on screen (from the config screen, say): the command groups are rebuilt from the
+        // slots as they are now, and polled again.
+        if (!isConfig) {
+            loadParam();
+            Play();
+        }
     }
 
     @Override

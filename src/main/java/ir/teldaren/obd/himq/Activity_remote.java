@@ -386,8 +386,11 @@ public class Activity_remote extends AppCompatActivity {
                 try {
                     G.debug("SendCmd", "run_1");
                     bytes = mmInStream.read(buffer);
+                    // end of stream: the adapter closed the link
+                    if (bytes == -1) break;
                     G.debug("SendCmd", "run_2");
-                    h.obtainMessage(RECEIVE_MESSAGE, bytes, -1, buffer)
+                    // a copy, so the next read cannot overwrite these bytes before they are handled
+                    h.obtainMessage(RECEIVE_MESSAGE, bytes, -1, java.util.Arrays.copyOf(buffer, bytes))
                             .sendToTarget();
                     G.debug("SendCmd", "run_3");
                 } catch (IOException e) {

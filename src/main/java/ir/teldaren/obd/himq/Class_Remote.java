@@ -65,7 +65,7 @@ public class Class_Remote {
 
                     }
                 }
-                if (msgTag.equals("CMD_NoExec")) {
+                if (msgTag.equals("CMD_NOEXEC")) {
                     if (listener != null) {
                         listener.onReceiveCmd(msgData);
 

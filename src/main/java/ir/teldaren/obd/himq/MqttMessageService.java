@@ -74,10 +74,11 @@ public class MqttMessageService extends Service {
                 .setSmallIcon(R.drawable.icon_bt)
                 .setContentTitle(topic)
                 .setContentText(msg);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        // A tap opens the remote screen.
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this).addNextIntent(new Intent(this, Activity_remote.class));
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
                 0,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =

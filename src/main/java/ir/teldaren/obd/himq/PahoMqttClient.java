@@ -129,7 +129,8 @@ public class PahoMqttClient {
         byte[] encodedPayload = message.getBytes("UTF-8");
         MqttMessage mqttMessage = new MqttMessage(encodedPayload);
         mqttMessage.setId(320);
-        mqttMessage.setRetained(true);
+        // Not retained: a later subscriber must not get an old request or handshake again.
+        mqttMessage.setRetained(false);
         mqttMessage.setQos(qos);
 
         client.publish(topic, mqttMessage);

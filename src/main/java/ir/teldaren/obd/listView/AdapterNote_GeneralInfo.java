@@ -45,9 +45,8 @@ public class AdapterNote_GeneralInfo extends ArrayAdapter<StructNote_LiveParam> 
             txtname.setText(struct.m_Name);
             txtvalue.setText(struct.SValue);
 
-            // Both branches reset colour and icon because holders are reused; the visibility set
-            // to VISIBLE is not restored in the else branch, and neither are the alignment or size
-            // changed for headings.
+            // Both branches reset colour and icon because holders are reused; a heading's hidden
+            // icon, alignment and size are put back below for an ordinary row.
             if (struct.hConfig) {
                 img_edit.setVisibility(View.VISIBLE);
                 img_edit.setImageResource(R.drawable.edit);
@@ -64,6 +63,10 @@ public class AdapterNote_GeneralInfo extends ArrayAdapter<StructNote_LiveParam> 
                 img_edit.setVisibility(View.GONE);
                 txtname.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 txtname.setTextSize(24);
+            } else {
+                img_edit.setVisibility(View.VISIBLE);
+                txtname.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
+                txtname.setTextSize(14);
             }
 
             if (struct.DNotSupport) {

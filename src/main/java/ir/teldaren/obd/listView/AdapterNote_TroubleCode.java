@@ -18,6 +18,19 @@ public class AdapterNote_TroubleCode extends ArrayAdapter<SNote_TroubleCodes> {
     public AdapterNote_TroubleCode(ArrayList<SNote_TroubleCodes> codes) {
         super(G.context, R.layout.trouble_code_list_item, codes);
     }
+    /**
+     * One view type per msgType, so a recycled row always has the layout of the row it shows.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).msgtype.ordinal();
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
@@ -25,9 +38,8 @@ public class AdapterNote_TroubleCode extends ArrayAdapter<SNote_TroubleCodes> {
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
         if (convertView == null) {
-            // The layout is chosen only when a row is first inflated. With no view-type override,
-            // a recycled header view can be handed an item, or an item view a header, and then
-            // bound with the wrong fields.
+            // The layout is chosen when a row is first inflated; the view types keep a recycled
+            // row to rows of its own kind.
             if (codes.msgtype== SNote_TroubleCodes.msgType.TYPE_HEADER)
                 convertView = G.inflater.inflate(R.layout.trouble_code_list_item_group, parent, false);
             else
@@ -61,12 +73,13 @@ public class AdapterNote_TroubleCode extends ArrayAdapter<SNote_TroubleCodes> {
             txtdesc = (TextView) view.findViewById(R.id.txtdesc);
             txthistory = (TextView) view.findViewById(R.id.txthistory);
             txt_history_id = (TextView) view.findViewById(R.id.txt_history_id);
+            // the header layout's text
+            textHeader = (TextView) view.findViewById(R.id.txtdesc);
             layoutRoot = (ViewGroup)view.findViewById(R.id.layoutRoot);
         }
 
         public void fill(ArrayAdapter<SNote_TroubleCodes> adapter , SNote_TroubleCodes codes, int position){
-            // textHeader and txtdetail are never looked up in the constructor, so they stay null
-            // here.
+            // txtdetail is never looked up in the constructor, so it stays null here.
             if (codes.msgtype== SNote_TroubleCodes.msgType.TYPE_HEADER){
                 textHeader.setText(codes.Desc);
             }else{

@@ -90,14 +90,15 @@ public class AdapterNote_TroubleCode_new extends BaseAdapter {
                 holder.txtdetail= (TextView) convertView.findViewById(R.id.txtdetail);
                 holder.txthistory = (TextView) convertView.findViewById(R.id.txthistory);
                 holder.txt_history_id = (TextView) convertView.findViewById(R.id.txt_history_id);
-                // The listener is set only at inflate time and captures that position's item, so a
-                // recycled row opens the forum for the item it was first created with.
+                // The listener is set only at inflate time; it reads the item the row shows from
+                // the button's tag, which every bind sets.
                 holder.txt_tech.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        SNote_TroubleCodes shown = (SNote_TroubleCodes) v.getTag();
                         Intent i = new Intent(G.context, Activity_forums.class);
-                        i.putExtra("trid", item.id);
-                        i.putExtra("forums_name", G.un.menu_level+"\n"+item.Code+"\n"+item.Desc);
+                        i.putExtra("trid", shown.id);
+                        i.putExtra("forums_name", G.un.menu_level+"\n"+shown.Code+"\n"+shown.Desc);
                         G.currentactivity.startActivity(i);
                     }
                 });
@@ -122,6 +123,7 @@ public class AdapterNote_TroubleCode_new extends BaseAdapter {
         if (item.msgtype== SNote_TroubleCodes.msgType.TYPE_ITEM) {
             // Guards against a group-layout view that has no code field.
             if (holder.txtcode != null) {
+                holder.txt_tech.setTag(item);
                 holder.txtcode.setText(item.Code);
                 // The fault name is written only when the fault type has a non-empty code.
                 if (!item.faultType.Code.isEmpty())

@@ -87,11 +87,13 @@ public class AdapterNote_mtsf extends ArrayAdapter<SNote_mtsdf> {
                 }
             }
         });
-        // Only the hidden and full-dump state is set here, never reset, so a recycled row can keep
-        // an invisible icon and full-dump text from an earlier item.
+        // Both states are set on every bind, so a recycled row shows this item's.
         if (!LocalDataBase.HaveDownType(item.mhid, 10)) {
             viewHolder.menuIcon.setVisibility(View.INVISIBLE);
             viewHolder.txt_down_calibration.setText(R.string.btn_download_full_dump);
+        } else {
+            viewHolder.menuIcon.setVisibility(View.VISIBLE);
+            viewHolder.txt_down_calibration.setText(R.string.btn_download_calibration);
         }
         // A final copy lets the anonymous listener below reach the holder.
         final ViewHolder holder = viewHolder;

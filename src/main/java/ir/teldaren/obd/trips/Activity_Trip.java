@@ -68,6 +68,8 @@ public class Activity_Trip extends Activity implements IBaseGpsListener{
             gtct.cancel(true);
             gtct=null;
         }
+        // The fixes stop with the screen.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 
     }
 
@@ -133,8 +135,9 @@ public class Activity_Trip extends Activity implements IBaseGpsListener{
                 if(ContextCompat.checkSelfPermission(G.currentactivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(G.currentactivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
                     if(checkGPSisOn()){
-                        // A new task replaces the reference each press; an earlier task that is
-                        // still running is not cancelled here.
+                        // A new task replaces the reference each press, so an earlier task that
+                        // is still running is cancelled first.
+                        if (gtct != null) gtct.cancel(true);
                         gtct=(GetDataTask) new GetDataTask().execute();
                     }
 

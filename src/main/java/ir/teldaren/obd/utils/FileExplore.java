@@ -96,7 +96,12 @@ public class FileExplore {
         } else {
             Log.e(TAG, "path does not exist");
         }
-        // If path does not exist, fileList keeps its earlier value, which may be null.
+        // If path does not exist, fileList keeps its earlier value, which may be null; with no
+        // list the dialog method's own guard handles it before any adapter is built.
+        if (fileList == null) {
+            this.onCreateDialog(DIALOG_LOAD_FILE);
+            return;
+        }
         adapter = new ArrayAdapter<Item>(G.currentactivity, android.R.layout.select_dialog_item, android.R.id.text1, fileList) {
 
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -241,6 +246,8 @@ public class FileExplore {
         };
 
         String[] fList = path.list(filter);
+        // The folder may be gone since it was listed; then there is nothing to delete.
+        if (fList == null) return;
         this.fileList = new Item[fList.length];
         for (int i = 0; i < fList.length; i++) {
             fileList[i] = new Item(fList[i], R.drawable.file_icon);

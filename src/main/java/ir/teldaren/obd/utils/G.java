@@ -1591,7 +1591,8 @@ public class G extends Application {
         debug("HexToBinary", "String:" + data);
         BigInteger bigInt = new BigInteger(data, 16);
         String s = bigInt.toString(2);
-        s = s.length() % 8 != 0 ? insertCher("0", (8 - s.length() % 8)) + s : s;
+        // Padded to every digit given, in whole bytes, so leading zero bytes keep their places.
+        s = insertCher("0", (data.length() * 4 + 7) / 8 * 8 - s.length()) + s;
         debug("HexToBinary", "Bin:" + s);
         return s;
     }

@@ -382,6 +382,8 @@ public class LocalDataBase {
                     EMenu= decryptText(cursor.getString(cursor.getColumnIndex(G.getMenuNameField())))+(!EMenu.equals("")?">":"")+EMenu;
                 }
             }
+            // A missing row ends the walk, as the root does.
+            else menu_parenet="0";
 
 
             cursor.close();

@@ -188,11 +188,12 @@ public class MessageBoxClass {
             mPDialog = new ProgressDialog(G.currentactivity, R.style.CustomDialogTheme);
 
 
-            // The custom layout is set and the dialog shown before the refresh; the plain dialog
+            // The custom dialog is shown first, so that its onCreate has installed the default
+            // layout that the custom one then replaces, and is refreshed after; the plain dialog
             // is configured first and shown after.
             if (this.CustomDialog) {
-                SetupCustomDialog();
                 mPDialog.show();
+                SetupCustomDialog();
             }
 
             RefreshMessageBox();

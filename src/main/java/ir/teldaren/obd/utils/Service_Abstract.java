@@ -34,8 +34,8 @@ public abstract class Service_Abstract extends Service {
     protected boolean isRunning = false;
     protected NotificationManager notificationManager;
     /**
-     * A Thread can be started only once. A second onConnectionDeviceOk on the same instance would
-     * make start() throw IllegalThreadStateException.
+     * A Thread can be started only once, so a second onConnectionDeviceOk on the same instance
+     * leaves the job that runs (or ran) on it alone.
      */
     Thread tread = new Thread(new Runnable() {
         @Override
@@ -99,7 +99,7 @@ public abstract class Service_Abstract extends Service {
 
             @Override
             public void onConnectionDeviceOk() {
-                tread.start();
+                if (tread.getState() == Thread.State.NEW) tread.start();
             }
 
             @Override
@@ -269,8 +269,8 @@ public abstract class Service_Abstract extends Service {
         intent.setAction("stop_" + ServiceName);
         // FLAG_UPDATE_CURRENT with request code 1 makes every subclass share one pending intent,
         // and only its action is updated. Apps targeting Android 12 or later must also pass an
-        // immutability flag.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(G.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // immutability flag, hence FLAG_IMMUTABLE.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(G.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(G.context, channelId)
                 .setSmallIcon(R.drawable.small_logo)
                 .addAction(R.drawable.exit, G.getStringResByID(R.string.bt_stop), pendingIntent)

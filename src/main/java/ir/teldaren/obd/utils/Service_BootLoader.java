@@ -32,8 +32,8 @@ public class Service_BootLoader extends Service_Abstract {
 
     @Override
     public int onStartCommand(Intent i, int flags, int startId) {
-        // All extras must be present: a null intent after a sticky restart, or missing extras,
-        // causes a NullPointerException here.
+        // All extras must be present; the service is not sticky, so the system never restarts it
+        // with a null intent.
         Bundle extras = i.getExtras();
         this.FileName = extras.getString("FileName");
 
@@ -46,7 +46,7 @@ public class Service_BootLoader extends Service_Abstract {
         // on the worker thread.
         super.onStartCommand(i, flags, startId);
 
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -211,8 +211,8 @@ public class Service_BootLoader extends Service_Abstract {
         if (cnm.CreateConnection()) {
             Run_Request Exec = new Run_Request();
             // Activation handshake: ENTER_ACCESS asks for the code, then an echo of "CODE:" plus
-            // the code confirms it, then the version is read. The final success flag decides the
-            // result whichever earlier step was skipped.
+            // the code confirms it, then the version is read. Without that echo (no request for the
+            // code, or no confirmation) the activation has failed.
             resp = Exec.Exec_Cmd_try(G.un.getNewCmd("$Z#", "SN", Commandtype.cmd_Opr_RespIsImportant_39, 0), true, true, false);
 
             if (resp.mainValue.contains("ENTER_ACCESS"))
@@ -220,6 +220,7 @@ public class Service_BootLoader extends Service_Abstract {
 
             if (resp.mainValue.contains("CODE:" + access_code))
                 resp = Exec.Exec_Cmd_try(G.un.getNewCmd(G.un.BCM_Get_Ver, "FW", Commandtype.cmd_Opr_RespIsImportant_39, 0), false, false, false);
+            else resp.success = false;
 
             if (resp.success)
                 ShowMsgAlert(R.string.m_framware_complate, MessageBoxClass.MessageIconType.success, G.getStringResByID(R.string.lbl_device_new_Version) + "[" + G.un.getBCMVersion(resp.mainValue) + "]");

@@ -49,8 +49,9 @@ public class Service_DumpReaderWrite extends Service_Abstract {
         NotificationText = b.getString("NotificationText");
         super.onStartCommand(intent, flags, startId);
 
-        // START_STICKY asks the system to restart the service after it is killed.
-        return START_STICKY;
+        // Not sticky: a restart after the service is killed would bring no intent, and so no
+        // file or set to work on.
+        return START_NOT_STICKY;
 
     }
 
@@ -208,6 +209,12 @@ public class Service_DumpReaderWrite extends Service_Abstract {
             if (!isRunning)
                 return;
             FileName = CreateFile(NotificationTitle);
+            // Without a copy of the original there is no file to read into.
+            if (FileName.isEmpty()) {
+                ShowMsgAlert(MessageBoxClass.MessageIconType.error, R.string.msg_read_Is_Not_Compate, "", 0);
+                CloseConception();
+                return;
+            }
             G.un.fileName = FileName;
             newHistory();
             // A read type of 10 selects commands of every itype.
@@ -243,6 +250,8 @@ public class Service_DumpReaderWrite extends Service_Abstract {
                             ShowMsgAlert(MessageBoxClass.MessageIconType.error, 0, "", r.Error7FCode);
                             editHistory(getString(R.string.msg_opr_Error) + r.Error7FCode);
                         }
+                        DeleteLastFile(FileName);
+                        CloseConception();
                         return;
                     } else {
 
@@ -290,8 +299,8 @@ public class Service_DumpReaderWrite extends Service_Abstract {
                         // Blocks past the end of the list fall back to maxCountReadASA.
                         if (size.length > 1 && size.length > j)
                             len1 = G.to_int(size[j]);
-                        // each block address is counted from the start address
-                        String addr = G.setHexByteLen(G.to_Hex((G.HexToInt(posSt) + (j * len1))), G.getByteLen(posSt));
+                        // each block starts after the bytes of the blocks before it (len - Len)
+                        String addr = G.setHexByteLen(G.to_Hex((G.HexToInt(posSt) + (len - Len))), G.getByteLen(posSt));
 
                         sendReq(reqst, digID, pattern, addr, (Len > len1) ? len1 : Len, fnd);
 

@@ -106,8 +106,9 @@ public class worker {
                 msg.ShowAlertMessage(R.string.rc_lbl_device, R.string.Connect_device_error_fail, MessageBoxClass.MessageIconType.error);
         }
 
-        protected void onPostExecute() {
-            listener.OnPreExecute();
+        @Override
+        protected void onPostExecute(Boolean result) {
+            listener.OnPostExecute("" + result);
 
         }
 

@@ -95,8 +95,9 @@ public class worker_Service extends  Service_Abstract {
 
         }
 
-        protected void onPostExecute() {
-            listener.OnPreExecute();
+        @Override
+        protected void onPostExecute(Boolean result) {
+            listener.OnPostExecute("" + result);
         }
 
      }

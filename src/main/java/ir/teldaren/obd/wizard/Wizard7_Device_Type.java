@@ -147,12 +147,13 @@ public class Wizard7_Device_Type extends Activity {
 	}
 	/**
 	 * Returns true if any visible row is checked. Only rows with live views are inspected, since
-	 * getChildAt covers visible children only.
+	 * getChildAt covers visible children only; a child's list position is the first visible
+	 * position plus its index.
 	 */
 	private boolean SaveChange() {
 		String value;
 		boolean result = false;
-		for (int i = 0; i < itemListView.getCount(); i++) {
+		for (int i = 0; i < itemListView.getChildCount(); i++) {
 			RadioButton rad1 = (RadioButton) itemListView
 					.getChildAt(i).findViewById(
 							R.id.rad_btn);
@@ -160,7 +161,7 @@ public class Wizard7_Device_Type extends Activity {
 				SharedPreferences.Editor editor = prefs.edit();
 				// The position maps to DeviceTypeEnum by ordinal. The value is not written to the
 				// editor, so commit stores no new key.
-				value = DeviceTypeEnum.values()[i].name();
+				value = DeviceTypeEnum.values()[itemListView.getFirstVisiblePosition() + i].name();
 				editor.commit();
 				result = true;
 			}

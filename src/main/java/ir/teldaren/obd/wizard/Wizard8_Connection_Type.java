@@ -157,19 +157,19 @@ public class Wizard8_Connection_Type extends Activity {
     }
 
     /**
-     * Walks the list positions and, for each row whose radio button is checked, writes the
-     * ConnectionEnum constant at the same index; position i maps to values()[i] because FillList
-     * added the constants in that order. Returns true if any row was checked, and the last checked
-     * row written wins.
+     * Walks the rows on screen and, for each row whose radio button is checked, writes the
+     * ConnectionEnum constant at that row's list position; position p maps to values()[p] because
+     * FillList added the constants in that order. Returns true if any row was checked, and the
+     * last checked row written wins.
      */
     private boolean SaveChange() {
         boolean rt = false;
-        for (int i = 0; i < itemListView.getCount(); i++) {
+        for (int i = 0; i < itemListView.getChildCount(); i++) {
             View childrel = itemListView.getChildAt(i);
             RadioButton rb = (RadioButton) childrel.findViewById(R.id.rad_btn);
             if (rb.isChecked()) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("Connection_Type_preference", ConnectionEnum.values()[i].name());
+                editor.putString("Connection_Type_preference", ConnectionEnum.values()[itemListView.getFirstVisiblePosition() + i].name());
                 // commit writes synchronously, so the value is stored before the next screen is
                 // started.
                 editor.commit();

@@ -69,12 +69,16 @@ public class BluetoothManager {
                     // without calling connectionLost, so only an IOException counts as a lost
                     // link.
                     Thread.sleep(5000);
+                    // The probe holds the lock that every command's send and read holds, so no job
+                    // can start between the busy check and the probe's own reply.
+                    synchronized (ir.teldaren.obd.Command.ObdCommand.class) {
                     // skip the keep-alive probe while a job is using the connection
                     if(cnMan.btJobBusy==bTBusyStateEnum.busy){continue;}
                     out.write("\r".getBytes());
                     // Reads at most 6 bytes of the reply and ignores the count, so a short or
                     // stale reply stays in the buffer and only goes to the debug log.
                     in.read(buffer,0,buffer.length);
+                    }
                     G.debug("trc_resp_resu_bt_run", "isBTConnected:" + cnMan.isBTConnected + G.HexToChar(G.replSpc(G.to_Hex(buffer))));
                 }
             }
@@ -251,9 +255,9 @@ public class BluetoothManager {
                 return false;
             }
             G.debug("tracer_bt", "CreateBTSocket_1");
-            // The device is resolved once and cached in G; changing the stored address has no
-            // effect while G.btDevice is already set.
-            if (G.btAdapter==null || G.btDevice==null){
+            // The device is resolved once and cached in G, and again when the stored address no
+            // longer names it (another device chosen).
+            if (G.btAdapter==null || G.btDevice==null || !G.btDevice.getAddress().equals(dev)){
                 G.btAdapter = BluetoothAdapter.getDefaultAdapter();
                 G.btDevice = G.btAdapter.getRemoteDevice(dev);
             }
@@ -378,6 +382,9 @@ public class BluetoothManager {
     private static void ConnectedThreadForget() {
         if(mConnectedThread != null){
             mConnectedThread.cancel();
+            // Wakes a sleeping probe, which then ends quietly instead of writing to the closed
+            // socket and reporting the new link as lost.
+            mConnectedThread.interrupt();
             mConnectedThread = null;
             // Only resets the flag when a thread existed; with none, isBTConnected is left
             // unchanged.

@@ -1055,13 +1055,12 @@ public class cnMan extends BluetoothManager {
             G.socketWifi = new Socket(CipherClient.WIFIASANIP(), G.to_int(CipherClient.WIFIASANPORT()));
         } catch (ConnectException e) {
             G.socketWifi = null;
-            // getCause() may be null here, which would throw from inside the catch.
-            G.makeToastUiTread(e.getCause().getMessage());
+            G.makeToastUiTread(e.getMessage());
             G.ExceptionHandel(e);
             return false;
         } catch (IOException ex) {
             G.socketWifi = null;
-            G.makeToastUiTread(ex.getCause().getMessage());
+            G.makeToastUiTread(ex.getMessage());
             G.ExceptionHandel(ex);
             return false;
         }
@@ -1104,10 +1103,14 @@ public class cnMan extends BluetoothManager {
             G.makeToast("wifi is disabled..making it enabled");
             wifiManager.setWifiEnabled(true);
         }
-        // Busy-waits until WiFi reports enabled; this blocks the calling thread with no timeout.
-        while (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
-
+        // Waits up to 100 polls of 200 ms, about 20 seconds, for WiFi to report enabled; recent
+        // Android ignores setWifiEnabled, so it may never come.
+        int c = 0;
+        while (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED && c < 100) {
+            EasyTime.safeSleep(200);
+            c++;
         }
+        if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) return false;
 
         G.currentactivity.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -23,7 +23,8 @@ public class crc32_Mpeg2
 	        // extension does no harm.
 	        crc = (crc << 8 ^ crctab[(crc >> 0x18 ^ (bs[index+voff])) & 0xFF]);	       
 	    }	    
-	    return crc;	   
+	    // unsigned: the 32 bits of crc, never widened to a negative long
+	    return crc & 0xFFFFFFFFL;	   
 	}
 
 	/**

@@ -144,7 +144,8 @@ public class GaugeFragment extends Fragment {
 
     /**
      * Ticks every 100 ms, so TimeCounter / 1000 shows seconds in tenths, e.g. 23 ticks show 2.3.
-     * Each tick runs on the Timer thread, not the UI thread.
+     * Each tick runs on the Timer thread, not the UI thread, so the text is set through a post to
+     * the view.
      */
     private void startTimer() {
         myTimer = new Timer();
@@ -154,7 +155,7 @@ public class GaugeFragment extends Fragment {
                 TimeCounter += 100;
 
                 G.debug("zarei_startTimer", TimeCounter + "");
-                txt_time.setText(G.to_str(TimeCounter / 1000));
+                txt_time.post(() -> txt_time.setText(G.to_str(TimeCounter / 1000)));
             }
 
         }, 0, 100);

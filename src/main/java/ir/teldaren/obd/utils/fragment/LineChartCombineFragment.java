@@ -56,8 +56,12 @@ public class LineChartCombineFragment extends Fragment {
      */
     Map<Integer, Integer> menuMap = new HashMap<>();
     /**
-     * Mixes color resource ids with ready ARGB values, yet setDataSet passes every entry through
-     * getResources().getColor, so only the R.color entries are valid there.
+     * The widest x range shown at once: 255 until the drawer sets another.
+     */
+    private int visibleXRange = 255;
+    /**
+     * Mixes color resource ids (the first ten) with ready ARGB values; getColor resolves the ids
+     * and passes the values on.
      */
     int colorArray[] = new int[]{
             R.color.color3,
@@ -81,6 +85,13 @@ public class LineChartCombineFragment extends Fragment {
      */
     public LineChartCombineFragment(ArrayList<StructNote_LiveParam> _array) {
         this.array = _array;
+    }
+
+    /**
+     * The system recreates a fragment through this one (after a rotation, say); it comes back with
+     * no parameters.
+     */
+    public LineChartCombineFragment() {
     }
 
     @Override
@@ -154,6 +165,7 @@ public class LineChartCombineFragment extends Fragment {
                 // The number typed in the drawer is applied only when the drawer closes, as the
                 // widest x range visible at once.
                 int pos = G.to_int(edit_cpoint.getText());
+                visibleXRange = pos;
                 lineChart.setVisibleXRangeMaximum(pos); //set max Point on screen which is visible
             }
         });
@@ -269,7 +281,7 @@ public class LineChartCombineFragment extends Fragment {
             for (int i = 0; i < list.size(); i++) {
                 StructNote_LiveParam temp = list.get(i);
                 menuMap.put(temp.m_cmdid, i);
-                data.addDataSet(createSet(list.get(i).m_Name, getResources().getColor(getColor(i)), temp.decimalp));
+                data.addDataSet(createSet(list.get(i).m_Name, getColor(i), temp.decimalp));
                 if (list.size() == 1) {
                     String unit = "";
                     // In RTL locales the full unit is shown in brackets; otherwise the short unit
@@ -296,14 +308,15 @@ public class LineChartCombineFragment extends Fragment {
     }
 
     /**
-     * Indexes up to the array length come from colorArray; above that, a color is built from the
-     * index in hex, e.g. index 20 gives 598764 * 20 = 11975280 = 0xb6ba70, which yields "#b6ba70".
+     * Indexes below the array length come from colorArray, the first ten through the resources;
+     * from there on, a color is built from the index in hex, e.g. index 20 gives 598764 * 20 =
+     * 11975280 = 0xb6ba70, which yields "#b6ba70".
      */
     private int getColor(int index) {
-        if (index > colorArray.length)
+        if (index >= colorArray.length)
             return Color.parseColor("#" + Integer.toString(598764 * index, 16));
         else
-            return colorArray[index];
+            return index < 10 ? getResources().getColor(colorArray[index]) : colorArray[index];
     }
 
     /**
@@ -360,8 +373,8 @@ public class LineChartCombineFragment extends Fragment {
             // let the chart know it's data has changed
             lineChart.notifyDataSetChanged();
 
-            // limit the number of visible entries
-            lineChart.setVisibleXRangeMaximum(255);
+            // limit the number of visible entries, as the drawer last set it
+            lineChart.setVisibleXRangeMaximum(visibleXRange);
 
             // move to the latest entry
             lineChart.moveViewToX(data.getEntryCount());
