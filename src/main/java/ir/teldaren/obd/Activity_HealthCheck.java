@@ -3,7 +3,7 @@
  * unit, and can clear them, share them as text or send them to a server. The unit list is loaded
  * once in onCreate from parentId and menuIdList and is shared by both background tasks. Reading
  * starts with a device connection request; the cnMan listener's success callback then starts
- * GetTroubleCodesTask, which fills mAdapter and asks the UI thread to redraw it. Clearing skips
+ * GetTroubleCodesTask, which has the UI thread fill mAdapter and redraw it. Clearing skips
  * that request, checks the socket first, then runs ClearTroubleCodesTask over the same units. Both
  * tasks report to the UI through string codes passed to publishProgress.
  */

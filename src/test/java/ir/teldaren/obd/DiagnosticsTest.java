@@ -293,8 +293,8 @@ public class DiagnosticsTest {
         Socket link = G.socketWifi;
         G.socketWifi = null;
         codes.findViewById(R.id.btn_reload).performClick();
-        org.junit.Assert.assertTrue(codes.findViewById(R.id.btn_reload).isEnabled() && codes.findViewById(R.id.btn_clear).isEnabled());
         G.socketWifi = link;
+        org.junit.Assert.assertTrue(codes.findViewById(R.id.btn_reload).isEnabled() && codes.findViewById(R.id.btn_clear).isEnabled());
     }
 
     @Test

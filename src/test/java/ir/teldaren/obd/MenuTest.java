@@ -259,6 +259,9 @@ public class MenuTest {
         assertEquals(72.0, readings.getJSONObject(4).getDouble("spd"), 0.01);
         assertEquals(35.8, readings.getJSONObject(4).getDouble("lat"), 0.001);
         assertEquals(1, server.received.get(net.idik.lib.cipher.so.CipherClient.SendTripURL()).size());
+        // Closed, the screen no longer takes fixes.
+        trip.pause().stop().destroy();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
     }
 
     static void tap(RecyclerView list, int position) {

@@ -347,7 +347,7 @@ public class Activity_headUp extends Activity {
 
 
     /**
-     * Inner task holds the activity; stop() cancels it from onDestroy.
+     * Inner task holds the activity; stop() cancels it from onStop and onDestroy.
      */
     @SuppressLint("StaticFieldLeak")
     private class GetLiveDataTask extends AsyncTask<String, String, String>
