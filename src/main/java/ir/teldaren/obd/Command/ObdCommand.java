@@ -64,11 +64,8 @@ public abstract class ObdCommand {
 
         // The placeholder is removed first, so the count is based on the command without it. That
         // count, in hex, then takes the place of XX.
-        String cmdForSh1 = cmd.replace("XX", "");
-        String cmdCount = G.to_Hex(G.un.getCmdCount(cmdForSh1));
-        String cmdWithXX = cmd.replace("XX", cmdCount).trim();
-
-        return cmdWithXX;
+        String cmdCount = G.to_Hex(G.un.getCmdCount(cmd.replace("XX", "")));
+        return cmd.replace("XX", cmdCount).trim();
     }
 
     private ObdCommand(String cmd, Long delay, int id, boolean NoDelimiterMode, boolean multiLine,int timeoutDataObd,int timeoutRspObd) {
@@ -570,7 +567,7 @@ public abstract class ObdCommand {
                     // as characters.
                     inputstream.read(bytes);
 
-                    res.append((G.to_Hex(bytes)));
+                    res.append(G.to_Hex(bytes));
                     G.debug("diag_tcp_data", "recive2 : " + res.toString() + "loop:" + ct);
                     ct = 1000;
                     break;
@@ -597,7 +594,7 @@ public abstract class ObdCommand {
             e.printStackTrace();
         }
 
-        return new StringBuilder(res);
+        return res;
     }
 
 
@@ -955,7 +952,7 @@ public abstract class ObdCommand {
         // DtcPIDNumber is a 1-based position in the bit string
 
         if (BitInHex.length() >= DtcPIDNumber && BitInHex != "" && DtcPIDNumber > 0) {
-            return !BitInHex.substring(DtcPIDNumber - 1, DtcPIDNumber).equalsIgnoreCase("1") ? false : true;
+            return BitInHex.substring(DtcPIDNumber - 1, DtcPIDNumber).equalsIgnoreCase("1");
 
 
         }

@@ -55,7 +55,7 @@ public class Request implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (Request) super.clone();
+        return super.clone();
     }
 
     public int unitid;

@@ -9,9 +9,9 @@ public class Run_Command extends ObdCommand {
      * Passes the request's text, delay, id and multiline flag to the base command, along with the
      * request itself.
      */
-    public Run_Command(Request cmd, boolean Is_HAVE_Result, boolean Major, boolean IsForPid, int customResponseLenght, int customResponseSubStrIndex) {
+    public Run_Command(Request cmd, boolean NoDelimiterSnd, boolean NoDelimiterRec, boolean hexSend, int timeoutRsp, int timeoutData) {
 
-        super(cmd.cmd_text, cmd.cmd_time_delay, cmd.cmd_id, Is_HAVE_Result, cmd.MultiLine, cmd, Major, IsForPid, customResponseLenght, customResponseSubStrIndex);
+        super(cmd.cmd_text, cmd.cmd_time_delay, cmd.cmd_id, NoDelimiterSnd, cmd.MultiLine, cmd, NoDelimiterRec, hexSend, timeoutRsp, timeoutData);
 
     }
 

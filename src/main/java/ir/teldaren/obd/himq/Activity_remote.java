@@ -67,11 +67,10 @@ public class Activity_remote extends AppCompatActivity {
             rdo_remote.setChecked(true);
             txt_id.setText(G.CLRemoute.topic);
             setStateCn();
-            if (G.CLRemoute.isConnected())
-                do {
-                    img_cn.setImageResource(R.drawable.icon_stl_on);
-                    G.CLRemoute.PublishMSG("HI", getRemoteType());
-                } while (false);
+            if (G.CLRemoute.isConnected()) {
+                img_cn.setImageResource(R.drawable.icon_stl_on);
+                G.CLRemoute.PublishMSG("HI", getRemoteType());
+            }
         }
 
     }
@@ -102,10 +101,10 @@ public class Activity_remote extends AppCompatActivity {
         rdo_remote=findViewById(R.id.rdo_remote);
         flt_clear=findViewById(R.id.flt_clear);
         listArrayAdapter = new ArrayAdapter<String>(this, R.layout.layout_term_iteam);
-        listview = (ListView) findViewById(R.id.in);
+        listview = findViewById(R.id.in);
         listview.setAdapter(listArrayAdapter);
-        txtCmd = (EditText) findViewById(R.id.txtcmd);
-        cmdSend = (Button) findViewById(R.id.cmdsend);
+        txtCmd = findViewById(R.id.txtcmd);
+        cmdSend = findViewById(R.id.cmdsend);
         cmdSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -251,8 +251,8 @@ public class Class_Remote {
 
     }
 
-    public void setZarListener(ZarCRemotIListener Liston) {
-        listener = Liston;
+    public void setZarListener(ZarCRemotIListener listener) {
+        this.listener = listener;
     }
 
     SharedPreferences prefs;

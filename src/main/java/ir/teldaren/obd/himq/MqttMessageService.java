@@ -29,7 +29,7 @@ public class MqttMessageService extends Service {
         super.onCreate();
         G.debug(TAG, "onCreate");
         pahoMqttClient = new PahoMqttClient();
-        mqttAndroidClient = pahoMqttClient.getMqttClient(getApplicationContext(), ConfigActivity.getMqttBroker(G.prefs, "tcp://broker.mqttdashboard.com:8000"), Constants.CLIENT_ID);
+        mqttAndroidClient = pahoMqttClient.getMqttClient(getApplicationContext(), ConfigActivity.getMqttBroker(G.prefs, Constants.MQTT_BROKER_URL), Constants.CLIENT_ID);
         mqttAndroidClient.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {

@@ -163,8 +163,7 @@ public class cl_main {
     }
 
     public void PublishMSG(String Ms, remoteType TP, String CID, String CTXT, String RSP, String MID, int EID) {
-        String S = "";
-        S = "RT[" + TP.name().substring(0, 3).toUpperCase() + "]";
+        String S = "RT[" + TP.name().substring(0, 3).toUpperCase() + "]";
         S += "M[" + Ms + "]";
         if (!CID.isEmpty())
             S += "CID[" + CID + "]";

@@ -155,15 +155,11 @@ public class cl_terminal extends cl_main {
     }
 
     public String ConvertReqToJson(Request req) {
-        Gson gson = new Gson();
-        String strReq = gson.toJson(req);
-        return strReq;
+        return new Gson().toJson(req);
     }
 
     private Request ConvertJsonToReq(String strReq) {
-        Gson gson = new Gson();
-        Request req = gson.fromJson(strReq, Request.class);
-        return req;
+        return new Gson().fromJson(strReq, Request.class);
     }
 
 

@@ -63,7 +63,6 @@ public class BluetoothManager {
         public void run() {
             byte[] buffer = new byte[6];
             try {
-                System.currentTimeMillis();
                 while (true){
                     // Probes every 5 seconds; the interrupt from sleep ends the thread quietly
                     // without calling connectionLost, so only an IOException counts as a lost
@@ -319,7 +318,7 @@ public class BluetoothManager {
         // The SPP UUID is the Serial Port Profile service class; reflection reaches
         // createInsecureRfcommSocketToServiceRecord, and any failure there falls through to the
         // secure RFCOMM socket below, so this method never returns null from the reflective path.
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 final Method m = dev.getClass().getMethod("createInsecureRfcommSocketToServiceRecord", UUID.class);
                 return (BluetoothSocket) m.invoke(dev, SPP_UUID);

@@ -536,23 +536,23 @@ public class cnMan extends BluetoothManager {
 
     public boolean CreateConnection() {
         G.debug("jdoe_init","CreateConnection_1");
-        boolean http = false;
+        boolean connected = false;
 
         if (G.pc.isMakeData) {
-            http = true;
+            connected = true;
         } else {
             if (G.IsCnnTypeOnline()) {
                 if (G.CLRemoute!=null) {
                     CreateOnlineSocket();
                 }
-                http = OnlineSocketState();
+                connected = OnlineSocketState();
             } else {
 
-                http = CreateSocket();
+                connected = CreateSocket();
             }
         }
         G.debug("jdoe_init","CreateConnection_2");
-        return http;
+        return connected;
     }
 
     private void CreateOnlineSocket() {
@@ -1170,7 +1170,7 @@ public class cnMan extends BluetoothManager {
         }
         // The connected SSID with quotes removed must be a substring, case-insensitive, of the
         // expected name list; e.g. "\"V-LINK\"" becomes V-LINK, found in the OBD list.
-        if (!getCurrentWifiName().isEmpty() && toUp(getDeviceSISS()).contains(rapeQty(toUp(getCurrentWifiName()))) ) {
+        if (!getCurrentWifiName().isEmpty() && toUp(getDeviceSSIDs()).contains(removeQuotes(toUp(getCurrentWifiName()))) ) {
             return true;
         } else {
             G.makeToast("[" + getCurrentWifiName() + "] Not Valid CConnectedWIFI ");
@@ -1216,7 +1216,7 @@ public class cnMan extends BluetoothManager {
                 if (success) {
                     List<ScanResult> mScanResults = wifiManager.getScanResults();
                     for (ScanResult scanResult : mScanResults) {
-                        if (toUp(getDeviceSISS()).contains(rapeQty(toUp(scanResult.SSID)))) {
+                        if (toUp(getDeviceSSIDs()).contains(removeQuotes(toUp(scanResult.SSID)))) {
                             WifiConfiguration wifiConfiguration = new WifiConfiguration();
                             wifiConfiguration.SSID = "\"" + scanResult.SSID + "\"";
                             wifiConfiguration.wepTxKeyIndex = 0;
@@ -1278,11 +1278,11 @@ public class cnMan extends BluetoothManager {
         return SSID.toUpperCase();
     }
 
-    private String rapeQty(String s) {
+    private String removeQuotes(String s) {
         return s.replace("\"", "");
     }
 
-    private String getDeviceSISS() {
+    private String getDeviceSSIDs() {
         if (G.IsCnnTypeWiFi_ASAN())
             return networkASANSSID;
         else return networkAOBDSSID;
