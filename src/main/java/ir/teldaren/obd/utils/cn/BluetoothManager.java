@@ -175,7 +175,6 @@ public class BluetoothManager {
     }
     public static void ShowChoiceBluetooth() {
 
-        final List<String> pairedDevnames = new ArrayList<String>();
         final List<String> pairedDevalue = new ArrayList<String>();
         List<String> Deviceall = new ArrayList<String>();
 

@@ -1120,8 +1120,6 @@ public class cnMan extends BluetoothManager {
             }
         }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         wifiManager.addNetwork(config);
-
-        List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
         return true;
     }
 
@@ -1226,19 +1224,13 @@ public class cnMan extends BluetoothManager {
                         }
 
                     }
-                } else {
-
-                    List<ScanResult> results = wifiManager.getScanResults();
                 }
             }
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         G.context.registerReceiver(wifiScanReceiver, intentFilter);
-        boolean Search = wifiManager.startScan();
-        if (!Search) {
-            List<ScanResult> results = wifiManager.getScanResults();
-        }
+        wifiManager.startScan();
         return true;
     }
 
