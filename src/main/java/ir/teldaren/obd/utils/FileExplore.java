@@ -107,7 +107,7 @@ public class FileExplore {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // creates view
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 // put the image on the text view
                 textView.setCompoundDrawablesWithIntrinsicBounds(fileList[position].icon, 0, 0, 0);
 

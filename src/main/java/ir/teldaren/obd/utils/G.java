@@ -360,8 +360,7 @@ public class G extends Application {
     }
 
     public static boolean isOrLan() {
-        boolean isTablet = (G.currentactivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-        return isTablet;
+        return G.currentactivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static byte[] ToByteArrayNumberStr(String data) {
@@ -693,7 +692,7 @@ public class G extends Application {
                 "X", "Y", "Z"};
 
         if (alpha.isEmpty()) {
-            return alphabets[(int) num];
+            return alphabets[num];
         } else {
             return "" + Arrays.asList(alphabets).indexOf(alpha);
         }
@@ -792,9 +791,8 @@ public class G extends Application {
         return (new BigInteger(by)).intValue();
     }
 
-    public static int to_int(byte jj) {
-        String jjs = byteToHex(jj);
-        return HexToInt(jjs);
+    public static int to_int(byte b) {
+        return HexToInt(byteToHex(b));
     }
 
     public static long to_long(byte[] by) {
@@ -1384,14 +1382,12 @@ public class G extends Application {
 
     public static String String_ASE_G(String str) {
 
-        Tools tools = new Tools(context);
         str = AesGcm256.encrypt(str, AesGcm256.HexToByte(CipherClient.hexKey2().replace("@", "").substring(0, 32)), AesGcm256.HexToByte(CipherClient.hexVI().substring(0, 16)));
         return str;
     }
 
     public static String String_ASE_key2(String str) {
 
-        Tools tools = new Tools(context);
         str = AesGcm256.encrypt(str, AesGcm256.HexToByte(CipherClient.hexKey2().substring(0, 32)), AesGcm256.HexToByte(CipherClient.hexVI().substring(0, 16)));
         return str;
     }
@@ -1469,7 +1465,6 @@ public class G extends Application {
             return;
         String stack = e.getStackTrace().toString();
         String message = e.getMessage() != null ? e.getMessage() : "";
-        String Exception_to_string = e.toString();
         LocalDataBase.Insert_log_error(stack, message, null);
     }
 
@@ -1574,8 +1569,7 @@ public class G extends Application {
 
     public static byte[] HexCharToBinary(String data) {
         org.bouncycastle.util.encoders.Base64 base64 = new org.bouncycastle.util.encoders.Base64();
-        byte[] bytes = base64.decode(data.getBytes());
-        return bytes;
+        return base64.decode(data.getBytes());
     }
 
 
@@ -1706,8 +1700,8 @@ public class G extends Application {
         return new Run_Request().getValueExp(Data, Exertion, Commandtype.cmd_ReadHex_12);
     }
 
-    public static int ByteToDecimal(byte dec) {
-        return ((int) dec & 0xff);
+    public static int ByteToDecimal(byte b) {
+        return b & 0xff;
     }
 
     public static int GetViewGone(boolean visible) {

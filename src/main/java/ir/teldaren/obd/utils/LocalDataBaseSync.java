@@ -137,8 +137,7 @@ public class LocalDataBaseSync {
     private Bitmap getBitmapFromString(String stringPicture) {
 
         byte[] bytearray = Base64.decode(stringPicture, 0);
-        Bitmap bmpPicture = BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
-        return bmpPicture;
+        return BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
     }
 
     public interface SyncListener {
@@ -1032,8 +1031,8 @@ public class LocalDataBaseSync {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            int i = (int) values[0];
-            int totals = (int) values[1];
+            int i = values[0];
+            int totals = values[1];
             int msgcode = values[2];
             progressDialog.setMax(100);
             progressDialog.setProgress((int) ((0.0 + i) / totals * 100));

@@ -210,11 +210,11 @@ public class MessageBoxClass {
 
     private void SetupCustomDialog() {
         mPDialog.setContentView(R.layout.custom_progressdialog);
-        cusTitle = (TextView) mPDialog.findViewById(R.id.mTitle);
-        cusMessage = (TextView) mPDialog.findViewById(R.id.MessageView);
-        cusPNumber = (TextView) mPDialog.findViewById(R.id.p_number);
-        cusPBar = (ProgressBar) mPDialog.findViewById(R.id.progress_h);
-        cusPercent = (TextView) mPDialog.findViewById(R.id.p_percent);
+        cusTitle = mPDialog.findViewById(R.id.mTitle);
+        cusMessage = mPDialog.findViewById(R.id.MessageView);
+        cusPNumber = mPDialog.findViewById(R.id.p_number);
+        cusPBar = mPDialog.findViewById(R.id.progress_h);
+        cusPercent = mPDialog.findViewById(R.id.p_percent);
     }
 
     /**

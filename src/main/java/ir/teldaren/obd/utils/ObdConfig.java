@@ -9,7 +9,6 @@ import java.util.ArrayList;
  */
 public final class ObdConfig {
     public static ArrayList<ObdCommand> getCommands() {
-        ArrayList<ObdCommand> cmds = new ArrayList<>();
-        return cmds;
+        return new ArrayList<>();
     }
 }

@@ -44,7 +44,7 @@ public class Service_DumpReaderWrite extends Service_Abstract {
         // Only the first row matching mtsid is used, so at least one row must exist for this id.
         // The extras are read before super.onStartCommand, which likely starts the queue that
         // depends on them.
-        mts = (SNote_mtsdf) LocalDataBase.GetNods_mtsdf(0, 0, "     dig_mts.id = " + mtsid).get(0);
+        mts = LocalDataBase.GetNods_mtsdf(0, 0, "     dig_mts.id = " + mtsid).get(0);
         NotificationTitle = b.getString("NotificationTitle");
         NotificationText = b.getString("NotificationText");
         super.onStartCommand(intent, flags, startId);
@@ -232,7 +232,7 @@ public class Service_DumpReaderWrite extends Service_Abstract {
                     CancelService();
                     return;
                 }
-                Request reqst = ((Request) obj_List.get(i));
+                Request reqst = obj_List.get(i);
 
                 if (reqst.cmd_type == Commandtype.cmd_Opr_RespIsImportant_39 || reqst.cmd_type == Commandtype.cmd_Condition_42) {
                     if (!isRunning)
@@ -476,7 +476,6 @@ public class Service_DumpReaderWrite extends Service_Abstract {
         Response r;
 
         try {
-            Run_Request rr = new Run_Request();
             newHistory();
             String ctypes = getCmdTypes(), strCtype = " and ctype in (" + ctypes + ") and itype=" + type;
             ArrayList<Request> obj_List = LocalDataBase.get_CmdArrayList(mts.groupid_d, strCtype);
@@ -491,7 +490,7 @@ public class Service_DumpReaderWrite extends Service_Abstract {
                     return 0;
 
 
-                Request reqst = ((Request) obj_List.get(i));
+                Request reqst = obj_List.get(i);
 
                 if (G.GIFB(reqst.Attribute, "CANCEL") == 1)
                     ShowMsgProgress(0, reqst.cmd_Desc, 0, MessageBoxClass.MessageIconType.crystal, MessageBoxClass.MessageButtonProgressType.end);
