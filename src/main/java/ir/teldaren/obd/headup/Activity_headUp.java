@@ -60,14 +60,14 @@ public class Activity_headUp extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_headup);
-        chk_mirror = (CheckBox)findViewById(R.id.chk_mirror);
-        colorSeekBar = (ColorSeekBar)findViewById(R.id.colorSeekBar);
-        chk_showunit = (CheckBox)findViewById(R.id.chk_showunit);
-        lin_config = (LinearLayout)findViewById(R.id.lin_config);
+        chk_mirror = findViewById(R.id.chk_mirror);
+        colorSeekBar = findViewById(R.id.colorSeekBar);
+        chk_showunit = findViewById(R.id.chk_showunit);
+        lin_config = findViewById(R.id.lin_config);
         eid = SelectNote_ManMenu.eid;
         // Throws if the intent carries no extras or no "isconfig" string; only "1" selects config
         // mode.
-        isConfig = getIntent().getExtras().getString("isconfig").equals("1") ? true:false;
+        isConfig = getIntent().getExtras().getString("isconfig").equals("1");
         ShowUnit = ConfigActivity.getUnitInHUD(prefs);
         // Created once here; acquired in Play only when screen-live is on and released in stop
         // (on leaving the screen and at destroy).
@@ -152,7 +152,7 @@ public class Activity_headUp extends Activity {
 
     private void setTextAll(String text){
         for (int i=1;i<=9;i++){
-            TextView txt = (TextView)findViewById(geTextResId(i));
+            TextView txt = findViewById(geTextResId(i));
             txt.setText(text);
         }
     }
@@ -172,7 +172,7 @@ public class Activity_headUp extends Activity {
             init_main_config();
         }
         for (Headup hp : hpl) {
-            TextView txt = (TextView) findViewById(geTextResId(hp.pindex));
+            TextView txt = findViewById(geTextResId(hp.pindex));
             txt.setTextColor(hp.color);
             if (isConfig){
                 if (!hp.desc.isEmpty()){
@@ -244,7 +244,7 @@ public class Activity_headUp extends Activity {
         });
         for (int x = 1; x <= 9; x++) {
             final int finalI = x;
-            TextView txt = (TextView) findViewById(geTextResId(x));
+            TextView txt = findViewById(geTextResId(x));
             txt.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -271,7 +271,7 @@ public class Activity_headUp extends Activity {
         HashMap<Integer, Integer>_hdlist=getIndexWithCmdId(to_int(cmd_id));
         // One command may feed several slots; every matching slot gets the same value.
         for (int x=1;x<=_hdlist.size();x++) {
-            TextView txt=(TextView)findViewById(geTextResId(_hdlist.get(x)));
+            TextView txt=findViewById(geTextResId(_hdlist.get(x)));
             if (ShowUnit){
                 txt.setText(Value+"\r\n"+Unit);
             } else {
@@ -317,7 +317,7 @@ public class Activity_headUp extends Activity {
 
     private void SetMirierText(boolean mirror ) {
         for (int x=1;x<=9;x++){
-            TextView txt = (TextView)findViewById(geTextResId(x));
+            TextView txt = findViewById(geTextResId(x));
             if (mirror){
                 // Horizontal flip so the text reads correctly when reflected in a windshield.
                 txt.setScaleX(-1);
@@ -333,7 +333,7 @@ public class Activity_headUp extends Activity {
 
     private void SetBackColor(int color){
         for (int x=1;x<=9;x++) {
-            TextView txt = (TextView) findViewById(geTextResId(x));
+            TextView txt = findViewById(geTextResId(x));
             txt.setBackgroundColor(color);
         }
     }

@@ -57,12 +57,12 @@ public class Activity_headUp_Config extends Activity {
 
     private void init_ui() {
         setContentView(R.layout.layout_headup_config);
-        chk_show=(CheckBox)findViewById(R.id.chk_show);
-        btn_save=(Button)findViewById(R.id.btn_save);
-        btn_clear=(Button)findViewById(R.id.btn_clear);
-        spn_fsize = (Spinner)findViewById(R.id.spn_fsize);
-        spn_param = (Spinner)findViewById(R.id.spn_param);
-        colorSeekBar=(ColorSeekBar)findViewById(R.id.colorSeekBar);
+        chk_show=findViewById(R.id.chk_show);
+        btn_save=findViewById(R.id.btn_save);
+        btn_clear=findViewById(R.id.btn_clear);
+        spn_fsize = findViewById(R.id.spn_fsize);
+        spn_param = findViewById(R.id.spn_param);
+        colorSeekBar=findViewById(R.id.colorSeekBar);
     }
 
     private void inti_save(){
@@ -113,7 +113,7 @@ public class Activity_headUp_Config extends Activity {
     }
 
     private void init_show() {
-        chk_show.setChecked(hp.show==1 ? true:false);
+        chk_show.setChecked(hp.show==1);
     }
 
 
@@ -142,17 +142,16 @@ public class Activity_headUp_Config extends Activity {
     private void init_param() {
         final ArrayAdapter<Response> adapter = new ArrayAdapter<Response>(this,android.R.layout.simple_spinner_item, getParametersList(hp.eid,""));
         spn_param.setAdapter(adapter);
-        Response rsp=new Response();
         // Falls back to the first parameter when no entry has the saved cid.
         int pos = getIndex(adapter,hp.cid);
         spn_param.setSelection(pos);
         spn_param.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Response e_ =(Response) adapter.getItem(i);
+                Response rsp = adapter.getItem(i);
                 // Only the parameter choice is written into hp live; color, size and show are read
                 // at save.
-                hp.cid =e_.cmd_id;
+                hp.cid =rsp.cmd_id;
             }
 
             @Override

@@ -29,9 +29,9 @@ public class AdapterNote_Date extends ArrayAdapter<SNote_Date> {
 
 
         public ViewHolder(View view) {
-            layoutRoot = (LinearLayout) view.findViewById(R.id.layoutDRoot);
-            txtDate = (TextView) view.findViewById(R.id.txtCDate);
-            txtCount = (TextView) view.findViewById(R.id.txtCount);
+            layoutRoot = view.findViewById(R.id.layoutDRoot);
+            txtDate = view.findViewById(R.id.txtCDate);
+            txtCount = view.findViewById(R.id.txtCount);
         }
 
         public void fill(final ArrayAdapter<SNote_Date> arrayAdapter, SNote_Date Struct) {

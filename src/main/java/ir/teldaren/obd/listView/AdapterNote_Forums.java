@@ -40,9 +40,9 @@ public class AdapterNote_Forums extends ArrayAdapter<SNote_Forums> {
 
         public ViewHolder(View view) {
 
-            txt_user = (TextView) view.findViewById(R.id.txt_user);
-            txt_date = (TextView) view.findViewById(R.id.txt_forums_name);
-            txt_chat = (TextView) view.findViewById(R.id.txt_chat);
+            txt_user = view.findViewById(R.id.txt_user);
+            txt_date = view.findViewById(R.id.txt_forums_name);
+            txt_chat = view.findViewById(R.id.txt_chat);
 
             txt_user.setTypeface(G.pc.typeFace);
             txt_date.setTypeface(G.pc.typeFace);
@@ -50,7 +50,7 @@ public class AdapterNote_Forums extends ArrayAdapter<SNote_Forums> {
 
             // The link span wraps the text present at inflation time, before fill runs, so it
             // covers the layout's placeholder text rather than any message.
-            TextView textv = (TextView) view.findViewById(R.id.txt_chat);
+            TextView textv = view.findViewById(R.id.txt_chat);
             if (textv != null) {
                 String text = textv.getText().toString();
                 SpannableString ss = new SpannableString(text);

@@ -35,10 +35,10 @@ public class AdapterNote_GeneralInfo extends ArrayAdapter<StructNote_LiveParam> 
         public static ViewGroup layoutRoot;
 
         public ViewHolder(View view) {
-            txtname = (TextView) view.findViewById(R.id.txtname);
-            img_edit = (ImageView) view.findViewById(R.id.img_edit);
-            txtvalue = (TextView) view.findViewById(R.id.txtvalue);
-            layoutRoot = (ViewGroup) view.findViewById(R.id.layoutRoot);
+            txtname = view.findViewById(R.id.txtname);
+            img_edit = view.findViewById(R.id.img_edit);
+            txtvalue = view.findViewById(R.id.txtvalue);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
         }
 
         public void fill(final ArrayAdapter<StructNote_LiveParam> arrayAdapter, StructNote_LiveParam struct, int position) {

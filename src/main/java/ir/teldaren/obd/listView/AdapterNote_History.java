@@ -41,14 +41,14 @@ public class AdapterNote_History extends ArrayAdapter<StructNote_History> {
 
 
         public ViewHolder(View view) {
-            imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
-            img_edit = (ImageView) view.findViewById(R.id.img_edit);
-            txtMenu = (TextView) view.findViewById(R.id.txtMenu);
-            txtUnitName = (TextView) view.findViewById(R.id.txtUnitName);
-            txtTroubleCodes = (TextView) view.findViewById(R.id.txtTroubleCodes);
-            txtCreateTime = (TextView) view.findViewById(R.id.txtCreateTime);
-            chk_select = (CheckBox) view.findViewById(R.id.chk_select);
-            layoutRoot = (LinearLayout) view.findViewById(R.id.layoutRoot);
+            imgIcon = view.findViewById(R.id.imgIcon);
+            img_edit = view.findViewById(R.id.img_edit);
+            txtMenu = view.findViewById(R.id.txtMenu);
+            txtUnitName = view.findViewById(R.id.txtUnitName);
+            txtTroubleCodes = view.findViewById(R.id.txtTroubleCodes);
+            txtCreateTime = view.findViewById(R.id.txtCreateTime);
+            chk_select = view.findViewById(R.id.chk_select);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
 
             txtMenu.setTypeface(G.pc.typeFace);
             txtUnitName.setTypeface(G.pc.typeFace);
@@ -116,7 +116,7 @@ public class AdapterNote_History extends ArrayAdapter<StructNote_History> {
             chk_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox chk = (CheckBox) v.findViewById(R.id.chk_select);
+                    CheckBox chk = v.findViewById(R.id.chk_select);
                     item.selected = chk.isChecked();
                     SetLayoutRootBackGround(layoutRoot, item.selected);
                 }

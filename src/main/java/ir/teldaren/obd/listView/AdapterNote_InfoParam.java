@@ -22,8 +22,8 @@ public class AdapterNote_InfoParam extends ArrayAdapter<StructNote_InfoParam> {
         TextView txtValue;
 
         public ViewHolder(View view) {
-            txtName = (TextView) view.findViewById(R.id.txtname);
-            txtValue = (TextView) view.findViewById(R.id.txtvalue);
+            txtName = view.findViewById(R.id.txtname);
+            txtValue = view.findViewById(R.id.txtvalue);
         }
 
         public void fill(final ArrayAdapter<StructNote_InfoParam> arrayAdapter, StructNote_InfoParam struct, int position) {

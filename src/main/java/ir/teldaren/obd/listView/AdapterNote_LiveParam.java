@@ -62,28 +62,28 @@ public class AdapterNote_LiveParam extends ArrayAdapter<StructNote_LiveParam> {
 
         public ViewHolder(View view) {
 
-            txtname = (TextView) view.findViewById(R.id.txtname);
-            txt_range = (TextView) view.findViewById(R.id.txt_range);
-            chk_sel = (CheckBox) view.findViewById(R.id.chk_sel);
-            txt_info = (TextView) view.findViewById(R.id.txt_info);
+            txtname = view.findViewById(R.id.txtname);
+            txt_range = view.findViewById(R.id.txt_range);
+            chk_sel = view.findViewById(R.id.chk_sel);
+            txt_info = view.findViewById(R.id.txt_info);
 
-            txt_unit = (TextView) view.findViewById(R.id.txt_unit);
-            txtunit = (TextView) view.findViewById(R.id.txtunit);
-            txtunit1 = (TextView) view.findViewById(R.id.txtunit1);
-            txtunit2 = (TextView) view.findViewById(R.id.txtunit2);
+            txt_unit = view.findViewById(R.id.txt_unit);
+            txtunit = view.findViewById(R.id.txtunit);
+            txtunit1 = view.findViewById(R.id.txtunit1);
+            txtunit2 = view.findViewById(R.id.txtunit2);
 
-            img_min = (ImageView) view.findViewById(R.id.img_min);
-            img_max = (ImageView) view.findViewById(R.id.img_max);
-            img_avg = (ImageView) view.findViewById(R.id.img_avg);
+            img_min = view.findViewById(R.id.img_min);
+            img_max = view.findViewById(R.id.img_max);
+            img_avg = view.findViewById(R.id.img_avg);
 
-            txtvalue = (TextView) view.findViewById(R.id.txtvalue);
-            layout_detail = (LinearLayout) view.findViewById(R.id.layout_detail);
-            txt_vmin = (TextView) view.findViewById(R.id.txt_vmin);
-            txt_vmax = (TextView) view.findViewById(R.id.txt_vmax);
-            txt_vavg = (TextView) view.findViewById(R.id.txt_vavg);
-            txt_rsptime = (TextView) view.findViewById(R.id.txt_rsptime);
+            txtvalue = view.findViewById(R.id.txtvalue);
+            layout_detail = view.findViewById(R.id.layout_detail);
+            txt_vmin = view.findViewById(R.id.txt_vmin);
+            txt_vmax = view.findViewById(R.id.txt_vmax);
+            txt_vavg = view.findViewById(R.id.txt_vavg);
+            txt_rsptime = view.findViewById(R.id.txt_rsptime);
 
-            layoutRoot = (ViewGroup) view.findViewById(R.id.layoutRoot);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
 
         }
 
@@ -98,7 +98,6 @@ public class AdapterNote_LiveParam extends ArrayAdapter<StructNote_LiveParam> {
             chk_sel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox chk = (CheckBox) v.findViewById(R.id.chk_sel);
                     // The click flips the flag instead of reading the checkbox, so it stays
                     // correct only while the two start out matching, which the setChecked call
                     // above ensures.

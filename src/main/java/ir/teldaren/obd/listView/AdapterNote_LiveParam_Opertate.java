@@ -41,11 +41,11 @@ public class AdapterNote_LiveParam_Opertate extends ArrayAdapter<StructNote_Live
 
         public ViewHolder(View view) {
 
-            txt_name = (TextView) view.findViewById(R.id.txt_name);
-            txt_range = (TextView) view.findViewById(R.id.txt_range);
-            txt_unit = (TextView) view.findViewById(R.id.txt_unit);
-            txt_value = (TextView) view.findViewById(R.id.txt_value);
-            layout_detail = (LinearLayout) view.findViewById(R.id.layout_detail_opr_btns);
+            txt_name = view.findViewById(R.id.txt_name);
+            txt_range = view.findViewById(R.id.txt_range);
+            txt_unit = view.findViewById(R.id.txt_unit);
+            txt_value = view.findViewById(R.id.txt_value);
+            layout_detail = view.findViewById(R.id.layout_detail_opr_btns);
 
         }
 

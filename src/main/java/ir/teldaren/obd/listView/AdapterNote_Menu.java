@@ -36,10 +36,10 @@ public class AdapterNote_Menu extends ArrayAdapter<SNote_ManMenu> {
 
         public ViewHolder(View view) {
 
-            txttitle = (TextView) view.findViewById(R.id.txtTitle);
-            txtDescription = (TextView) view.findViewById(R.id.txtDescription);
-            imgico = (ImageView) view.findViewById(R.id.imgIcon);
-            layoutRoot = (ViewGroup) view.findViewById(R.id.layoutRoot);
+            txttitle = view.findViewById(R.id.txtTitle);
+            txtDescription = view.findViewById(R.id.txtDescription);
+            imgico = view.findViewById(R.id.imgIcon);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
 
         }
 

@@ -31,11 +31,11 @@ public class AdapterNote_SelectSensor extends ArrayAdapter<StructNote_Menu> {
         if (convertView == null) {
             convertView = G.inflater.inflate(R.layout.list_select_sensor, parent, false);
             viewHolder = new ViewHolder(convertView);
-            final TextView txt_desc=(TextView)convertView.findViewById(R.id.txt_desc);
-            final ImageButton btn_expnd=(ImageButton)convertView.findViewById(R.id.btn_expnd2);
+            final TextView txt_desc=convertView.findViewById(R.id.txt_desc);
+            final ImageButton btn_expnd=convertView.findViewById(R.id.btn_expnd2);
             // This reads btn_expnd2, replacing the btn_expnd the holder constructor looked up, so
             // the listener goes on the btn_expnd2 button.
-            viewHolder.btn_expnd=(ImageButton)convertView.findViewById(R.id.btn_expnd2);
+            viewHolder.btn_expnd=convertView.findViewById(R.id.btn_expnd2);
             viewHolder.btn_expnd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -73,11 +73,11 @@ public class AdapterNote_SelectSensor extends ArrayAdapter<StructNote_Menu> {
         public ImageButton btn_expnd;
 
         public ViewHolder(View convertView) {
-            txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            txt_desc = (TextView) convertView.findViewById(R.id.txt_desc);
-            switch1 = (Switch) convertView.findViewById(R.id.switch1);
-            btn_expnd = (ImageButton) convertView.findViewById(R.id.btn_expnd);
-            layoutRoot = (ViewGroup)convertView.findViewById(R.id.layoutRoot);
+            txt_name = convertView.findViewById(R.id.txt_name);
+            txt_desc = convertView.findViewById(R.id.txt_desc);
+            switch1 = convertView.findViewById(R.id.switch1);
+            btn_expnd = convertView.findViewById(R.id.btn_expnd);
+            layoutRoot = convertView.findViewById(R.id.layoutRoot);
         }
 
         private void SettxtColor(boolean ch){
@@ -100,7 +100,7 @@ public class AdapterNote_SelectSensor extends ArrayAdapter<StructNote_Menu> {
             switch1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Switch s=(Switch)view.findViewById(R.id.switch1);
+                    Switch s=view.findViewById(R.id.switch1);
                     // The switch has already flipped by the time the click arrives, so isChecked
                     // gives the new state.
                     item.selected=s.isChecked();

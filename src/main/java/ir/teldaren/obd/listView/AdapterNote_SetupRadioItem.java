@@ -23,7 +23,7 @@ public class AdapterNote_SetupRadioItem extends ArrayAdapter<StructNote_SetupRad
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final StructNote_SetupRadio note_setupRadio = (StructNote_SetupRadio) getItem(position);
+        final StructNote_SetupRadio note_setupRadio = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
         if (convertView == null) {
@@ -47,9 +47,9 @@ public class AdapterNote_SetupRadioItem extends ArrayAdapter<StructNote_SetupRad
         public RadioButton radioButton;
 
         public ViewHolder(View view) {
-            txtTextItem = (TextView) view.findViewById(R.id.txtItem);
-            radioButton = (RadioButton) view.findViewById(R.id.rad_btn);
-            layoutRoot = (ViewGroup)view.findViewById(R.id.layoutRoot);
+            txtTextItem = view.findViewById(R.id.txtItem);
+            radioButton = view.findViewById(R.id.rad_btn);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
         }
 
         /**

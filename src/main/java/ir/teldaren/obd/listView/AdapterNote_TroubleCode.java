@@ -68,14 +68,14 @@ public class AdapterNote_TroubleCode extends ArrayAdapter<SNote_TroubleCodes> {
         public TextView txthistory,txt_history_id;
 
         public ViewHolder(View view) {
-            txtcode = (TextView) view.findViewById(R.id.txtcode);
-            txttype = (TextView) view.findViewById(R.id.txttype);
-            txtdesc = (TextView) view.findViewById(R.id.txtdesc);
-            txthistory = (TextView) view.findViewById(R.id.txthistory);
-            txt_history_id = (TextView) view.findViewById(R.id.txt_history_id);
+            txtcode = view.findViewById(R.id.txtcode);
+            txttype = view.findViewById(R.id.txttype);
+            txtdesc = view.findViewById(R.id.txtdesc);
+            txthistory = view.findViewById(R.id.txthistory);
+            txt_history_id = view.findViewById(R.id.txt_history_id);
             // the header layout's text
-            textHeader = (TextView) view.findViewById(R.id.txtdesc);
-            layoutRoot = (ViewGroup)view.findViewById(R.id.layoutRoot);
+            textHeader = view.findViewById(R.id.txtdesc);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
         }
 
         public void fill(ArrayAdapter<SNote_TroubleCodes> adapter , SNote_TroubleCodes codes, int position){

@@ -83,13 +83,13 @@ public class AdapterNote_TroubleCode_new extends BaseAdapter {
             if (type == SNote_TroubleCodes.msgType.TYPE_ITEM) {
                 convertView = mInflater.inflate(
                         R.layout.trouble_code_list_item, null);
-                holder.txtcode = (TextView) convertView.findViewById(R.id.txtcode);
-                holder.txttype = (TextView) convertView.findViewById(R.id.txttype);
-                holder.txtdesc = (TextView) convertView.findViewById(R.id.txtdesc);
-                holder.txt_tech= (TextView) convertView.findViewById(R.id.txt_tech);
-                holder.txtdetail= (TextView) convertView.findViewById(R.id.txtdetail);
-                holder.txthistory = (TextView) convertView.findViewById(R.id.txthistory);
-                holder.txt_history_id = (TextView) convertView.findViewById(R.id.txt_history_id);
+                holder.txtcode = convertView.findViewById(R.id.txtcode);
+                holder.txttype = convertView.findViewById(R.id.txttype);
+                holder.txtdesc = convertView.findViewById(R.id.txtdesc);
+                holder.txt_tech= convertView.findViewById(R.id.txt_tech);
+                holder.txtdetail= convertView.findViewById(R.id.txtdetail);
+                holder.txthistory = convertView.findViewById(R.id.txthistory);
+                holder.txt_history_id = convertView.findViewById(R.id.txt_history_id);
                 // The listener is set only at inflate time; it reads the item the row shows from
                 // the button's tag, which every bind sets.
                 holder.txt_tech.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class AdapterNote_TroubleCode_new extends BaseAdapter {
                 });
             } else {
                 convertView = mInflater.inflate(R.layout.trouble_code_list_item_group, null);
-                holder.txtdesc = (TextView) convertView.findViewById(R.id.txtdesc);
+                holder.txtdesc = convertView.findViewById(R.id.txtdesc);
                 // The message colour is also fixed at inflate time: a recycled message row keeps
                 // the colour of the first message it showed, red for Code "ERROR" and green
                 // otherwise.

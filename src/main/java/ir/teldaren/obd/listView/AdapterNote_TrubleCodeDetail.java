@@ -30,9 +30,9 @@ public class AdapterNote_TrubleCodeDetail extends ArrayAdapter<StructNote_Troubl
             convertView = G.inflater.inflate(R.layout.trouble_code_detail_list_item, parent, false);
             viewHolder = new ViewHolder(convertView);
             // This lookup repeats what the constructor already did for btn_expnd.
-            viewHolder.btn_expnd=(ImageButton)convertView.findViewById(R.id.btn_expnd);
-            final TextView txt_desc=(TextView)convertView.findViewById(R.id.txt_desc);
-            final ImageButton btn_expnd=(ImageButton)convertView.findViewById(R.id.btn_expnd);
+            viewHolder.btn_expnd=convertView.findViewById(R.id.btn_expnd);
+            final TextView txt_desc=convertView.findViewById(R.id.txt_desc);
+            final ImageButton btn_expnd=convertView.findViewById(R.id.btn_expnd);
             // Bound once per inflated row and tied to that row's own views, so it keeps working
             // after recycling.
             viewHolder.btn_expnd.setOnClickListener(new View.OnClickListener() {
@@ -69,10 +69,10 @@ public class AdapterNote_TrubleCodeDetail extends ArrayAdapter<StructNote_Troubl
         public ImageButton btn_expnd;
 
         public ViewHolder(View view) {
-            txt_title = (TextView) view.findViewById(R.id.txt_title);
-            txt_desc = (TextView) view.findViewById(R.id.txt_desc);
-            btn_expnd = (ImageButton) view.findViewById(R.id.btn_expnd);
-            layoutRoot = (ViewGroup)view.findViewById(R.id.layoutRoot);
+            txt_title = view.findViewById(R.id.txt_title);
+            txt_desc = view.findViewById(R.id.txt_desc);
+            btn_expnd = view.findViewById(R.id.btn_expnd);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
         }
         public void fill(ArrayAdapter<StructNote_TroubleCodesDetail> adapter, StructNote_TroubleCodesDetail note, int position){
             txt_title.setText(note.Title);

@@ -54,8 +54,8 @@ public class AdapterNote_mtd extends ArrayAdapter<SNote_mtd> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Both views are looked up again on every bind, not cached once in the holder.
-        viewHolder.txt_map_edit =(Button)convertView.findViewById(R.id.txt_map_edit);
-        viewHolder. menuIcon=(ImageView)convertView.findViewById(R.id.menuIcon);
+        viewHolder.txt_map_edit =convertView.findViewById(R.id.txt_map_edit);
+        viewHolder. menuIcon=convertView.findViewById(R.id.menuIcon);
         // Listeners are replaced on every bind so they refer to this position's item; the edit
         // callback gets the item id, not the position.
         viewHolder.  txt_map_edit.setOnClickListener(new View.OnClickListener() {
@@ -93,10 +93,10 @@ public class AdapterNote_mtd extends ArrayAdapter<SNote_mtd> {
         public TextView rowno;
 
         public ViewHolder(View view) {
-            m_name = (TextView) view.findViewById(R.id.m_name);
-            rowno = (TextView) view.findViewById(R.id.rowno);
-            m_desc = (TextView) view.findViewById(R.id.m_desc);
-            layoutRoot = (LinearLayout)view.findViewById(R.id.layoutRoot);
+            m_name = view.findViewById(R.id.m_name);
+            rowno = view.findViewById(R.id.rowno);
+            m_desc = view.findViewById(R.id.m_desc);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
 
         }
 

@@ -133,11 +133,11 @@ public class AdapterNote_mts extends ArrayAdapter<SNote_mtsdf> implements Filter
         public TextView m_name;
 
         public ViewHolder(View view) {
-            m_name = (TextView) view.findViewById(R.id.m_name);
-            m_info = (TextView) view.findViewById(R.id.m_info);
-            mts_desc = (TextView) view.findViewById(R.id.mts_desc);
-            layoutRoot = (LinearLayout)view.findViewById(R.id.layoutRoot);
-            imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
+            m_name = view.findViewById(R.id.m_name);
+            m_info = view.findViewById(R.id.m_info);
+            mts_desc = view.findViewById(R.id.mts_desc);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
+            imgIcon = view.findViewById(R.id.imgIcon);
         }
 
         public void fill(ArrayAdapter<SNote_mtsdf> adapter , SNote_mtsdf note_mtsdf){

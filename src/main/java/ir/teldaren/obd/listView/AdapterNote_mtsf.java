@@ -64,9 +64,9 @@ public class AdapterNote_mtsf extends ArrayAdapter<SNote_mtsdf> {
         }
         // These three are looked up on every bind because the ViewHolder constructor does not set
         // them.
-        viewHolder.btn_reMapShow = (Button) convertView.findViewById(R.id.btn_remapshow);
-        viewHolder.txt_down_calibration = (Button) convertView.findViewById(R.id.txt_down_calibration);
-        viewHolder.menuIcon = (ImageView) convertView.findViewById(R.id.menuIcon);
+        viewHolder.btn_reMapShow = convertView.findViewById(R.id.btn_remapshow);
+        viewHolder.txt_down_calibration = convertView.findViewById(R.id.txt_down_calibration);
+        viewHolder.menuIcon = convertView.findViewById(R.id.menuIcon);
         // Populate the data into the template view using the data object
         viewHolder.btn_reMapShow.setVisibility(G.GIFB(item.m_pattern, "DISMAP")==1 ? View.GONE : View.VISIBLE);
         // Listeners are replaced on every bind so a recycled row reports its current position and
@@ -124,12 +124,12 @@ public class AdapterNote_mtsf extends ArrayAdapter<SNote_mtsdf> {
         public CheckBox chk_select;
         public LinearLayout layoutRoot;
         public ViewHolder(View convertView){
-            m_name = (TextView) convertView.findViewById(R.id.m_name);
-            txt_desc = (TextView) convertView.findViewById(R.id.txt_desc);
-            txt_info = (TextView) convertView.findViewById(R.id.txt_info);
-            txt_change = (TextView) convertView.findViewById(R.id.txt_change);
-            layoutRoot = (LinearLayout) convertView.findViewById(R.id.layoutRoot);
-            chk_select = (CheckBox) convertView.findViewById(R.id.chk_select);
+            m_name = convertView.findViewById(R.id.m_name);
+            txt_desc = convertView.findViewById(R.id.txt_desc);
+            txt_info = convertView.findViewById(R.id.txt_info);
+            txt_change = convertView.findViewById(R.id.txt_change);
+            layoutRoot = convertView.findViewById(R.id.layoutRoot);
+            chk_select = convertView.findViewById(R.id.chk_select);
         }
 
         public void fill(ArrayAdapter<SNote_mtsdf> adapter, final SNote_mtsdf item){
@@ -155,7 +155,7 @@ public class AdapterNote_mtsf extends ArrayAdapter<SNote_mtsdf> {
             chk_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View row) {
-                    CheckBox cb = (CheckBox) row.findViewById(R.id.chk_select);
+                    CheckBox cb = row.findViewById(R.id.chk_select);
                     item.selected = cb.isChecked();
                 }
             });

@@ -24,7 +24,7 @@ public class Adapter_Note_OprButton extends RecyclerView.Adapter<Adapter_Note_Op
         TextView title;
         MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     }
     @Override

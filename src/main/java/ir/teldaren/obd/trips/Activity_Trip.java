@@ -83,14 +83,14 @@ public class Activity_Trip extends Activity implements IBaseGpsListener{
 
 
         //Get Reference
-        startLog =(Button)findViewById(R.id.btn_start);
-        stopLog =(Button)findViewById(R.id.btn_stop);
-        txt_alt =(TextView)findViewById(R.id.txt_alt);
-        txt_lat =(TextView)findViewById(R.id.txt_lat);
-        txt_lon =(TextView)findViewById(R.id.txt_lon);
-        txt_speed =(TextView)findViewById(R.id.txt_speed);
-        txt_date=(TextView)findViewById(R.id.txt_forums_name);
-        txt_tripid=(TextView)findViewById(R.id.txt_tripid);
+        startLog =findViewById(R.id.btn_start);
+        stopLog =findViewById(R.id.btn_stop);
+        txt_alt =findViewById(R.id.txt_alt);
+        txt_lat =findViewById(R.id.txt_lat);
+        txt_lon =findViewById(R.id.txt_lon);
+        txt_speed =findViewById(R.id.txt_speed);
+        txt_date=findViewById(R.id.txt_forums_name);
+        txt_tripid=findViewById(R.id.txt_tripid);
 
         // get the location manager
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -40,8 +40,8 @@ public class Wizard1_Localization extends Activity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.wizard1_localization);
-		cmdNext = (RelativeLayout) findViewById(R.id.cmdNext);
-		itemListView = (ListView) findViewById(R.id.itemlist);
+		cmdNext = findViewById(R.id.cmdNext);
+		itemListView = findViewById(R.id.itemlist);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		cmdNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View src) {
@@ -57,8 +57,8 @@ public class Wizard1_Localization extends Activity {
 	 * entries, or indexing itemString_value throws.
 	 */
 	private void FillList() {
-		String[] itemString = (String[]) getResources().getStringArray(R.array.local_item_string);
-		String[] itemString_value = (String[]) getResources().getStringArray(R.array.local_item);
+		String[] itemString = getResources().getStringArray(R.array.local_item_string);
+		String[] itemString_value = getResources().getStringArray(R.array.local_item);
 
 		StructNote_SetupRadio tempItem;
 		for (int i = 0; i < itemString.length; i++) {
@@ -90,7 +90,7 @@ public class Wizard1_Localization extends Activity {
 
 	private int GetId(String name) {
 		int Item = -1;
-		String[] itemString = (String[]) getResources().getStringArray(R.array.local_item);
+		String[] itemString = getResources().getStringArray(R.array.local_item);
 
 		for (int i = 0; i < itemString.length; i++) {
 			if (name.equalsIgnoreCase(itemString[i])) {

@@ -33,10 +33,10 @@ public class Wizard3_Description_ELM extends Activity {
 		super.onCreate(icicle);
 		setTitle(getString(R.string.app_name) + " " + G.app_Version());
 		setContentView(R.layout.wizard3_description_elm);
-		cmdLast = (Button) findViewById(R.id.left_btn);
-		cmdNext = (Button) findViewById(R.id.right_btn);
+		cmdLast = findViewById(R.id.left_btn);
+		cmdNext = findViewById(R.id.right_btn);
 
-		txt_buy = (TextView) findViewById(R.id.txt_buy);
+		txt_buy = findViewById(R.id.txt_buy);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		txt_buy.setClickable(true);
 		// LinkMovementMethod is needed so the anchor in the HTML text responds to taps;

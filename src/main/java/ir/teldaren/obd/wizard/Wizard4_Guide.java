@@ -28,8 +28,8 @@ public class Wizard4_Guide extends Activity {
 		super.onCreate(icicle);
 		setTitle(getString(R.string.app_name) + " " + G.app_Version());
 		setContentView(R.layout.wizard4_guide);
-		cmdLast = (Button) findViewById(R.id.left_btn);
-		cmdNext = (Button) findViewById(R.id.right_btn);
+		cmdLast = findViewById(R.id.left_btn);
+		cmdNext = findViewById(R.id.right_btn);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// In right-to-left locales the two buttons swap their arrows and roles
 		if (G.pc.isLocateRTL) {

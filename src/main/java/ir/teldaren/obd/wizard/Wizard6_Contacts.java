@@ -33,12 +33,12 @@ public class Wizard6_Contacts extends Activity {
 		super.onCreate(icicle);
 		setTitle(getString(R.string.app_name) + " " + G.app_Version());
 		setContentView(R.layout.wizard6_contacts);
-		cmdLast = (Button) findViewById(R.id.left_btn);
-		cmdNext = (Button) findViewById(R.id.right_btn);
+		cmdLast = findViewById(R.id.left_btn);
+		cmdNext = findViewById(R.id.right_btn);
 		// This activity-private preferences object is replaced two lines later by the default
 		// shared preferences, so only the default store is used.
 		prefs = getPreferences(MODE_PRIVATE);
-		txt_contact = (TextView) findViewById(R.id.txt_contact);
+		txt_contact = findViewById(R.id.txt_contact);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		txt_contact.setClickable(true);
 		// Without a LinkMovementMethod the anchor would render but taps would not open the link.

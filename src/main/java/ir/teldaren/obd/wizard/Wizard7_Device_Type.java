@@ -40,9 +40,9 @@ public class Wizard7_Device_Type extends Activity {
 		super.onCreate(icicle);
 		setTitle(getString(R.string.app_name) + " " + G.app_Version());
 		setContentView(R.layout.wizard7_device_type);
-		cmdLast = (Button) findViewById(R.id.left_btn);
-		cmdNext = (Button) findViewById(R.id.right_btn);
-		itemListView = (ListView) findViewById(R.id.itemlist);
+		cmdLast = findViewById(R.id.left_btn);
+		cmdNext = findViewById(R.id.right_btn);
+		itemListView = findViewById(R.id.itemlist);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// In right-to-left locales the two buttons swap their arrows and roles
 		if (G.pc.isLocateRTL) {
@@ -100,7 +100,7 @@ public class Wizard7_Device_Type extends Activity {
 	}
 	private int GetId(String name) {
 		int Item = -1;
-		String[] itemString = (String[]) getResources().getStringArray(R.array.local_item);
+		String[] itemString = getResources().getStringArray(R.array.local_item);
 
 		for (int i = 0; i < itemString.length; i++) {
 			if (name.equalsIgnoreCase(itemString[i])) {

@@ -49,9 +49,9 @@ public class Wizard8_Connection_Type extends Activity {
         setTitle(getString(R.string.app_name) + " " + G.app_Version());
         setContentView(R.layout.wizard8_connection_type);
 
-        cmdLast = (Button) findViewById(R.id.left_btn);
-        cmdNext = (Button) findViewById(R.id.right_btn);
-        itemListView = (ListView) findViewById(R.id.itemlist);
+        cmdLast = findViewById(R.id.left_btn);
+        cmdNext = findViewById(R.id.right_btn);
+        itemListView = findViewById(R.id.itemlist);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // In right-to-left layouts the arrow images are swapped so that each button's arrow points
@@ -130,10 +130,10 @@ public class Wizard8_Connection_Type extends Activity {
         ViewGroup parent = (ViewGroup) myView.getParent();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View childrel = parent.getChildAt(i);
-            RadioButton rb = (RadioButton) childrel.findViewById(R.id.rad_btn);
+            RadioButton rb = childrel.findViewById(R.id.rad_btn);
             rb.setChecked(false);
         }
-        RadioButton rb = (RadioButton) myView.findViewById(R.id.rad_btn);
+        RadioButton rb = myView.findViewById(R.id.rad_btn);
         rb.setChecked(true);
     }
 
@@ -166,7 +166,7 @@ public class Wizard8_Connection_Type extends Activity {
         boolean rt = false;
         for (int i = 0; i < itemListView.getChildCount(); i++) {
             View childrel = itemListView.getChildAt(i);
-            RadioButton rb = (RadioButton) childrel.findViewById(R.id.rad_btn);
+            RadioButton rb = childrel.findViewById(R.id.rad_btn);
             if (rb.isChecked()) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Connection_Type_preference", ConnectionEnum.values()[itemListView.getFirstVisiblePosition() + i].name());

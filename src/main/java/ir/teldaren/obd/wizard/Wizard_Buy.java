@@ -30,8 +30,8 @@ public class Wizard_Buy extends Activity {
         setContentView(R.layout.wizard_buy);
         G.currentactivity = this;
         setTitle(getString(R.string.app_name) + " " + G.app_Version());
-        cmdBuy = (Button) findViewById(R.id.cmdBuy);
-        cmdNext = (RelativeLayout) findViewById(R.id.cmdNext);
+        cmdBuy = findViewById(R.id.cmdBuy);
+        cmdNext = findViewById(R.id.cmdNext);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         cmdNext.setOnClickListener(new View.OnClickListener() {

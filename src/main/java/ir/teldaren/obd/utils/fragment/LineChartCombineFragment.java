@@ -98,13 +98,13 @@ public class LineChartCombineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_frag_diagram_cmd, container, false);
         init_LineChart(view);
-        txt_cmd_name = (TextView) view.findViewById(R.id.txt_cmd_name);
-        txt_cmd_unit = (TextView) view.findViewById(R.id.txt_cmd_unit);
-        txt_value = (TextView) view.findViewById(R.id.txt_value);
-        txt_resp = (TextView) view.findViewById(R.id.txt_resp);
-        txt_unit_sim = (TextView) view.findViewById(R.id.txt_unit_sim);
+        txt_cmd_name = view.findViewById(R.id.txt_cmd_name);
+        txt_cmd_unit = view.findViewById(R.id.txt_cmd_unit);
+        txt_value = view.findViewById(R.id.txt_value);
+        txt_resp = view.findViewById(R.id.txt_resp);
+        txt_unit_sim = view.findViewById(R.id.txt_unit_sim);
 
-        final Spinner spn_range = (Spinner) view.findViewById(R.id.sp_ctype);
+        final Spinner spn_range = view.findViewById(R.id.sp_ctype);
         G.setSpn(spn_range, 223, "4");
         spn_range.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -120,11 +120,11 @@ public class LineChartCombineFragment extends Fragment {
 
             }
         });
-        final Switch sw_dot = (Switch) view.findViewById(R.id.sw_dot);
-        final Switch sw_value = (Switch) view.findViewById(R.id.sw_value);
-        final Switch sw_DrawFilled = (Switch) view.findViewById(R.id.sw_drawfilled);
-        final Switch sw_GridLineX = (Switch) view.findViewById(R.id.sw_GridLineX);
-        final EditText edit_cpoint = (EditText) view.findViewById(R.id.edit_cpoint);
+        final Switch sw_dot = view.findViewById(R.id.sw_dot);
+        final Switch sw_value = view.findViewById(R.id.sw_value);
+        final Switch sw_DrawFilled = view.findViewById(R.id.sw_drawfilled);
+        final Switch sw_GridLineX = view.findViewById(R.id.sw_GridLineX);
+        final EditText edit_cpoint = view.findViewById(R.id.edit_cpoint);
         sw_dot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,8 +150,8 @@ public class LineChartCombineFragment extends Fragment {
                 setChartSetting(sw_GridLineX.isChecked(), 4, 0);
             }
         });
-        final Button slideButton = (Button) view.findViewById(R.id.slideButton);
-        SlidingDrawer drawer = (SlidingDrawer) view.findViewById(R.id.SlidingDrawer);
+        final Button slideButton = view.findViewById(R.id.slideButton);
+        SlidingDrawer drawer = view.findViewById(R.id.SlidingDrawer);
         drawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
             @Override
             public void onDrawerOpened() {
@@ -230,7 +230,7 @@ public class LineChartCombineFragment extends Fragment {
     }
 
     private void init_LineChart(View v) {
-        lineChart = (LineChart) v.findViewById(R.id.chart1);
+        lineChart = v.findViewById(R.id.chart1);
         lineChart.getLegend().setEnabled(true);
         lineChart.setDrawGridBackground(true);
 
