@@ -145,10 +145,10 @@ public class Activity_FlashEcu extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_flash);
 
-        btn_start = (RelativeLayout) findViewById(R.id.btn_start);
-        btn_txt = (TextView) findViewById(R.id.btn_txt);
-        spn_values = (Spinner) findViewById(R.id.spn_values);
-        txt_massage = (TextView) findViewById(R.id.txt_massage);
+        btn_start = findViewById(R.id.btn_start);
+        btn_txt = findViewById(R.id.btn_txt);
+        spn_values = findViewById(R.id.spn_values);
+        txt_massage = findViewById(R.id.txt_massage);
         txt_massage.setVisibility(View.VISIBLE);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         txt_massage.setText(G.SelectNote_ManMenu.desc);

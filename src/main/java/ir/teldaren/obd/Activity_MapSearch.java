@@ -85,8 +85,8 @@ public class Activity_MapSearch extends Activity {
 	private void SetObject() {
 		setContentView(R.layout.layout_mts);
 
-		inputSearch = (EditText) findViewById(R.id.inputSearch);
-		sp_dump_group = (Spinner) findViewById(R.id.sp_dump_group);
+		inputSearch = findViewById(R.id.inputSearch);
+		sp_dump_group = findViewById(R.id.sp_dump_group);
 
 		inputSearch.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -113,8 +113,8 @@ public class Activity_MapSearch extends Activity {
 
 		setSpnData();
 
-		btn_autoSearch = (Button) findViewById(R.id.btn_autosearch);
-		lv = (ListView) findViewById(R.id.listView);
+		btn_autoSearch = findViewById(R.id.btn_autosearch);
+		lv = findViewById(R.id.listView);
 		btn_autoSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View salam) {
@@ -170,7 +170,7 @@ public class Activity_MapSearch extends Activity {
 			ArrayList<SNote_mtsdf> list = LocalDataBase.GetNods_mtsdf(eid, 0,
 					mapFilter);
 			adapter = new AdapterNote_mts(list);
-			lv = (ListView) findViewById(R.id.listView);
+			lv = findViewById(R.id.listView);
 			lv.setAdapter(adapter);
 
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -282,7 +282,7 @@ public class Activity_MapSearch extends Activity {
 			try {
 				synchronized (this) {
 					int groupId = getGroupid(eid);
-					boolean exix = false;
+					boolean exist = false;
 					boolean con = cnm.execute_TryConnect(
 							groupId, eid, false, false);
 
@@ -313,11 +313,11 @@ public class Activity_MapSearch extends Activity {
 									for (int mid : findIds) {
 										if (mid > 0) {
 											addMid(mid);
-											exix = true;
+											exist = true;
 										}
 									}
 									// Set while no candidate has been found; a later match clears it.
-									ecuNotFound = !exix;
+									ecuNotFound = !exist;
 
 								} else {
 									findIds = new ArrayList<Integer>();
@@ -328,7 +328,7 @@ public class Activity_MapSearch extends Activity {
 								}
 							}
 
-							if (exix)
+							if (exist)
 								break;
 						}
 
@@ -415,14 +415,10 @@ public class Activity_MapSearch extends Activity {
 				LoadGrid("   dig_mts.ID in ("
 						+ G.intArrayToStr(findIds) + ")");
 			}
-			boolean suc = prog[0].equals("3");
-
 			if (prog[0].equals("4")) {
 				stop_run_cmd_task();
 				cnm.ShowConnectionError();
 			}
-			boolean filter = prog[0].equals("5");
-
 		}
 
 		@Override
@@ -478,7 +474,7 @@ public class Activity_MapSearch extends Activity {
 		HashMap<Integer, Integer> matchCounts = new HashMap<>();
 		for (Response r : resp) {
 			for (SNote_eSearch search : findESearch(searchList, r.cmd_id, r.value)) {
-				matchCounts.put(search.mtsid, G.nvl(matchCounts.get(search.mtsid)).intValue() + 1);
+				matchCounts.put(search.mtsid, G.nvl(matchCounts.get(search.mtsid)) + 1);
 				if (matchCounts.get(search.mtsid).intValue() == resp.size()) {
 					foundIds.add(search.mtsid);
 				}

@@ -57,7 +57,7 @@ public class Activity_MapSelect extends Activity  implements
 		mtsf = LocalDataBase.GetNods_mtsdf(0, 1, "   dig_mtsf.id = " + mtsfid)
 				.get(0);
 
-		TextView tv_OprationName = (TextView) findViewById(R.id.txt_OprationName);
+		TextView tv_OprationName = findViewById(R.id.txt_OprationName);
 		tv_OprationName.setText(mtsf.file_name);
 
 		LoadGrid();
@@ -70,7 +70,7 @@ public class Activity_MapSelect extends Activity  implements
 		if (G.SelectNote_ManMenu != null)
 			this.eid = G.SelectNote_ManMenu.eid;
 
-		lv = (ListView) findViewById(R.id.listView);
+		lv = findViewById(R.id.listView);
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 	}
@@ -158,7 +158,7 @@ public class Activity_MapSelect extends Activity  implements
 
 			adapter = new AdapterNote_mtd(mapDetailList);
 			adapter.setMapDetailButtonListener(this);
-			lv = (ListView) findViewById(R.id.listView);
+			lv = findViewById(R.id.listView);
 
 			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -143,10 +143,10 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
         fltr = int_.getExtras().getString("filter");
         // Only the first row returned for this id is used; an empty result would throw here.
         mtd = LocalDataBase.getMapDetailList(0, "  id= " + mdid, "").get(0);
-        mtsf = (SNote_mtsdf) LocalDataBase.GetNods_mtsdf(0, 1, "   dig_mtsf.id = " + mtsfID).get(0);
+        mtsf = LocalDataBase.GetNods_mtsdf(0, 1, "   dig_mtsf.id = " + mtsfID).get(0);
         setObject();
-        tl = (TableLayout) findViewById(R.id.tableLayout1);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.bottom_toolbar);
+        tl = findViewById(R.id.tableLayout1);
+        Toolbar myToolbar = findViewById(R.id.bottom_toolbar);
         myToolbar.setTitle("[" + mtsf.file_name + "]");
         myToolbar.inflateMenu(R.menu.menu_remap_down);
         myToolbar.setOnMenuItemClickListener(
@@ -163,7 +163,7 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
                     }
                 }
         );
-        CheckBox chkS = (CheckBox) findViewById(R.id.chk_offset);
+        CheckBox chkS = findViewById(R.id.chk_offset);
         // The formula in the pattern is applied to displayed values only while this box is
         // checked; it starts unchecked only when the pattern has FRMDIS=1.
         chkS.setChecked(G.GetIntFormBracket(mtd.pattern, "FRMDIS") != 1);
@@ -173,13 +173,13 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
     }
 
     private void setObject() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_remap);
-        txt_Title = (TextView) findViewById(R.id.txt_title);
+        toolbar = findViewById(R.id.toolbar_remap);
+        txt_Title = findViewById(R.id.txt_title);
         setSupportActionBar(toolbar);
 
-        spinner_cDirect = (Spinner) findViewById(R.id.spinner_change_direction);
+        spinner_cDirect = findViewById(R.id.spinner_change_direction);
 
-        chkDif = (CheckBox) findViewById(R.id.chk_dif);
+        chkDif = findViewById(R.id.chk_dif);
         // Toggling the difference view only redraws; passing false keeps derivData and
         // originalData, so edits made so far stay visible as differences.
         chkDif.setOnClickListener(new View.OnClickListener() {
@@ -216,11 +216,11 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
     private void SetByteType() {
         String BT = G.GetIntFormBracket(mtd.pattern, "BT") + "";
         if (BT.equals("16")) {
-            RadioButton rdBtnType = (RadioButton) findViewById(R.id.rdGroup_16bit);
+            RadioButton rdBtnType = findViewById(R.id.rdGroup_16bit);
             rdBtnType.setChecked(true);
 
         } else {
-            RadioButton rdBtnType = (RadioButton) findViewById(R.id.rdGroup_8bit);
+            RadioButton rdBtnType = findViewById(R.id.rdGroup_8bit);
             rdBtnType.setChecked(true);
         }
     }
@@ -371,7 +371,7 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
     private void AddValue(int UD) {
         List<Integer> ar_colSel = new ArrayList<>();
         List<Integer> ar_rowSel = new ArrayList<>();
-        EditText e = (EditText) findViewById(R.id.txt_updn_val);
+        EditText e = findViewById(R.id.txt_updn_val);
         String se = String.valueOf(e.getText());
         // Step size typed by the user; UD is +1 for add and -1 for reduce.
         int cc = G.to_int(se);
@@ -423,7 +423,7 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
     }
 
     private boolean isPercent() {
-        RadioButton rdBtnType = (RadioButton) findViewById(R.id.rdGroupMulti);
+        RadioButton rdBtnType = findViewById(R.id.rdGroupMulti);
         return rdBtnType.isChecked();
     }
 
@@ -628,7 +628,7 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
      * Returns the value width in bytes: 2 when the 16-bit radio is checked, otherwise 1.
      */
     private int getByteType() {
-        RadioButton radioButton1 = (RadioButton) findViewById(R.id.rdGroup_16bit);
+        RadioButton radioButton1 = findViewById(R.id.rdGroup_16bit);
         int ind = radioButton1.isChecked() ? 16 : 8;
         return ind / 8;
     }
@@ -774,7 +774,7 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
     }
 
     private boolean showDifference() {
-        CheckBox chk_difCal = (CheckBox) findViewById(R.id.chk_dif);
+        CheckBox chk_difCal = findViewById(R.id.chk_dif);
         return chk_difCal.isChecked();
     }
 
@@ -865,8 +865,8 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
      * without spaces, and otherwise HexToChar is applied to the hex text.
      */
     private String getValue(int v) {
-        RadioButton rdHex = (RadioButton) findViewById(R.id.rdGroupHex);
-        RadioButton rdInt = (RadioButton) findViewById(R.id.rdGroupInt);
+        RadioButton rdHex = findViewById(R.id.rdGroupHex);
+        RadioButton rdInt = findViewById(R.id.rdGroupInt);
         boolean isHex = rdHex.isChecked(), isInt = rdInt.isChecked();
         v = getCalcFormula(v);
         if (isInt) //IF Integer
@@ -975,7 +975,7 @@ public class Activity_MapTable_Editor extends AppCompatActivity {
      */
     private int fixMaxByteVal(int content) {
         if (maxI == 0) return content;
-        return (int) (((float) (content - min) / (maxI - min)) * (float) max);
+        return (int) (((float) (content - min) / (maxI - min)) * max);
     }
 
     /**

@@ -91,7 +91,7 @@ public class Activity_MapTable_Viewer extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_maptable);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         LoadVariable();
         // FillStruct must run before setupViewPager, which copies mtd, the axis values and
@@ -413,9 +413,9 @@ public class Activity_MapTable_Viewer extends AppCompatActivity{
 
     private void FillStruct() {
         //Load Map Detail
-        mtd = (SNote_mtd) LocalDataBase.getMapDetailList(0, " id= " + mdid,"").get(0);
+        mtd = LocalDataBase.getMapDetailList(0, " id= " + mdid,"").get(0);
         //Load Map State file
-        mtsf = (SNote_mtsdf) LocalDataBase.GetNods_mtsdf(0, 1, "   dig_mtsf.id = " + mtsfid).get(0);
+        mtsf = LocalDataBase.GetNods_mtsdf(0, 1, "   dig_mtsf.id = " + mtsfid).get(0);
         //Check existence of Source file
         Tools tools = new Tools(G.context);
         // When the dump file is missing, a toast is shown and the screen closes.

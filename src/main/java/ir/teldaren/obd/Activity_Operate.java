@@ -399,7 +399,7 @@ public class Activity_Operate extends Activity {
         // On a horizontal GridLayoutManager the span count is the number of rows, so up to four
         // buttons sit in one row and more buttons wrap into two.
         int columnCount = (mAdapter.getItemCount() <= 4 ? 1 : 2);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), columnCount, GridLayoutManager.HORIZONTAL, false) {
 
             @Override
@@ -446,22 +446,22 @@ public class Activity_Operate extends Activity {
      */
     private void SetupObject() {
         setContentView(R.layout.layout_oprate);
-        paramListView = (ListView) findViewById(R.id.listView);
-        layout_range = (LinearLayout) findViewById(R.id.layout_range);
-        txt_OperationName = (TextView) findViewById(R.id.txt_OprationName);
-        txt_OperationDesc = (ExpandableTextView) findViewById(R.id.txt_OprationDesc);
+        paramListView = findViewById(R.id.listView);
+        layout_range = findViewById(R.id.layout_range);
+        txt_OperationName = findViewById(R.id.txt_OprationName);
+        txt_OperationDesc = findViewById(R.id.txt_OprationDesc);
         txt_OperationDesc.setMovementMethod(new ScrollingMovementMethod());
-        chk_ImExpert = (CheckBox) findViewById(R.id.chk_ImExpert);
-        txt_range = (TextView) findViewById(R.id.txt_range);
-        btn_add = (Button) findViewById(R.id.btn_add);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        chk_runAChange = (CheckBox) findViewById(R.id.chk_runAfterChange);
+        chk_ImExpert = findViewById(R.id.chk_ImExpert);
+        txt_range = findViewById(R.id.txt_range);
+        btn_add = findViewById(R.id.btn_add);
+        seekBar = findViewById(R.id.seekBar);
+        chk_runAChange = findViewById(R.id.chk_runAfterChange);
 
-        btn_reduce = (Button) findViewById(R.id.btn_reduce);
-        txt_rangeLbl = (TextView) findViewById(R.id.txt_rangelbl);
-        spn_range = (Spinner) findViewById(R.id.spn_range);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        menu_level = (TextView) findViewById(R.id.menu_level);
+        btn_reduce = findViewById(R.id.btn_reduce);
+        txt_rangeLbl = findViewById(R.id.txt_rangelbl);
+        spn_range = findViewById(R.id.spn_range);
+        recyclerView = findViewById(R.id.recyclerView);
+        menu_level = findViewById(R.id.menu_level);
         menu_level.setText(G.un.menu_level);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -1149,7 +1149,7 @@ public class Activity_Operate extends Activity {
         int Index = Index_;
         for (int i = 0; i < H_Hex.length; i++) {
             if (i == Index - 1) {
-                H_Hex[i] = (byte) G.ToByteArray(ReplaceVal)[a];
+                H_Hex[i] = G.ToByteArray(ReplaceVal)[a];
                 a++;
                 if (a < G.ToByteArray(ReplaceVal).length) Index++;
             }
@@ -1383,7 +1383,7 @@ public class Activity_Operate extends Activity {
      * Integer percentage: 3 of 4 gives 75. Callers pass max of at least 1.
      */
     private int getProgress(int i, int max) {
-        return (int) ((i * 100) / max);
+        return (i * 100) / max;
     }
 
     /**
@@ -1679,7 +1679,7 @@ public class Activity_Operate extends Activity {
             for (StructNote_LiveParam np : lstNote_Param)
                 menu_cmd_id[np.Key] = np.m_cmdid;
             adapterParam = new AdapterNote_LiveParam_Opertate(lstNote_Param);
-            paramListView = (ListView) findViewById(R.id.listView);
+            paramListView = findViewById(R.id.listView);
             paramListView.setAdapter(adapterParam);
             paramListView.setTextFilterEnabled(true);
             adapterParam.notifyDataSetChanged();
@@ -1740,8 +1740,8 @@ public class Activity_Operate extends Activity {
         try {
             View view = getViewByPosition(Key, paramListView);
             if (view == null) return;
-            LinearLayout btn_layout = (LinearLayout) view.findViewById(R.id.layout_detail_opr_btns);
-            TextView txt_value = (TextView) view.findViewById(R.id.txt_value);
+            LinearLayout btn_layout = view.findViewById(R.id.layout_detail_opr_btns);
+            TextView txt_value = view.findViewById(R.id.txt_value);
             txt_value.setText(newValue);
             txt_value.setVisibility(ListView.VISIBLE);
             boolean canCheckRang = btn_layout.getVisibility() == View.VISIBLE;
