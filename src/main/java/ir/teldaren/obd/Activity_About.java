@@ -355,7 +355,7 @@ public class Activity_About extends Activity {
 			final View v = getViewByPosition(Position, lv);
 			if (v == null)
 				return;
-			TextView col2 = (TextView) v.findViewById(R.id.txtvalue);
+			TextView col2 = v.findViewById(R.id.txtvalue);
 			col2.setText(Value);
 			col2.setVisibility(View.VISIBLE);
 		} catch (Exception e) {

@@ -63,22 +63,22 @@ public class Activity_AutoSearch extends Activity {
 	private void initObj() {
 		setContentView(R.layout.layout_esearch);
 		G.currentactivity = this;
-		lv = (ListView) findViewById(R.id.listView);
+		lv = findViewById(R.id.listView);
 		
-		prog=(ProgressBar)findViewById(R.id.prog1);
-		btn_stop = (RelativeLayout)findViewById(R.id.btn_stop);
-		btn_hCheck = (RelativeLayout)findViewById(R.id.btn_hCheck);
-		txtTitle1=(TextView)findViewById(R.id.txt_titel1);
-		txtTitle2=(TextView)findViewById(R.id.txt_titel2);
+		prog=findViewById(R.id.prog1);
+		btn_stop = findViewById(R.id.btn_stop);
+		btn_hCheck = findViewById(R.id.btn_hCheck);
+		txtTitle1=findViewById(R.id.txt_titel1);
+		txtTitle2=findViewById(R.id.txt_titel2);
 		txtTitle1.setText(getString(R.string.lbl_AutoSearch)+" "+getString(R.string.Please_Waite));
 
-		menu_level=(TextView)findViewById(R.id.menu_level);
+		menu_level=findViewById(R.id.menu_level);
 		menu_level.setText(G.un.menu_level);
 		
 		SetStopBtnEnable(btn_stop,false);
 		ActiveHCheck();
 
-		lv = (ListView) findViewById(R.id.listView);
+		lv = findViewById(R.id.listView);
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -124,11 +124,11 @@ public class Activity_HealthCheck extends Activity {
      */
     private void initObj(){
         setContentView(R.layout.layout_trouble_codes);
-        btn_share = (Button) findViewById(R.id.btn_share);
-        btn_reload = (Button) findViewById(R.id.btn_reload);
-        menu_level=(TextView) findViewById(R.id.menu_level);
+        btn_share = findViewById(R.id.btn_share);
+        btn_reload = findViewById(R.id.btn_reload);
+        menu_level=findViewById(R.id.menu_level);
         menu_level.setText(G.un.menu_level);
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         lv.setTextFilterEnabled(true);
         lv.setOnItemClickListener((parent, view, position, id) -> {
             SNote_TroubleCodes item = (SNote_TroubleCodes) parent.getItemAtPosition(position);
@@ -136,7 +136,7 @@ public class Activity_HealthCheck extends Activity {
             G.SelectTroubleCodeNode = item;
             ShowForm(position);
         });
-        btn_clear = (Button) findViewById(R.id.btn_clear);
+        btn_clear = findViewById(R.id.btn_clear);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         G.currentactivity = this;
         SetupCmManager();
@@ -508,7 +508,7 @@ public class Activity_HealthCheck extends Activity {
      */
     private void RemoveItemListView(){
         ArrayList<String> regalist = new ArrayList<String>();
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         // defined static elements for listview
         regalist.add(getString(R.string.there_are_no_errors));
         ArrayAdapter<String> adaptador = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, regalist);

@@ -48,9 +48,9 @@ public class Activity_History extends AppCompatActivity {
 
 	private void SetObject() {
 		setContentView(R.layout.layout_history);
-		btn_select = (Button) findViewById(R.id.btn_select);
-		btn_delete = (Button) findViewById(R.id.btn_delete);
-		lv = (ListView) findViewById(R.id.listView);
+		btn_select = findViewById(R.id.btn_select);
+		btn_delete = findViewById(R.id.btn_delete);
+		lv = findViewById(R.id.listView);
 
 		btn_select.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,7 +74,7 @@ public class Activity_History extends AppCompatActivity {
 	 */
 	private void deleteItem() {
 		for (int i = adapter.getCount() - 1; i > -1; i--) {
-			StructNote_History item = (StructNote_History) adapter.getItem(i);
+			StructNote_History item = adapter.getItem(i);
 			if (item.selected) {
 				// The database row goes first, then the adapter entry, so a row shown in the list
 				// has not been deleted yet.
@@ -90,7 +90,7 @@ public class Activity_History extends AppCompatActivity {
 	 */
 	private void SelectAll(boolean select) {
 		for (int i = 0; i < adapter.getCount(); i++) {
-			StructNote_History item = (StructNote_History) adapter.getItem(i);
+			StructNote_History item = adapter.getItem(i);
 			item.selected = select;
 		}
 		selectAll = select;
@@ -127,7 +127,7 @@ public class Activity_History extends AppCompatActivity {
 			ArrayList<StructNote_History> Notes = LocalDataBase.GetNods_History(_body);
 			adapter = new AdapterNote_History(Notes);
 
-			lv = (ListView) findViewById(R.id.listView);
+			lv = findViewById(R.id.listView);
 			lv.setAdapter(adapter);
 
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -183,7 +183,7 @@ public class Activity_History extends AppCompatActivity {
 		// An empty date list loads the empty entry list, so the select and delete buttons have an
 		// adapter to work on.
 		if (adapterDate.getCount() > 0) {
-			SNote_Date item = (SNote_Date) adapterDate.getItem(0);
+			SNote_Date item = adapterDate.getItem(0);
 			LoadGrid(item.DataPr);
 		} else LoadGrid("");
 	}
@@ -194,7 +194,7 @@ public class Activity_History extends AppCompatActivity {
 			ArrayList<SNote_Date> Notes = LocalDataBase.GetNods_HisDate(_body);
 			adapterDate = new AdapterNote_Date(Notes);
 
-			lvDate = (ListView) findViewById(R.id.listViewDate);
+			lvDate = findViewById(R.id.listViewDate);
 			lvDate.setAdapter(adapterDate);
 
 			lvDate.setOnItemClickListener(new AdapterView.OnItemClickListener() {

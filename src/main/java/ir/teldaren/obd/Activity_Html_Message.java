@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import ir.teldaren.obd.utils.G;
 import ir.teldaren.obd.utils.LocalDataBase;
@@ -30,7 +29,7 @@ public class Activity_Html_Message extends Activity {
             super.onCreate(savedInstanceState);
             String html = "";
             setContentView(R.layout.layout_message);
-            btn_ok = (Button) findViewById(R.id.btn_ok);
+            btn_ok = findViewById(R.id.btn_ok);
 
             Intent in = getIntent();
             int proid = 0;
@@ -41,10 +40,9 @@ public class Activity_Html_Message extends Activity {
 
             if (proid > 0) {
                 html = LocalDataBase.get_propName(proid);
-                TextView t = (TextView) findViewById(R.id.htmlToTextView);
             }
 
-            myWebView = (WebView) findViewById(R.id.dialog_web_view);
+            myWebView = findViewById(R.id.dialog_web_view);
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);

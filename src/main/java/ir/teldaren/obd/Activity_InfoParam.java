@@ -49,11 +49,11 @@ public class Activity_InfoParam extends Activity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.layout_live_data);
 
-        menu_level = (TextView) findViewById(R.id.menu_level);
+        menu_level = findViewById(R.id.menu_level);
         menu_level.setText(G.un.menu_level);
         getActionBar().setTitle(G.SelectNote_ManMenu.name);
 
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
 
         LoadData();
     }
@@ -114,7 +114,7 @@ public class Activity_InfoParam extends Activity {
         try {
             ArrayAdapter<StructNote_InfoParam> adapter = new AdapterNote_InfoParam(sInfoParams);
 
-            lv = (ListView) findViewById(R.id.listView);
+            lv = findViewById(R.id.listView);
             lv.setAdapter(adapter);
             lv.setTextFilterEnabled(true);
 

@@ -46,9 +46,9 @@ public class Activity_LiveFilterValue extends Activity {
         setContentView(R.layout.layout_live_data);
 
         getActionBar().setTitle(G.SelectNote_ManMenu.name);
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
 
-        TextView menu_level = (TextView) findViewById(R.id.menu_level);
+        TextView menu_level = findViewById(R.id.menu_level);
         menu_level.setText(G.un.menu_level);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         LoadGrid();

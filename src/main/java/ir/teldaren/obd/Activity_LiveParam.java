@@ -189,10 +189,10 @@ public class Activity_LiveParam extends Activity {
         // The layout is forced right-to-left, to match the Persian locale set in
         // attachBaseContext.
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        menu_level = (TextView) findViewById(R.id.menu_level);
+        menu_level = findViewById(R.id.menu_level);
         menu_level.setText(G.un.menu_level);
         getActionBar().setTitle(G.SelectNote_ManMenu.name);
-        liveListView = (ListView) findViewById(R.id.listView);
+        liveListView = findViewById(R.id.listView);
         // Loading runs asynchronously; playback starts when it finishes and rows exist.
         LoadGrid();
     }
@@ -264,7 +264,7 @@ public class Activity_LiveParam extends Activity {
      */
     private void Play_live_data() {
         if (m_menu != null) {
-            MenuItem item = (MenuItem) m_menu.findItem(R.id.action_Play);
+            MenuItem item = m_menu.findItem(R.id.action_Play);
             // Only starts playback; an already-running loop is left alone.
             if (isPaused) Play_PauseCmd(item);
         }
@@ -273,7 +273,7 @@ public class Activity_LiveParam extends Activity {
     private void Stop_live_data() {
         // The wake lock is released before pausing, even when playback is already paused.
         releaseWakeLockIfHeld();
-        MenuItem item = (MenuItem) m_menu.findItem(R.id.action_Play);
+        MenuItem item = m_menu.findItem(R.id.action_Play);
         if (!isPaused) Play_PauseCmd(item);
     }
 
@@ -339,7 +339,7 @@ public class Activity_LiveParam extends Activity {
             // configuration form instead of the chart.
             adapter = isGeneralMode() ? new AdapterNote_GeneralInfo(list) : new AdapterNote_LiveParam(list);
             G.debug("LoadAdapter","LoadAdapter_4");
-            liveListView = (ListView) findViewById(R.id.listView);
+            liveListView = findViewById(R.id.listView);
             liveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -425,7 +425,6 @@ public class Activity_LiveParam extends Activity {
      */
     private void ShowForm_Gauge(boolean chk_active) {
         Stop_live_data();
-        List<StructNote_LiveParam> items = new ArrayList<StructNote_LiveParam>();
         //***************************
         Intent diagram = new Intent(G.context, Activity_Diagram.class);
         String menuIdStr = "";
@@ -483,14 +482,14 @@ public class Activity_LiveParam extends Activity {
      * General-info rows are updated through their adapter items and notifyDataSetChanged rather
      * than by editing the view's texts, so the adapter redraws them from the stored values.
      */
-    private void UpdateGeneralInfo(int indexRow, String netvalue, String vallue, Boolean disableNotSupport, String mainValue) {
+    private void UpdateGeneralInfo(int indexRow, String netvalue, String sValue, Boolean disableNotSupport, String mainValue) {
         try {
             View v = getViewByPosition(indexRow, liveListView);
             if (v == null) return;
-            TextView txt_value = (TextView) v.findViewById(R.id.txtvalue);
+            TextView txt_value = v.findViewById(R.id.txtvalue);
             txt_value.setVisibility(View.VISIBLE);
 
-            ((StructNote_LiveParam) adapter.getItem(indexRow)).SValue = vallue;
+            ((StructNote_LiveParam) adapter.getItem(indexRow)).SValue = sValue;
             ((StructNote_LiveParam) adapter.getItem(indexRow)).value = netvalue;
             ((StructNote_LiveParam) adapter.getItem(indexRow)).MainValue = mainValue;
             ((StructNote_LiveParam) adapter.getItem(indexRow)).DNotSupport = disableNotSupport;
@@ -512,7 +511,7 @@ public class Activity_LiveParam extends Activity {
         chk_sel_state = true;
         for (int i = 0; i < liveListView.getCount(); i++) {
             View convertView = getViewByPosition(i, liveListView);
-            CheckBox chk_sel = (CheckBox) convertView.findViewById(R.id.chk_sel);
+            CheckBox chk_sel = convertView.findViewById(R.id.chk_sel);
             chk_sel.setVisibility(chk_sel_state ? View.VISIBLE : View.GONE);
         }
         G.makeToast(getString(R.string.rc_msg_selParamYouNeed));
@@ -529,16 +528,16 @@ public class Activity_LiveParam extends Activity {
             View v = getViewByPosition(indexRow, liveListView);
             if (v == null) return;
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm:ss.SSS");
-            LinearLayout layout_detail = (LinearLayout) v.findViewById(R.id.layout_detail);
-            TextView txt_value = (TextView) v.findViewById(R.id.txtvalue);
-            TextView txt_unit1 = (TextView) v.findViewById(R.id.txtunit1);
+            LinearLayout layout_detail = v.findViewById(R.id.layout_detail);
+            TextView txt_value = v.findViewById(R.id.txtvalue);
+            TextView txt_unit1 = v.findViewById(R.id.txtunit1);
             txt_value.setText(value);
             txt_value.setVisibility(View.VISIBLE);
-            TextView txt_name = (TextView) v.findViewById(R.id.txtname);
-            TextView txt_rsptime = (TextView) v.findViewById(R.id.txt_rsptime);
-            TextView txt_v_avg = (TextView) v.findViewById(R.id.txt_vavg);
-            TextView txt_v_min = (TextView) v.findViewById(R.id.txt_vmin);
-            TextView txt_v_max = (TextView) v.findViewById(R.id.txt_vmax);
+            TextView txt_name = v.findViewById(R.id.txtname);
+            TextView txt_rsptime = v.findViewById(R.id.txt_rsptime);
+            TextView txt_v_avg = v.findViewById(R.id.txt_vavg);
+            TextView txt_v_min = v.findViewById(R.id.txt_vmin);
+            TextView txt_v_max = v.findViewById(R.id.txt_vmax);
             txt_name.setTypeface(G.pc.typeFace);
             txt_rsptime.setTypeface(G.pc.typeFace);
             txt_v_avg.setTypeface(G.pc.typeFace);

@@ -206,13 +206,13 @@ public class Activity_Menu extends AppCompatActivity implements NavigationView.O
         if (G.context==null) G.initG(getApplicationContext());
         setContentView(R.layout.layout_menu);
         setSupportActionBar ((Toolbar) findViewById (R.id.toolbarNav));
-        obdStatusTextView = (TextView) findViewById(R.id.obd_status);
-        menu_level = (TextView) findViewById(R.id.menu_level);
-        img_Wifi = (ImageView) findViewById(R.id.img_wifi);
-        img_Ecu = (ImageView) findViewById(R.id.img_ecu);
-        img_stl = (ImageView) findViewById(R.id.img_stl);
-        img_Bt = (ImageView) findViewById(R.id.img_bt);
-        img_auto_cfm = (ImageView) findViewById(R.id.img_auto_cf);
+        obdStatusTextView = findViewById(R.id.obd_status);
+        menu_level = findViewById(R.id.menu_level);
+        img_Wifi = findViewById(R.id.img_wifi);
+        img_Ecu = findViewById(R.id.img_ecu);
+        img_stl = findViewById(R.id.img_stl);
+        img_Bt = findViewById(R.id.img_bt);
+        img_auto_cfm = findViewById(R.id.img_auto_cf);
         btn_health_check =  findViewById(R.id.btn_health_check);
         btn_auto_search = findViewById(R.id.btn_auto_search);
         Layout_health_check = findViewById(R.id.Layout_health_check);
@@ -328,7 +328,7 @@ public class Activity_Menu extends AppCompatActivity implements NavigationView.O
 
     private void initMenuCard() {
         albumList = new ArrayList<SNote_ManMenu>();
-        RecyclerView recyclerView1=(RecyclerView)findViewById(R.id.recycler_view);
+        RecyclerView recyclerView1=findViewById(R.id.recycler_view);
         recyclerView1.addOnItemTouchListener(new RecyclerItemClickListener(this,recyclerView1 ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -427,8 +427,7 @@ public class Activity_Menu extends AppCompatActivity implements NavigationView.O
      */
     private float getMinResolution(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float MnuWidth = displayMetrics.heightPixels>displayMetrics.widthPixels ? displayMetrics.widthPixels/ displayMetrics.density : displayMetrics.heightPixels / displayMetrics.density;
-        return MnuWidth;
+        return displayMetrics.heightPixels>displayMetrics.widthPixels ? displayMetrics.widthPixels/ displayMetrics.density : displayMetrics.heightPixels / displayMetrics.density;
     }
 
     /**
@@ -438,8 +437,7 @@ public class Activity_Menu extends AppCompatActivity implements NavigationView.O
     private int calculateNoOfColumns(Context context, float colWidth) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
-        int a=(int) (dpWidth / colWidth + 0.5);
-        return a;
+        return (int) (dpWidth / colWidth + 0.5);
     }
 
     /**
@@ -830,19 +828,19 @@ public class Activity_Menu extends AppCompatActivity implements NavigationView.O
      * setting.
      */
     private void configureToolbar () {
-        Toolbar toolbar=(Toolbar) findViewById(R.id.toolbarNav);
+        Toolbar toolbar=findViewById(R.id.toolbarNav);
         setSupportActionBar(toolbar);
         drawer = findViewById (R.id.drawer_layout1);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.nav_app_bar_open_drawer_description, R.string.nav_app_bar_open_drawer_description);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View header = navigationView.getHeaderView (0);
-        TextView nav_site = (TextView) header.findViewById(R.id.nav_app_name);
+        TextView nav_site = header.findViewById(R.id.nav_app_name);
         nav_site.setText(this.getString(R.string.app_name)+" "+G.app_Version ());
-        nav_site = (TextView) header.findViewById(R.id.nav_site);
+        nav_site = header.findViewById(R.id.nav_site);
         nav_site.setText(LocalDataBase.getSetting(enums.setting.Contact));
     }
 

@@ -30,7 +30,7 @@ public class Activity_SelectSensor extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_sensor_select);
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         // load user preference
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         G.currentactivity = this;
@@ -97,7 +97,7 @@ public class Activity_SelectSensor extends Activity {
             ArrayList<StructNote_Menu> item_List = LocalDataBase.GetNods_Menus(master_id, parent_id, "");
             AdapterNote_SelectSensor adapter = new AdapterNote_SelectSensor(item_List);
 
-            lv = (ListView) findViewById(R.id.listView);
+            lv = findViewById(R.id.listView);
             lv.setAdapter(adapter);
 
             // Lets typed text filter the rows through the adapter's filter.

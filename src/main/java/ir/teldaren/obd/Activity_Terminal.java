@@ -178,7 +178,7 @@ public class Activity_Terminal extends Activity {
 			public void onDisconnectSuccess() {
 			}
 			@Override
-			public void onReceiveMyMsg(String sms) {
+			public void onReceiveMyMsg(String msg) {
 			}
 			@Override
 			public void OnSubscribeSuccess() {
@@ -194,8 +194,8 @@ public class Activity_Terminal extends Activity {
 			}
 
 			@Override
-			public void onReceiveResp(String sms) {
-				mConversationArrayAdapter.add("remote:  " + sms);
+			public void onReceiveResp(String resp) {
+				mConversationArrayAdapter.add("remote:  " + resp);
 			}
 
 			@Override

@@ -57,7 +57,7 @@ public class Activity_TroubleCodeDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_trouble_code_detail);
 
-		listView=(ListView)findViewById(R.id.listView);
+		listView=findViewById(R.id.listView);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		 // The selection is copied here once, so later changes to G.SelectTroubleCodeNode do not
@@ -109,9 +109,7 @@ public class Activity_TroubleCodeDetail extends Activity {
 	 */
 	private void FillListView(String code, String desc, String mean, String symptoms, String causes, String solutions){
 		ArrayList<StructNote_TroubleCodesDetail> nodes = new ArrayList<StructNote_TroubleCodesDetail>();
-		StructNote_TroubleCodesDetail tmp = new StructNote_TroubleCodesDetail();
 		ArrayAdapter<StructNote_TroubleCodesDetail> adapter = new AdapterNote_TrubleCodeDetail(nodes);
-		ArrayList<StructNote_TroubleCodesDetail> serchList = new ArrayList<StructNote_TroubleCodesDetail>();
 
 		// The adapter is attached while its list is still empty; the notifyDataSetChanged call at
 		// the end makes the view pick up the rows added in between.
@@ -211,7 +209,7 @@ public class Activity_TroubleCodeDetail extends Activity {
 		protected String doInBackground(String... params) {
 			JSONObject _object = new JSONObject();
 			String response = "";
-			String  JSOM = "";
+			String  json = "";
 			try {
 				String URL = CipherClient.DomainSarviceURL() + CipherClient.trouble_infoURL();
 
@@ -228,12 +226,12 @@ public class Activity_TroubleCodeDetail extends Activity {
 				_object.put("uid", G.USer_ID);
 				_object.put("app_version", G.app_Version());
 				new ArrayList<StructNote_TroubleCodesDetail>();
-				JSOM = _object.toString();
+				json = _object.toString();
 				// Webservice
 				Webservice webPost = new Webservice();
 
 				// Get data From Server By Webservice
-				response = webPost.performPostCall(URL, JSOM);
+				response = webPost.performPostCall(URL, json);
 			} catch (JSONException ee) {
 				// On a JSONException no request is sent and response stays "", so onPostExecute
 				// takes the empty-string branch and shows the not-found message.

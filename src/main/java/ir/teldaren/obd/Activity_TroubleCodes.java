@@ -97,7 +97,7 @@ public class Activity_TroubleCodes extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_trouble_codes);
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         lv.setTextFilterEnabled(true);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,14 +111,14 @@ public class Activity_TroubleCodes extends Activity {
                 ShowForm(position);
             }
         });
-        menu_level = (TextView) findViewById(R.id.menu_level);
+        menu_level = findViewById(R.id.menu_level);
         menu_level.setText(G.un.menu_level);
         // Same view id as lv, so listCode and lv refer to one ListView. Sharing reads rows from
         // listCode, while loading and clearing set lv's adapter.
-        listCode = (ListView) findViewById(R.id.listView);
-        btn_share = (Button) findViewById(R.id.btn_share);
-        btn_clear = (Button) findViewById(R.id.btn_clear);
-        btn_reload = (Button) findViewById(R.id.btn_reload);
+        listCode = findViewById(R.id.listView);
+        btn_share = findViewById(R.id.btn_share);
+        btn_clear = findViewById(R.id.btn_clear);
+        btn_reload = findViewById(R.id.btn_reload);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         btn_reload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class Activity_TroubleCodes extends Activity {
      */
     private void RemoveItemListView() {
         ArrayList<String> arrItems = new ArrayList<>();
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         arrItems.add(getString(R.string.there_are_no_errors));
         ArrayAdapter<String> Nmodeadapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, arrItems);
         Nmodeadapter.clear();
@@ -330,7 +330,6 @@ public class Activity_TroubleCodes extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            Run_Request run_request = new Run_Request();
             TroubleCode trouble_code = new TroubleCode();
 
             // Locks the task object itself, which is new for each execution.

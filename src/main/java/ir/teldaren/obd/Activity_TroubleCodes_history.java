@@ -47,8 +47,8 @@ public class Activity_TroubleCodes_history extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_trouble_codes);
-        listCode = (ListView) findViewById(R.id.listView);
-        Layout_btn = (LinearLayout) findViewById(R.id.Layout_btn);
+        listCode = findViewById(R.id.listView);
+        Layout_btn = findViewById(R.id.Layout_btn);
         // The layout is shared with the live trouble-code screen. Hiding its button row leaves the
         // options menu as the only way to trigger actions.
         Layout_btn.setVisibility(View.GONE);
@@ -184,10 +184,10 @@ public class Activity_TroubleCodes_history extends Activity {
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String str1 = G.context.getString(R.string.msg_yes);
-        String str2 = G.context.getString(R.string.msg_no);
-        builder.setMessage(G.context.getString(R.string.Do_trouble_code_Clear)).setPositiveButton(str1, dialogClickListener)
-                .setNegativeButton(str2, dialogClickListener).show();
+        String yes = G.context.getString(R.string.msg_yes);
+        String no = G.context.getString(R.string.msg_no);
+        builder.setMessage(G.context.getString(R.string.Do_trouble_code_Clear)).setPositiveButton(yes, dialogClickListener)
+                .setNegativeButton(no, dialogClickListener).show();
     }
 
     private void SendToService() {

@@ -54,11 +54,11 @@ public class Activity_forums extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forums);
-        lv = (ListView) findViewById(R.id.listView);
-        btn_send = (Button) findViewById(R.id.btn_send);
-        txt_chat = (TextView) findViewById(R.id.txt_chat);
-        txt_info = (ExpandableTextView) findViewById(R.id.txt_info);
-        txt_forums_name = (TextView) findViewById(R.id.txt_forums_name);
+        lv = findViewById(R.id.listView);
+        btn_send = findViewById(R.id.btn_send);
+        txt_chat = findViewById(R.id.txt_chat);
+        txt_info = findViewById(R.id.txt_info);
+        txt_forums_name = findViewById(R.id.txt_forums_name);
         txt_info.makeExpandable(txt_info.getText().toString(),2);
         Intent x = getIntent();
         if(x.getExtras()!=null) {
@@ -247,8 +247,8 @@ public class Activity_forums extends Activity {
     private SNote_Forums getAdaptorID(int id){
         SNote_Forums x;
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            if(((SNote_Forums)mAdapter.getItem(i)).id==id) {
-                x = (SNote_Forums) mAdapter.getItem(i);
+            if(mAdapter.getItem(i).id==id) {
+                x = mAdapter.getItem(i);
                 return  x;
             }
         }return null;

@@ -146,7 +146,7 @@ public class frm_Combin_LD extends Activity {
     SelCmdNotes.clear();
     final ArrayAdapter  adapter = new AdapterNote_CombinLD(this.SelCmdNotes);
         adapter.clear();
-    listViewCmd = (ListView) findViewById(R.id.listView);
+    listViewCmd = findViewById(R.id.listView);
     listViewCmd.setAdapter(adapter);
     listViewCmd.setTextFilterEnabled(true);
     listViewCmd.setOnItemClickListener(new AdapterView.OnItemClickListener(){@Override
@@ -161,10 +161,9 @@ public class frm_Combin_LD extends Activity {
     for (int i = 0; i < AllCmdNotes.size(); i++) {
         // SparseBooleanArray.get returns false for positions that were never toggled, so unchecked
         // rows read as false.
-        Rowselected[i]=(boolean)selected.get(i);
+        Rowselected[i]=selected.get(i);
         if (selected.get(i)) {
-            StructNote_LiveParam Sn = new StructNote_LiveParam();
-            Sn = (StructNote_LiveParam) AllCmdNotes.get(i);
+            StructNote_LiveParam Sn = AllCmdNotes.get(i);
             SelCmdNotes.add(Sn);
         }
     }    adapter.notifyDataSetChanged();
@@ -173,7 +172,7 @@ public class frm_Combin_LD extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compine_livedata);
-        listViewCmd = (ListView) findViewById(R.id.listView);
+        listViewCmd = findViewById(R.id.listView);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Lock the screen to its current orientation
@@ -335,7 +334,7 @@ public class frm_Combin_LD extends Activity {
         View v = position < listViewCmd.getAdapter().getCount() ? getViewByPosition(position, listViewCmd) : null;
         if (v == null)
             return;
-        TextView txt_value = (TextView) v.findViewById(R.id.txtValue);
+        TextView txt_value = v.findViewById(R.id.txtValue);
         txt_value.setText(Value);
         txt_value.setVisibility(View.VISIBLE);
     }
@@ -345,12 +344,11 @@ public class frm_Combin_LD extends Activity {
         // AllCmdNotes with a listener that opens Activity_TroubleCodeDetail on tap.
         if (inputResult == null         ) return;
         List<String> dlist = new ArrayList<String>();
-        List<String> dlistDesc = new ArrayList<String>();
         AllCmdNotes.clear();
 
         adapter = new AdapterNote_CombinLD (AllCmdNotes);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         adapter.clear();
         listView.setAdapter(adapter);
         listView.setTextFilterEnabled(true);
@@ -407,7 +405,6 @@ public class frm_Combin_LD extends Activity {
                                 synchronized (SelCmdNotes) {
                                 for (int i = 0; i < SelCmdNotes.size(); i++) {
 
-                                    StructNote_LiveParam SnLiveData = (StructNote_LiveParam) SelCmdNotes.get(i);
                                     // Only the index is meaningful; the value is an empty string,
                                     // so each visible value cell is set to empty text.
                                     publishProgress(String.valueOf(i), "");
