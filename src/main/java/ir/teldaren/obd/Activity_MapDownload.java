@@ -79,7 +79,7 @@ public class Activity_MapDownload extends Activity implements AdapterNote_mtsf.c
 
     @Override
     public void onButtonDownloadClickListener(int position, int mhid, int mtsfid) {
-        startDumpService(files.get(position).file_name, LocalDataBase.HaveDownType(mhid, 10) ? 10 : 0, 1);
+        startDumpService(files.get(position).file_name, LocalDataBase.HaveDownType(mhid, G.CmdInfoType.FullDump.value) ? G.CmdInfoType.FullDump.value : 0, 1);
     }
 
     @Override

@@ -1433,13 +1433,12 @@ public class Activity_Operate extends Activity {
                 G.debug(TAG, "Starting service..");
                 try {
                     int trynum;
-                    // Dispatch on the command type's ordinal
-                    switch (cmd_list.get(0).cmd_type.ordinal()) {
-                        // The raw ordinal of the first command's type picks how it runs. These two
+                    switch (cmd_list.get(0).cmd_type) {
+                        // The first command's type picks how it runs. These two
                         // repeat the whole list cmd_try_num times and update the progress bar,
                         // leaving early when the step is closed.
-                        case 17:
-                        case 21:
+                        case cmd_GroupLoop_17:
+                        case cmd_SingleLoop_21:
                             trynum = cmd_list.size() > 0 ? cmd_list.get(0).cmd_try_num : 0;
                             for (int i = 1; i <= trynum && !isClosedTaskSeqNo(currentSeq); i++) {
                                 RspList = rRequest.exe_cmd(cmd_list, false);
@@ -1448,7 +1447,7 @@ public class Activity_Operate extends Activity {
                             break;
                         // Repeats the list until the user closes this step through the dialog's
                         // end button.
-                        case 27:
+                        case cmd_LoopUnlimited_27:
                             while (!isClosedTaskSeqNo(currentSeq)) {
                                 G.debug("Zar_Opr_Loop_closedTaskCodeMap" + cmd_list.get(0).cmd_text, "closedTaskSeqNo:" + closedTaskSeqNo);
                                 G.debug("Zar_Opr_Loop_" + cmd_list.get(0).cmd_text, currentSeq + "");
@@ -1458,9 +1457,9 @@ public class Activity_Operate extends Activity {
                             break;
                         // Retries up to cmd_try_num times and stops at the first success. If every
                         // try fails, the whole run is ended through stopAllOperationAndDialog.
-                        case 36:
-                        case 39:
-                        case 41:
+                        case cmd_Opr_IgnoreResp_36:
+                        case cmd_Opr_RespIsImportant_39:
+                        case cmd_SplitValueToCommands:
                             trynum = cmd_list.get(0).cmd_try_num;
                             for (int i = 1; i <= trynum && !isClosedTaskSeqNo(currentSeq); i++) {
                                 RspList = rRequest.exe_cmd(cmd_list, false);
@@ -1472,7 +1471,7 @@ public class Activity_Operate extends Activity {
                         // Each line of the formula is sent as its own command text through the
                         // same Request object, with its formula cleared so the line goes out
                         // unchanged. Progress is reported per line.
-                        case 44:
+                        case cmd_BatchCommand:
                             for (Request ritem : cmd_list) {
                                 String BatchStr = ritem.cmd_formula;
                                 String[] arS = BatchStr.split("\n");
