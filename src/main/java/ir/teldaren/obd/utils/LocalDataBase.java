@@ -1396,7 +1396,7 @@ public class LocalDataBase {
                 singleMenu.masterID=G.to_int(cursor.getString(cursor.getColumnIndex("menu_master")));
                 singleMenu.eid=G.to_int(cursor.getString(cursor.getColumnIndex("eid")));
 
-                if(getAll&&singleMenu.type!=1) {
+                if(getAll&&singleMenu.type!=Menutype.menu_Init_1.ordinal()) {
                     MenuList.addAll(GetMenuWithParent(singleMenu.id, true, true, singleMenu.name,""));
                 }else {
                     MenuList.add(singleMenu);

@@ -217,8 +217,8 @@ public class Service_DumpReaderWrite extends Service_Abstract {
             }
             G.un.fileName = FileName;
             newHistory();
-            // A read type of 10 selects commands of every itype.
-            String strType = (readtype == 10) ? "" : " and itype =" + readtype;
+            // A full-dump read selects commands of every itype.
+            String strType = (readtype == G.CmdInfoType.FullDump.value) ? "" : " and itype =" + readtype;
 
             ArrayList<Request> obj_List = LocalDataBase.get_CmdArrayList(mts.groupid_r, strType);
             if (obj_List.size() == 0) {
