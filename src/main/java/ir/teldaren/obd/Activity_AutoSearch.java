@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import ir.teldaren.obd.Command.Menutype;
 import ir.teldaren.obd.Command.Response;
 import ir.teldaren.obd.Command.Run_Request;
 import ir.teldaren.obd.exceptions.NoDataException;
@@ -241,7 +242,7 @@ public class Activity_AutoSearch extends Activity {
 		        			if (cancel) return "";
 		        				l_item_count++;
 								ArrayList<SNote_ManMenu> l_ecu_in_menu =new  ArrayList<SNote_ManMenu>();
-								if (menu.type== 1)
+								if (menu.type== Menutype.menu_Init_1.ordinal())
 									l_ecu_in_menu.add(menu);
 								else {
 									int parentId_=menu.id;
