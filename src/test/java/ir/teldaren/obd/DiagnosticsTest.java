@@ -385,6 +385,8 @@ public class DiagnosticsTest {
         for (int i = 0; i < 3 && !written.getAsBoolean(); i++) MenuTest.waitFor(written);
         org.junit.Assert.assertArrayEquals(read, adapter.memory);
         assertEquals(4, adapter.received.stream().filter(c -> c.startsWith("3D")).count());
+        // The write closes its session before it says so; a read started earlier would have its init cancelled by that close.
+        MenuTest.waitFor(() -> AdapterTest.alert().contains(download.getString(R.string.msg_download_complate)));
         files.getAdapter().getView(0, null, files).findViewById(R.id.btn_remapshow).performClick();
         assertEquals(Activity_MapSelect.class.getName(), org.robolectric.Shadows.shadowOf(download).getNextStartedActivity().getComponent().getClassName());
 
